@@ -1,0 +1,13 @@
+package com.zaldator.barrier_spell.common.effects;
+
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
+
+/**
+ * Marker effect with no modifiers or tick logic of its own.
+ */
+public class SpellCalibrationEffect extends MobEffect {
+    public SpellCalibrationEffect() {
+        super(MobEffectCategory.BENEFICIAL, 0xCC99FF);
+    }
+}
