@@ -2,9 +2,11 @@ package com.zaldator.barrier_spell;
 
 import com.zaldator.barrier_spell.compat.alexsmobs.AlexsMobsRealmCompat;
 import com.zaldator.barrier_spell.compat.carryon.CarryOnCompat;
+import com.zaldator.barrier_spell.compat.touhoulittlemaid.RisingRingMaidBaubleExtension;
 import com.zaldator.barrier_spell.config.BSClientConfig;
 import com.zaldator.barrier_spell.config.BSCommonConfig;
 import com.zaldator.barrier_spell.config.BSSpellData;
+import com.zaldator.barrier_spell.coremod.EsotericInstrumentationBootstrap;
 import com.zaldator.barrier_spell.event.BarrierEventHandler;
 import com.zaldator.barrier_spell.network.BSNetwork;
 import com.zaldator.barrier_spell.registries.BSAttributeRegistry;
@@ -62,6 +64,7 @@ public class BarrierSpell {
         // Passing the class registers its static listener methods on the game event bus, not the
         // mod bus.
         MinecraftForge.EVENT_BUS.register(BarrierEventHandler.class);
+        EsotericInstrumentationBootstrap.init();
         // Compat hooks are only touched when the other mod is loaded, so the compat classes are
         // never loaded without it.
         if (ModList.get().isLoaded("carryon")) {
@@ -69,6 +72,9 @@ public class BarrierSpell {
         }
         if (ModList.get().isLoaded("alexsmobs")) {
             AlexsMobsRealmCompat.register();
+        }
+        if (ModList.get().isLoaded("touhou_little_maid")) {
+            MinecraftForge.EVENT_BUS.register(RisingRingMaidBaubleExtension.class);
         }
     }
 

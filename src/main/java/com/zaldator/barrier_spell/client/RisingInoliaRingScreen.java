@@ -171,7 +171,7 @@ import net.minecraft.world.item.ItemStack;
             // Centres each wrapped line. A 50 px line starts (80 - 50) / 2 = 15 px into the page.
             int x = this.f_97735_ + LORE_PAGE_X + (LORE_PAGE_WIDTH - this.f_96547_.m_92724_(line)) / 2;
             guiGraphics.m_280649_(this.f_96547_, line, x, y, 0xFFFFFF, false);
-            y += this.f_96547_.f_92714_;
+            y += this.f_96547_.f_92710_;
         }
 
         if (data == null || data == SpellData.EMPTY) {
@@ -184,13 +184,13 @@ import net.minecraft.world.item.ItemStack;
         Component school = spell.getSchoolType().getDisplayName();
         int schoolX = this.f_97735_ + LORE_PAGE_X + (LORE_PAGE_WIDTH - this.f_96547_.m_92852_(school)) / 2;
         guiGraphics.m_280430_(this.f_96547_, school, schoolX, y, 0xFFFFFF);
-        y += this.f_96547_.f_92714_;
+        y += this.f_96547_.f_92710_;
 
         Component level = Component.m_237110_("ui.irons_spellbooks.level", data.getLevel()).m_130948_(LORE_STYLE);
         int levelX = this.f_97735_ + LORE_PAGE_X + (LORE_PAGE_WIDTH - this.f_96547_.m_92852_(level)) / 2;
         guiGraphics.m_280614_(this.f_96547_, level, levelX, y, 0xFFFFFF, false);
         // Leaves one blank line before the stats.
-        y += this.f_96547_.f_92714_ * 2;
+        y += this.f_96547_.f_92710_ * 2;
 
         y = this.drawStatLine(guiGraphics, "ui.irons_spellbooks.mana_cost", Component.m_237113_(Integer.toString(spell.getManaCost(data.getLevel()))), MANA_STYLE, y);
         y = this.drawLoreLine(guiGraphics, TooltipsUtils.getCastTimeComponent(spell.getCastType(), Utils.timeFromTicks(spell.getEffectiveCastTime(data.getLevel(), null), 1)), y);
@@ -202,7 +202,7 @@ import net.minecraft.world.item.ItemStack;
 
         // Hovering the spell name shows the full description tooltip
         if (isInside(mouseX, mouseY, this.f_97735_ + LORE_PAGE_X, this.f_97736_ + 10,
-                LORE_PAGE_WIDTH, Math.max(this.f_96547_.f_92714_, headingLines.size() * this.f_96547_.f_92714_))) {
+                LORE_PAGE_WIDTH, Math.max(this.f_96547_.f_92710_, headingLines.size() * this.f_96547_.f_92710_))) {
             guiGraphics.m_280245_(this.f_96547_, TooltipsUtils.createSpellDescriptionTooltip(spell, this.f_96547_), mouseX, mouseY);
         }
     }

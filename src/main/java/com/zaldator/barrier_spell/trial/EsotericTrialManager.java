@@ -214,6 +214,7 @@ public final class EsotericTrialManager {
             // A realm trial is dropped if the player left the realm during the delay.
             if (!outside && !player.m_9236_().m_46472_().equals(OriginRealmManager.ORIGIN_REALM)) return;
             Trial trial;
+            EsotericSorcererEntity active = sorcerer;
             if (!outside && BSCommonConfig.ESOTERIC_TRIAL_DIMENSION_ENABLED.get()) {
                 ServerLevel trialLevel = player.f_8924_.m_129880_(EsotericTrialDimensionManager.TRIAL_GROUND);
                 ServerLevel originLevel = player.f_8924_.m_129880_(OriginRealmManager.ORIGIN_REALM);
@@ -225,6 +226,8 @@ public final class EsotericTrialManager {
                 sorcerer.m_6842_(true);
                 player.m_264318_(trialLevel, destination.m_123341_() + 0.5, destination.m_123342_(), destination.m_123343_() + 0.5, Set.of(), player.m_146908_(), player.m_146909_());
                 sorcerer.m_264318_(trialLevel, sorcererDestination.m_123341_() + 0.5, sorcererDestination.m_123342_(), sorcererDestination.m_123343_() + 0.5, Set.of(), 180.0F, 0.0F);
+                // Across levels the teleport makes a new instance with the same UUID.
+                if (trialLevel.m_8791_(sorcerer.m_20148_()) instanceof EsotericSorcererEntity moved) active = moved;
                 // In the trial dimension the arena spans 64 below the player's landing y up to 16
                 // above the barrier top. Its radius is twice the configured barrier radius.
                 trial = new Trial(player.m_20148_(), sorcerer.m_20148_(), originTrial, EsotericTrialDimensionManager.TRIAL_GROUND, sorcererDestination.m_123341_(), sorcererDestination.m_123343_(), sorcererDestination.m_123342_(), destination.m_123342_() - 64.0, EsotericTrialDimensionManager.barrierTopY() + 16.0, BSCommonConfig.ESOTERIC_TRIAL_DIMENSION_BARRIER_RADIUS.get() * 2.0, false);
@@ -249,7 +252,7 @@ public final class EsotericTrialManager {
                 trial = new Trial(player.m_20148_(), sorcerer.m_20148_(), originTrial, OriginRealmManager.ORIGIN_REALM, arenaPos().m_123341_(), arenaPos().m_123343_(), arenaPos().m_123342_(), -100.5, -89.5, 1_000_000.0, false);
             }
             TRIALS.put(player.m_20148_(), trial);
-            activateTrial(player, sorcerer, trial);
+            activateTrial(player, active, trial);
         }));
         return true;
     }

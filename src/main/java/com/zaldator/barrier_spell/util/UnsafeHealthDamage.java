@@ -2138,7 +2138,7 @@ public final class UnsafeHealthDamage {
                 }
 
                 // entityData はフィールドから直接取る。
-                Field f = findFieldOnType(Entity.class, "entityData", "f_19820_");
+                Field f = findFieldOnType(Entity.class, "entityData", "f_19804_");
                 if (f == null) return false;
                 Object v = f.get(entity);
                 if (!(v instanceof SynchedEntityData d)) {

@@ -1,8 +1,12 @@
 package com.zaldator.barrier_spell.client.ring;
 
+import com.zaldator.barrier_spell.client.BSClientSetup;
+import com.zaldator.barrier_spell.client.InstantTargetingClientState;
 import com.zaldator.barrier_spell.compat.epicfight.RingEpicFightCompatClient;
 import com.zaldator.barrier_spell.entity.mobs.EsotericSorcererEntity;
 import com.zaldator.barrier_spell.item.RisingInoliaRingHelper;
+import com.zaldator.barrier_spell.network.BSNetwork;
+import com.zaldator.barrier_spell.network.ServerboundToggleHiddenRingPacket;
 
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.world.entity.LivingEntity;
@@ -64,6 +68,10 @@ public final class RisingRingHiddenRenderer {
         // Tick particles only in the END phase, so they run once per client tick.
         if (event.phase == TickEvent.Phase.END) {
             RisingRingCurioRenderer.tickCastParticles();
+            InstantTargetingClientState.tick();
+            while (BSClientSetup.TOGGLE_HIDDEN_RING_KEY.m_90859_()) {
+                BSNetwork.CHANNEL.sendToServer(new ServerboundToggleHiddenRingPacket());
+            }
         }
     }
 }

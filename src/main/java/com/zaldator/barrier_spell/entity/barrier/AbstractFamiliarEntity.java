@@ -50,6 +50,8 @@ public abstract class AbstractFamiliarEntity extends Entity {
     @Nullable
     private FamiliarCommand activeCommand;
     private final List<FamiliarCommand> parallelCommands = new ArrayList<>();
+    // The command whose action is running, so the action sees its own target.
+    private FamiliarCommand runningCommand;
     private int guideCooldown;
     private final Map<MobEffect, CommandEffect> commandEffects = new HashMap<>();
 
@@ -205,6 +207,9 @@ public abstract class AbstractFamiliarEntity extends Entity {
         }
 
     public Optional<UUID> getCommandTargetUUID() {
+        if (this.runningCommand != null) {
+            return this.runningCommand.targetUUID();
+        }
         if (this.supportsParallelCommands()) {
             // In parallel mode only the oldest pending command's target is reported.
             return this.parallelCommands.isEmpty() ? Optional.empty() : this.parallelCommands.get(0).targetUUID();
@@ -233,7 +238,9 @@ public abstract class AbstractFamiliarEntity extends Entity {
         // Read before the action runs, so the mana refund reflects the feedback effect as it stood
         // before the action could add or remove it.
         MobEffectInstance feedbackBeforeCompletion = this.getEffect(BSMobEffectRegistry.MANA_FEEDBACK.get());
+        this.runningCommand = command;
         command.action().run(this, owner);
+        this.runningCommand = null;
         this.onCommandCompleted(owner, command, feedbackBeforeCompletion);
     }
 
@@ -257,7 +264,9 @@ public abstract class AbstractFamiliarEntity extends Entity {
                 continue;
             }
             MobEffectInstance feedbackBeforeCompletion = this.getEffect(BSMobEffectRegistry.MANA_FEEDBACK.get());
+            this.runningCommand = command;
             command.action().run(this, owner);
+            this.runningCommand = null;
             this.onCommandCompleted(owner, command, feedbackBeforeCompletion);
         }
     }

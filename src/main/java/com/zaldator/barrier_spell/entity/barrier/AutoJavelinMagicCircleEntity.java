@@ -20,13 +20,13 @@ public class AutoJavelinMagicCircleEntity extends AbstractProjectileMagicCircleE
 
     @Override
     protected void fireProjectile(LivingEntity shooter, Vec3 direction, float damage) {
-        AutoJavelinProjectile javelin = new AutoJavelinProjectile(level(), shooter);
+        AutoJavelinProjectile javelin = new AutoJavelinProjectile(m_9236_(), shooter);
         // Position, direction, damage and spell level are all set before addFreshEntity, so the
         // javelin joins the level fully configured.
-        javelin.moveTo(position());
+        javelin.m_20219_(m_20182_());
         javelin.shoot(direction);
         javelin.setDamage(damage);
         javelin.setSpellLevel(getSpellLevel());
-        level().addFreshEntity(javelin);
+        m_9236_().m_7967_(javelin);
     }
 }

@@ -39,25 +39,25 @@ public class AutoJavelinProjectile extends MagicArrowProjectile {
 
     public AutoJavelinProjectile(Level level, LivingEntity owner) {
         this(BSEntityRegistry.AUTO_JAVELIN_PROJECTILE.get(), level);
-        setOwner(owner);
+        m_5602_(owner);
     }
 
     @Override
     public void trailParticles() {
-        Vec3 delta = getDeltaMovement();
-        double length = delta.length();
+        Vec3 delta = m_20184_();
+        double length = delta.m_82553_();
         // A near-still javelin draws no trail, which also avoids normalizing a near-zero vector.
         if (length < 0.0001) return;
         // Count is round(length)*2 capped at 20, plus one. Length 1.4 gives 3 particles spaced
         // about 0.47 apart; length 15 gives 21.
         int particles = Math.min(20, Math.round((float) length) * 2) + 1;
         float distance = particles <= 0 ? 0f : (float) length / particles;
-        Vec3 direction = delta.normalize();
+        Vec3 direction = delta.m_82541_();
         for (int i = 0; i < particles; i++) {
-            Vec3 offset = direction.scale(distance * i);
+            Vec3 offset = direction.m_82490_(distance * i);
             // Particles step backwards from the current position along this tick's motion,
             // covering the distance just travelled.
-            level().addParticle(TRAIL_PARTICLE, getX() - offset.x, getY() - offset.y, getZ() - offset.z, 0, 0, 0);
+            m_9236_().m_7106_(TRAIL_PARTICLE, m_20185_() - offset.f_82479_, m_20186_() - offset.f_82480_, m_20189_() - offset.f_82481_, 0, 0, 0);
         }
     }
 
@@ -65,31 +65,31 @@ public class AutoJavelinProjectile extends MagicArrowProjectile {
     public void impactParticles(double x, double y, double z) {
         // sendParticles exists only on the server level, so a client-side call spawns nothing
         // here.
-        if (level() instanceof ServerLevel server) {
-            server.sendParticles(TRAIL_PARTICLE, x, y, z, 12, 0.1, 0.1, 0.1, 0.02);
+        if (m_9236_() instanceof ServerLevel server) {
+            server.m_8767_(TRAIL_PARTICLE, x, y, z, 12, 0.1, 0.1, 0.1, 0.02);
         }
     }
 
     @Override
-    protected void onHitEntity(EntityHitResult result) {
-        Entity hit = result.getEntity();
+    protected void m_5790_(EntityHitResult result) {
+        Entity hit = result.m_82443_();
         // Each entity is damaged only once per projectile
-        if (!victims.contains(hit.getUUID())) {
-            BSDamageSources.applyDamage(hit, damage, BSDamageTypeRegistry.BARRIER_MAGIC, this, getOwner());
+        if (!victims.contains(hit.m_20148_())) {
+            BSDamageSources.applyDamage(hit, damage, BSDamageTypeRegistry.BARRIER_MAGIC, this, m_19749_());
             if (hit instanceof LivingEntity living) {
                 // Rend lasts 100 ticks; a level 1 spell asks for amplifier 0.
                 BSSpellUtils.addEffect(living, MobEffectRegistry.REND.get(), 100, BSSpellUtils.clampBuffAmplifier("auto_javelin_magic", spellLevel - 1));
             }
-            victims.add(hit.getUUID());
+            victims.add(hit.m_20148_());
         }
         // Runs on every entity hit, including ones already damaged.
         discardHelper(result);
     }
 
     @Override
-    protected boolean canHitEntity(Entity entity) {
-        if (!super.canHitEntity(entity)) return false;
-        Entity owner = getOwner();
+    protected boolean m_5603_(Entity entity) {
+        if (!super.m_5603_(entity)) return false;
+        Entity owner = m_19749_();
         // With no owner, anything the superclass accepts can be hit; otherwise barrier allies of
         // the owner are skipped.
         return owner == null || !BSSpellUtils.isBarrierAlly(owner, entity, true);

@@ -16,7 +16,7 @@ public class AutoJavelinRenderer extends AutoArrowRenderer<AutoJavelinProjectile
     }
 
     @Override
-    public ResourceLocation getTextureLocation(AutoJavelinProjectile entity) {
+    public ResourceLocation m_5478_(AutoJavelinProjectile entity) {
         return TEXTURE;
     }
 }

@@ -37,13 +37,13 @@ public class AutoLanceProjectile extends AbstractMagicProjectile {
         super(type, level);
         // No gravity keeps the lance on a straight line. Infinite piercing pairs with the victims
         // list, which keeps each entity from being damaged twice.
-        setNoGravity(true);
+        m_20242_(true);
         setInfinitePiercing();
     }
 
     public AutoLanceProjectile(Level level, LivingEntity owner) {
         this(BSEntityRegistry.AUTO_LANCE_PROJECTILE.get(), level);
-        setOwner(owner);
+        m_5602_(owner);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class AutoLanceProjectile extends AbstractMagicProjectile {
 
     @Override
     public void impactParticles(double x, double y, double z) {
-        if (level() instanceof ServerLevel server) {
-            server.sendParticles(TRAIL_PARTICLE, x, y, z, 8, 0.05, 0.05, 0.05, 0.01);
+        if (m_9236_() instanceof ServerLevel server) {
+            server.m_8767_(TRAIL_PARTICLE, x, y, z, 8, 0.05, 0.05, 0.05, 0.01);
         }
     }
 
@@ -69,37 +69,37 @@ public class AutoLanceProjectile extends AbstractMagicProjectile {
     }
 
     @Override
-    protected void onHitBlock(BlockHitResult result) {
+    protected void m_8060_(BlockHitResult result) {
     }
 
     // Block hits are ignored so the lance passes through terrain
     @Override
-    protected void onHit(HitResult result) {
+    protected void m_6532_(HitResult result) {
         // Entity hits still go through super.onHit so onHitEntity runs.
-        if (!(result instanceof BlockHitResult)) super.onHit(result);
+        if (!(result instanceof BlockHitResult)) super.m_6532_(result);
     }
 
     @Override
-    protected void onHitEntity(EntityHitResult result) {
-        Entity hit = result.getEntity();
+    protected void m_5790_(EntityHitResult result) {
+        Entity hit = result.m_82443_();
         // Each entity is damaged only once per projectile
-        if (!victims.contains(hit.getUUID())) {
+        if (!victims.contains(hit.m_20148_())) {
             // Damage is applied once per entity for the lance's whole flight, however often it
             // overlaps that entity.
-            BSDamageSources.applyDamage(hit, damage, BSDamageTypeRegistry.BARRIER_MAGIC, this, getOwner());
+            BSDamageSources.applyDamage(hit, damage, BSDamageTypeRegistry.BARRIER_MAGIC, this, m_19749_());
             if (hit instanceof LivingEntity living) {
                 // Slowness lasts 100 ticks; a level 1 spell asks for amplifier 0.
                 BSSpellUtils.addEffect(living, MobEffectRegistry.SLOWED.get(), 100, BSSpellUtils.clampBuffAmplifier("auto_lances_magic", spellLevel - 1));
             }
-            victims.add(hit.getUUID());
+            victims.add(hit.m_20148_());
         }
         discardHelper(result);
     }
 
     @Override
-    protected boolean canHitEntity(Entity entity) {
-        if (!super.canHitEntity(entity)) return false;
-        Entity owner = getOwner();
+    protected boolean m_5603_(Entity entity) {
+        if (!super.m_5603_(entity)) return false;
+        Entity owner = m_19749_();
         // With no owner, anything the superclass accepts can be hit; otherwise barrier allies of
         // the owner are skipped.
         return owner == null || !BSSpellUtils.isBarrierAlly(owner, entity, true);
@@ -117,7 +117,7 @@ public class AutoLanceProjectile extends AbstractMagicProjectile {
 
     public int getAge() {
         // The renderer uses this tick count to choose the animation frame.
-        return tickCount;
+        return f_19797_;
     }
 
     public void setSpellLevel(int spellLevel) {

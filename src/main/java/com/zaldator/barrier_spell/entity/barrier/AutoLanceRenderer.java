@@ -25,27 +25,27 @@ public class AutoLanceRenderer extends EntityRenderer<AutoLanceProjectile> {
     }
 
     @Override
-    public void render(AutoLanceProjectile entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        poseStack.pushPose();
-        Vec3 delta = entity.getDeltaMovement();
+    public void m_7392_(AutoLanceProjectile entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        poseStack.m_85836_();
+        Vec3 delta = entity.m_20184_();
         // Orient the model along the direction of motion (radians to degrees)
-        float xRot = -((float) (Mth.atan2(delta.horizontalDistance(), delta.y) * 57.2957763671875D) - 90F);
+        float xRot = -((float) (Mth.m_14136_(delta.m_165924_(), delta.f_82480_) * 57.2957763671875D) - 90F);
         // Motion along +x gives yRot -90; motion along +z gives -180.
-        float yRot = -((float) (Mth.atan2(delta.z, delta.x) * 57.2957763671875D) + 90F);
+        float yRot = -((float) (Mth.m_14136_(delta.f_82481_, delta.f_82479_) * 57.2957763671875D) + 90F);
         // Yaw is applied before pitch so the pitch tilts the already turned frame.
-        poseStack.mulPose(Axis.YP.rotationDegrees(yRot));
-        poseStack.mulPose(Axis.XP.rotationDegrees(xRot));
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(yRot));
+        poseStack.m_252781_(Axis.f_252529_.m_252977_(xRot));
         renderModel(poseStack, buffer, entity.getAge());
-        poseStack.popPose();
+        poseStack.m_85849_();
         // Called after popPose so the base render works in the unrotated pose.
-        super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+        super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
     }
 
     public static void renderModel(PoseStack poseStack, MultiBufferSource buffer, int age) {
-        PoseStack.Pose pose = poseStack.last();
-        Matrix4f matrix = pose.pose();
-        Matrix3f normal = pose.normal();
-        VertexConsumer vertex = buffer.getBuffer(RenderType.energySwirl(TEXTURE, 0f, 0f));
+        PoseStack.Pose pose = poseStack.m_85850_();
+        Matrix4f matrix = pose.m_252922_();
+        Matrix3f normal = pose.m_252943_();
+        VertexConsumer vertex = buffer.m_6299_(RenderType.m_110436_(TEXTURE, 0f, 0f));
 
         int frames = 7;
         // The texture is a strip of 7 frames across U. Age 9 gives frame 2, so U runs from 2/7 to
@@ -61,14 +61,14 @@ public class AutoLanceRenderer extends EntityRenderer<AutoLanceProjectile> {
 
         // Two crossed quads: the first lies in the x = 0 plane, tilted 50° about X, and spans y ±2
         // and z -1.2 to 0.8.
-        poseStack.mulPose(Axis.XP.rotationDegrees(rotation));
+        poseStack.m_252781_(Axis.f_252529_.m_252977_(rotation));
         vertex(matrix, normal, vertex, 0f, -width, -height + zOffset, minU, 1f);
         vertex(matrix, normal, vertex, 0f, width, -height + zOffset, minU, 0f);
         vertex(matrix, normal, vertex, 0f, width, height + zOffset, maxU, 0f);
         vertex(matrix, normal, vertex, 0f, -width, height + zOffset, maxU, 1f);
         // The X tilt is undone before the Y turn so the second quad is rotated only about Y.
-        poseStack.mulPose(Axis.XP.rotationDegrees(-rotation));
-        poseStack.mulPose(Axis.YP.rotationDegrees(-rotation));
+        poseStack.m_252781_(Axis.f_252529_.m_252977_(-rotation));
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(-rotation));
         // The overload adds its extra argument to z, so this quad sits at y = 0.2 and spans x ±2
         // and z ±1.
         vertex(matrix, normal, vertex, -width, -zOffset, 0f, -height, minU, 1f);
@@ -77,7 +77,7 @@ public class AutoLanceRenderer extends EntityRenderer<AutoLanceProjectile> {
         vertex(matrix, normal, vertex, -width, -zOffset, 0f, height, maxU, 1f);
         // Undoing both turns returns the pose unchanged to the caller, since this static method is
         // public.
-        poseStack.mulPose(Axis.YP.rotationDegrees(rotation));
+        poseStack.m_252781_(Axis.f_252436_.m_252977_(rotation));
     }
 
     private static void vertex(Matrix4f matrix, Matrix3f normal, VertexConsumer vertex, float x, float y, float z, float u, float v) {
@@ -92,7 +92,7 @@ public class AutoLanceRenderer extends EntityRenderer<AutoLanceProjectile> {
     }
 
     @Override
-    public ResourceLocation getTextureLocation(AutoLanceProjectile entity) {
+    public ResourceLocation m_5478_(AutoLanceProjectile entity) {
         return TEXTURE;
     }
 }

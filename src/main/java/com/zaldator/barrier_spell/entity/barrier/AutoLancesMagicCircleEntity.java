@@ -20,13 +20,13 @@ public class AutoLancesMagicCircleEntity extends AbstractProjectileMagicCircleEn
 
     @Override
     protected void fireProjectile(LivingEntity shooter, Vec3 direction, float damage) {
-        AutoLanceProjectile projectile = new AutoLanceProjectile(level(), shooter);
+        AutoLanceProjectile projectile = new AutoLanceProjectile(m_9236_(), shooter);
         // Position, direction, damage and spell level are all set before addFreshEntity, so the
         // lance joins the level fully configured.
-        projectile.moveTo(position());
+        projectile.m_20219_(m_20182_());
         projectile.shoot(direction);
         projectile.setDamage(damage);
         projectile.setSpellLevel(getSpellLevel());
-        level().addFreshEntity(projectile);
+        m_9236_().m_7967_(projectile);
     }
 }

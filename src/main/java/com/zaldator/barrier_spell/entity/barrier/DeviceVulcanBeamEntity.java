@@ -47,15 +47,15 @@ public class DeviceVulcanBeamEntity extends Entity {
      * Start, end, range and owner are synced so the client can draw the line and sparkles without
      * extra packets. Coordinates travel as floats, so they are stored at float precision.
      */
-    private static final EntityDataAccessor<Float> RANGE = SynchedEntityData.defineId(DeviceVulcanBeamEntity.class, EntityDataSerializers.FLOAT);
-    private static final EntityDataAccessor<Float> DAMAGE = SynchedEntityData.defineId(DeviceVulcanBeamEntity.class, EntityDataSerializers.FLOAT);
-    private static final EntityDataAccessor<Float> START_X = SynchedEntityData.defineId(DeviceVulcanBeamEntity.class, EntityDataSerializers.FLOAT);
-    private static final EntityDataAccessor<Float> START_Y = SynchedEntityData.defineId(DeviceVulcanBeamEntity.class, EntityDataSerializers.FLOAT);
-    private static final EntityDataAccessor<Float> START_Z = SynchedEntityData.defineId(DeviceVulcanBeamEntity.class, EntityDataSerializers.FLOAT);
-    private static final EntityDataAccessor<Float> END_X = SynchedEntityData.defineId(DeviceVulcanBeamEntity.class, EntityDataSerializers.FLOAT);
-    private static final EntityDataAccessor<Float> END_Y = SynchedEntityData.defineId(DeviceVulcanBeamEntity.class, EntityDataSerializers.FLOAT);
-    private static final EntityDataAccessor<Float> END_Z = SynchedEntityData.defineId(DeviceVulcanBeamEntity.class, EntityDataSerializers.FLOAT);
-    private static final EntityDataAccessor<java.util.Optional<java.util.UUID>> OWNER_UUID = SynchedEntityData.defineId(DeviceVulcanBeamEntity.class, EntityDataSerializers.OPTIONAL_UUID);
+    private static final EntityDataAccessor<Float> RANGE = SynchedEntityData.m_135353_(DeviceVulcanBeamEntity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> DAMAGE = SynchedEntityData.m_135353_(DeviceVulcanBeamEntity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> START_X = SynchedEntityData.m_135353_(DeviceVulcanBeamEntity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> START_Y = SynchedEntityData.m_135353_(DeviceVulcanBeamEntity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> START_Z = SynchedEntityData.m_135353_(DeviceVulcanBeamEntity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> END_X = SynchedEntityData.m_135353_(DeviceVulcanBeamEntity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> END_Y = SynchedEntityData.m_135353_(DeviceVulcanBeamEntity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> END_Z = SynchedEntityData.m_135353_(DeviceVulcanBeamEntity.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<java.util.Optional<java.util.UUID>> OWNER_UUID = SynchedEntityData.m_135353_(DeviceVulcanBeamEntity.class, EntityDataSerializers.f_135041_);
 
     /**
      * This guards applyDamage so it runs on only one server tick of the beam's life.

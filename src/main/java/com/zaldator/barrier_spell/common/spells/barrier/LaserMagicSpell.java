@@ -187,14 +187,14 @@ public class LaserMagicSpell extends AbstractBarrierSpell {
      * the owner.
      */
     public static void fireCopiedShot(Level world, Entity caster, LivingEntity owner, int spellLevel, float damage) {
-        Vec3 start = caster.position().add(0.0, caster.getBbHeight() * 0.5, 0.0);
-        Vec3 dir = caster.getLookAngle();
+        Vec3 start = caster.m_20182_().m_82520_(0.0, caster.m_20206_() * 0.5, 0.0);
+        Vec3 dir = caster.m_20154_();
         Vec3 end = getBlockEnd(world, start, dir, caster);
-        world.addFreshEntity(new LaserMagicEntity(world, start, end, owner));
+        world.m_7967_(new LaserMagicEntity(world, start, end, owner));
         damageEntitiesAlongLine(world, start, end, caster, owner, damage);
-        world.playSound(
+        world.m_5594_(
             null,
-            caster.blockPosition(),
+            caster.m_20183_(),
             SoundRegistry.ELDRITCH_BLAST.get(),
             SoundSource.PLAYERS,
             1.6f,
@@ -208,21 +208,21 @@ public class LaserMagicSpell extends AbstractBarrierSpell {
 
     private static void fireShot(Level world, int spellLevel, LivingEntity caster, float damage, LivingEntity trialTarget) {
         // Player and mob beams start 0.75 below eye height.
-        Vec3 start = caster.getEyePosition().add(0.0, -0.75, 0.0);
+        Vec3 start = caster.m_146892_().m_82520_(0.0, -0.75, 0.0);
         Vec3 lockedTarget = EsotericTrialManager.getLockedTrialAimPosition(caster, SPELL_KEY);
         // Aim priority is a locked trial aim point first, then the centre of the trial target,
         // then the caster's look direction.
         Vec3 dir = lockedTarget != null
-            ? lockedTarget.subtract(start)
+            ? lockedTarget.m_82546_(start)
             : trialTarget != null
-                ? trialTarget.getBoundingBox().getCenter().subtract(start)
-                : caster.getLookAngle();
+                ? trialTarget.m_20191_().m_82399_().m_82546_(start)
+                : caster.m_20154_();
         Vec3 end = getBlockEnd(world, start, dir, caster);
-        world.addFreshEntity(new LaserMagicEntity(world, start, end, caster));
+        world.m_7967_(new LaserMagicEntity(world, start, end, caster));
         damageEntitiesAlongLine(world, start, end, caster, caster, damage);
-        world.playSound(
+        world.m_5594_(
             null,
-            caster.blockPosition(),
+            caster.m_20183_(),
             SoundRegistry.ELDRITCH_BLAST.get(),
             SoundSource.PLAYERS,
             1.6f,
@@ -240,76 +240,76 @@ public class LaserMagicSpell extends AbstractBarrierSpell {
             .build();
 
         // Pick one of eight orbit slots, never the same one twice in a row
-        int lastAngleIndex = EXTRA_LASER_ANGLES.getOrDefault(caster.getUUID(), -1);
+        int lastAngleIndex = EXTRA_LASER_ANGLES.getOrDefault(caster.m_20148_(), -1);
         int angleCount = 8;
-        int angleIndex = caster.getRandom().nextInt(angleCount);
+        int angleIndex = caster.m_217043_().m_188503_(angleCount);
         if (angleIndex == lastAngleIndex) {
             // On a repeat the slot moves one step on and wraps, so 7 becomes 0.
             angleIndex = (angleIndex + 1) % angleCount;
         }
-        EXTRA_LASER_ANGLES.put(caster.getUUID(), angleIndex);
+        EXTRA_LASER_ANGLES.put(caster.m_20148_(), angleIndex);
 
         double rotationSpeed = BSCommonConfig.ZEROING_EXTRA_LASER_ORBIT_ROTATION_SPEED.get();
         // Slots sit 45° apart, and the game-time term turns all of them together. Slot 2 starts at
         // π/2 plus the current rotation.
-        double angle = Math.PI * 2.0 * angleIndex / angleCount + world.getGameTime() * rotationSpeed;
+        double angle = Math.PI * 2.0 * angleIndex / angleCount + world.m_46467_() * rotationSpeed;
         Vec3 look = BSSpellUtils.getHorizontalForward(caster);
         // This is the horizontal forward vector turned 90° about the vertical axis. With cos along
         // it and sin on Y, the orbit lies in the vertical plane across the caster's facing.
-        Vec3 side = new Vec3(look.z, 0.0, -look.x);
-        double width = caster.getBbWidth() * 2.5;
+        Vec3 side = new Vec3(look.f_82481_, 0.0, -look.f_82479_);
+        double width = caster.m_20205_() * 2.5;
         double heightMultiplier = BSCommonConfig.ZEROING_EXTRA_LASER_ORBIT_HEIGHT_MULTIPLIER.get();
-        Vec3 rearUpperCenter = BSSpellUtils.getRearUpperOrbitCenter(caster, width, caster.getBbHeight() * heightMultiplier);
+        Vec3 rearUpperCenter = BSSpellUtils.getRearUpperOrbitCenter(caster, width, caster.m_20206_() * heightMultiplier);
         // The radius is never below 0.75, even for very short casters.
-        double radius = Math.max(0.75, caster.getBbHeight() * BSCommonConfig.ZEROING_EXTRA_LASER_ORBIT_RADIUS_MULTIPLIER.get());
+        double radius = Math.max(0.75, caster.m_20206_() * BSCommonConfig.ZEROING_EXTRA_LASER_ORBIT_RADIUS_MULTIPLIER.get());
         Vec3 start = rearUpperCenter
-            .add(side.scale(Math.cos(angle) * radius))
-            .add(0.0, Math.sin(angle) * radius, 0.0);
-        Vec3 dir = hitResult.getLocation().subtract(start);
+            .m_82549_(side.m_82490_(Math.cos(angle) * radius))
+            .m_82520_(0.0, Math.sin(angle) * radius, 0.0);
+        Vec3 dir = hitResult.m_82450_().m_82546_(start);
         // If the orbit point coincides with the hit point, the caster's look direction is used
         // instead.
-        if (dir.lengthSqr() < 1.0E-4) {
-            dir = caster.getLookAngle();
+        if (dir.m_82556_() < 1.0E-4) {
+            dir = caster.m_20154_();
         }
         Vec3 end = getBlockEnd(world, start, dir, caster);
-        world.addFreshEntity(new LaserMagicEntity(world, start, end, caster));
+        world.m_7967_(new LaserMagicEntity(world, start, end, caster));
         damageEntitiesAlongLine(world, start, end, caster, caster, damage);
     }
 
     private static Vec3 getBlockEnd(Level world, Vec3 start, Vec3 dir, Entity caster) {
         // A near-zero direction falls back to +Z so normalize never runs on a zero vector.
-        Vec3 normalized = dir.lengthSqr() < 1.0E-4 ? new Vec3(0.0, 0.0, 1.0) : dir.normalize();
-        Vec3 end = start.add(normalized.scale(getRange()));
+        Vec3 normalized = dir.m_82556_() < 1.0E-4 ? new Vec3(0.0, 0.0, 1.0) : dir.m_82541_();
+        Vec3 end = start.m_82549_(normalized.m_82490_(getRange()));
         // The beam stops at the first collider block. Fluids do not block it.
-        BlockHitResult blockHit = world.clip(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, caster));
-        return blockHit.getLocation();
+        BlockHitResult blockHit = world.m_45547_(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, caster));
+        return blockHit.m_82450_();
     }
 
     private static void damageEntitiesAlongLine(Level world, Vec3 start, Vec3 end, Entity caster, LivingEntity owner, float damage) {
         // The coarse query box is inflated by 1.0 so it still holds every box that the 0.15
         // inflation below could reach.
-        AABB box = new AABB(start, end).inflate(1.0);
+        AABB box = new AABB(start, end).m_82400_(1.0);
         BSSpellUtils.runWithSpellKey(SPELL_KEY, () -> {
-            for (Entity target : world.getEntities(caster, box, target -> target != caster && target.canBeHitByProjectile())) {
+            for (Entity target : world.m_6249_(caster, box, target -> target != caster && target.m_271807_())) {
                 // Allies are judged against the owner, not the firing entity. Non-living entities
                 // are never treated as allies.
                 if (target instanceof LivingEntity livingTarget && BSSpellUtils.isBarrierAlly(owner, livingTarget, false)) {
                     continue;
                 }
-                AABB targetBox = target.getBoundingBox().inflate(0.15);
+                AABB targetBox = target.m_20191_().m_82400_(0.15);
                 // contains(start) also counts targets whose inflated box encloses the beam origin,
                 // not only boxes the segment passes through.
-                if (targetBox.clip(start, end).isPresent() || targetBox.contains(start)) {
+                if (targetBox.m_82371_(start, end).isPresent() || targetBox.m_82390_(start)) {
                     if (target instanceof LivingEntity livingTarget) {
                         // Clearing the hurt cooldown first lets this beam land even if an earlier
                         // beam in the same tick already hit the target.
-                        livingTarget.invulnerableTime = 0;
+                        livingTarget.f_19802_ = 0;
                     }
                     BSDamageSources.applyDamage(target, damage, BSDamageTypeRegistry.BARRIER_MAGIC, caster, owner);
                     // Clearing the cooldown again after the hit lets the next beam hit too, such
                     // as the Zeroing extra shot fired in the same cast.
                     if (target instanceof LivingEntity livingTarget) {
-                        livingTarget.invulnerableTime = 0;
+                        livingTarget.f_19802_ = 0;
                     }
                 }
             }
