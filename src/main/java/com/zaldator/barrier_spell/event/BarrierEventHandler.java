@@ -169,14 +169,14 @@ public class BarrierEventHandler {
      * reference is held across ticks.
      * dueTick is the game tick at which the pending action becomes due.
      */
-    private record PendingDeviceAttack(UUID deviceId, UUID ownerId, UUID targetId, int spellLevel, long dueTick, Type type) {
+    private record PendingDeviceAttack(ResourceKey<Level> dimension, UUID deviceId, UUID ownerId, UUID targetId, int spellLevel, long dueTick, Type type) {
         private enum Type {CHASE, COUNTER}
     }
 
-    private record PendingVulcanShot(UUID deviceId, UUID ownerId, UUID targetId, int spellLevel, long dueTick, boolean returnAfter) {
+    private record PendingVulcanShot(ResourceKey<Level> dimension, UUID deviceId, UUID ownerId, UUID targetId, int spellLevel, long dueTick, boolean returnAfter) {
     }
 
-    private record PendingDeviceReturn(UUID deviceId, UUID ownerId, long dueTick, Type type) {
+    private record PendingDeviceReturn(ResourceKey<Level> dimension, UUID deviceId, UUID ownerId, long dueTick, Type type) {
         private enum Type {
             VULCAN, SUPPRESS;
 
@@ -193,16 +193,13 @@ public class BarrierEventHandler {
         }
     }
 
-    /**
-     * This is the only pending record that stores a dimension.
-     */
     private record PendingSuppressShot(ResourceKey<Level> dimension, UUID deviceId, UUID ownerId, UUID targetId, int spellLevel, long dueTick, boolean returnAfter) {
     }
 
-    private record PendingArrayRelocation(UUID deviceId, UUID ownerId, long dueTick) {
+    private record PendingArrayRelocation(ResourceKey<Level> dimension, UUID deviceId, UUID ownerId, long dueTick) {
     }
 
-    private record PendingArrayReturn(UUID deviceId, UUID ownerId, long dueTick) {
+    private record PendingArrayReturn(ResourceKey<Level> dimension, UUID deviceId, UUID ownerId, long dueTick) {
     }
 
     private record PendingManaRefund(UUID playerId, double amount, long dueTick) {
@@ -3226,6 +3223,7 @@ public class BarrierEventHandler {
         // Move the device to a new spot around the target shortly after firing
         pendingArrayRelocations.removeIf(pending -> pending.deviceId().equals(device.m_20148_()));
         pendingArrayRelocations.add(new PendingArrayRelocation(
+                device.m_9236_().m_46472_(),
                 device.m_20148_(),
                 owner.m_20148_(),
                 device.m_9236_().m_46467_() + 4L
@@ -3238,6 +3236,7 @@ public class BarrierEventHandler {
             return;
         }
         pendingArrayReturns.add(new PendingArrayReturn(
+                device.m_9236_().m_46472_(),
                 device.m_20148_(),
                 owner.m_20148_(),
                 device.m_9236_().m_46467_() + BSCommonConfig.ARRAY_DEVICE_RETURN_DELAY_TICKS.get()
@@ -3249,7 +3248,7 @@ public class BarrierEventHandler {
         var iterator = pendingArrayRelocations.iterator();
         while (iterator.hasNext()) {
             PendingArrayRelocation pending = iterator.next();
-            if (pending.dueTick() > gameTime) continue;
+            if (!pending.dimension().equals(level.m_46472_()) || pending.dueTick() > gameTime) continue;
             iterator.remove();
 
             Entity entity = level.m_8791_(pending.deviceId());
@@ -3268,7 +3267,7 @@ public class BarrierEventHandler {
         var iterator = pendingArrayReturns.iterator();
         while (iterator.hasNext()) {
             PendingArrayReturn pending = iterator.next();
-            if (pending.dueTick() > gameTime) continue;
+            if (!pending.dimension().equals(level.m_46472_()) || pending.dueTick() > gameTime) continue;
             iterator.remove();
 
             Entity deviceEntity = level.m_8791_(pending.deviceId());
@@ -3343,6 +3342,7 @@ public class BarrierEventHandler {
             if (device.m_20280_(target) > ChaseDeviceSpell.getRange(spellLevel)
                     * ChaseDeviceSpell.getRange(spellLevel)) continue;
             pendingDeviceAttacks.add(new PendingDeviceAttack(
+                    device.m_9236_().m_46472_(),
                     device.m_20148_(),
                     owner.m_20148_(),
                     target.m_20148_(),
@@ -3382,6 +3382,7 @@ public class BarrierEventHandler {
 
             int spellLevel = command.m_19564_() + 1;
             pendingDeviceAttacks.add(new PendingDeviceAttack(
+                    device.m_9236_().m_46472_(),
                     device.m_20148_(),
                     owner.m_20148_(),
                     attacker.m_20148_(),
@@ -3404,7 +3405,7 @@ public class BarrierEventHandler {
             // Attacks stay queued until the game time reaches dueTick. Each one is removed before
             // any entity lookup, so an entry whose device, owner or target can no longer be found
             // in this level is dropped rather than retried.
-            if (attack.dueTick() > gameTime) continue;
+            if (!attack.dimension().equals(level.m_46472_()) || attack.dueTick() > gameTime) continue;
             iterator.remove();
 
             Entity deviceEntity = level.m_8791_(attack.deviceId());
@@ -3531,6 +3532,7 @@ public class BarrierEventHandler {
                 // Vulcan shots never return the device themselves. The PendingDeviceReturn added
                 // below does that after the configured delay.
                 pendingVulcanShots.add(new PendingVulcanShot(
+                        device.m_9236_().m_46472_(),
                         device.m_20148_(),
                         owner.m_20148_(),
                         target.m_20148_(),
@@ -3540,6 +3542,7 @@ public class BarrierEventHandler {
                 ));
                 for (int round = 1; round <= extraRounds; round++) {
                     pendingVulcanShots.add(new PendingVulcanShot(
+                            device.m_9236_().m_46472_(),
                             device.m_20148_(),
                             owner.m_20148_(),
                             target.m_20148_(),
@@ -3550,6 +3553,7 @@ public class BarrierEventHandler {
                     ));
                 }
                 pendingDeviceReturns.add(new PendingDeviceReturn(
+                        device.m_9236_().m_46472_(),
                         device.m_20148_(),
                         owner.m_20148_(),
                         finalShotTick + BSCommonConfig.VULCAN_DEVICE_RETURN_DELAY_TICKS.get(),
@@ -3585,7 +3589,7 @@ public class BarrierEventHandler {
         Iterator<PendingVulcanShot> iterator = pendingVulcanShots.iterator();
         while (iterator.hasNext()) {
             PendingVulcanShot shot = iterator.next();
-            if (shot.dueTick() > gameTime) {
+            if (!shot.dimension().equals(level.m_46472_()) || shot.dueTick() > gameTime) {
                 continue;
             }
             // Each due shot is removed before its entities are looked up, so a shot whose device,
@@ -3627,7 +3631,7 @@ public class BarrierEventHandler {
         Iterator<PendingDeviceReturn> iterator = pendingDeviceReturns.iterator();
         while (iterator.hasNext()) {
             PendingDeviceReturn pending = iterator.next();
-            if (pending.dueTick() > gameTime) {
+            if (!pending.dimension().equals(level.m_46472_()) || pending.dueTick() > gameTime) {
                 continue;
             }
             // A due return is removed whether or not it applies. It only recalls the device if the
@@ -3694,6 +3698,7 @@ public class BarrierEventHandler {
 
             for (int round = 0; round < rounds; round++) {
                 pendingVulcanShots.add(new PendingVulcanShot(
+                        device.m_9236_().m_46472_(),
                         device.m_20148_(),
                         owner.m_20148_(),
                         target.m_20148_(),
@@ -3704,6 +3709,7 @@ public class BarrierEventHandler {
                 ));
             }
             pendingDeviceReturns.add(new PendingDeviceReturn(
+                    device.m_9236_().m_46472_(),
                     device.m_20148_(),
                     owner.m_20148_(),
                     finalShotTick + BSCommonConfig.VULCAN_DEVICE_RETURN_DELAY_TICKS.get(),
@@ -3828,6 +3834,7 @@ public class BarrierEventHandler {
                 // pending return.
                 pendingDeviceReturns.removeIf(pending -> pending.deviceId().equals(device.m_20148_()));
                 pendingDeviceReturns.add(new PendingDeviceReturn(
+                        device.m_9236_().m_46472_(),
                         device.m_20148_(),
                         owner.m_20148_(),
                         gameTime + BSCommonConfig.SUPPRESS_DEVICE_RETURN_DELAY_TICKS.get(),
