@@ -49,7 +49,7 @@ public class BSSchoolRegistry extends SchoolRegistry {
      */
     public static final RegistryObject<SchoolType> BARRIER = registerSchool(new SchoolType(
         BARRIER_RESOURCE, BARRIER_FOCUS,
-        Component.m_237115_("school." + BARRIER_RESOURCE.getNamespace() + "." + BARRIER_RESOURCE.getPath()).m_130948_(Style.f_131099_.m_178520_(0x00E0E0E0)),
+        Component.m_237115_("school." + BARRIER_RESOURCE.m_135827_() + "." + BARRIER_RESOURCE.m_135815_()).m_130948_(Style.f_131099_.m_178520_(0x00E0E0E0)),
         LazyOptional.of(BSAttributeRegistry.BARRIER_SPELL_POWER::get),
         LazyOptional.of(BSAttributeRegistry.BARRIER_MAGIC_RESIST::get),
         LazyOptional.of(SoundRegistry.HOLY_CAST::get),

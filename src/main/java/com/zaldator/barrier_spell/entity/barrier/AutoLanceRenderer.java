@@ -83,8 +83,8 @@ public class AutoLanceRenderer extends EntityRenderer<AutoLanceProjectile> {
     private static void vertex(Matrix4f matrix, Matrix3f normal, VertexConsumer vertex, float x, float y, float z, float u, float v) {
         // 0xF000F0 is packed full block and sky light, so the lance draws at full brightness
         // regardless of surroundings.
-        vertex.vertex(matrix, x, y, z).color(255, 255, 255, 255).uv(u, v).overlayCoords(OverlayTexture.NO_OVERLAY).uv2(0xF000F0)
-                .normal(normal, 0f, 1f, 0f).endVertex();
+        vertex.m_252986_(matrix, x, y, z).m_6122_(255, 255, 255, 255).m_7421_(u, v).m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0)
+                .m_252939_(normal, 0f, 1f, 0f).m_5752_();
     }
 
     private static void vertex(Matrix4f matrix, Matrix3f normal, VertexConsumer vertex, float x, float y, float z, float zShift, float u, float v) {

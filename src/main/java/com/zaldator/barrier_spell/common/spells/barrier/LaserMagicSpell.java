@@ -352,9 +352,9 @@ public class LaserMagicSpell extends AbstractBarrierSpell {
     @Override
     public List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster) {
         return List.of(
-            Component.translatable("ui.esoteric_spell.damage", Utils.stringTruncation(BSSpellUtils.scaleSpellDamage(this, getDamage(spellLevel, caster)), 1)),
-            Component.translatable("ui.esoteric_spell.shots", getShotCount(spellLevel)),
-            Component.translatable("ui.esoteric_spell.range", Utils.stringTruncation(getRange(), 0))
+            Component.m_237110_("ui.esoteric_spell.damage", Utils.stringTruncation(BSSpellUtils.scaleSpellDamage(this, getDamage(spellLevel, caster)), 1)),
+            Component.m_237110_("ui.esoteric_spell.shots", getShotCount(spellLevel)),
+            Component.m_237110_("ui.esoteric_spell.range", Utils.stringTruncation(getRange(), 0))
         );
     }
 }

@@ -75,9 +75,9 @@ public class LimitBreakSpell extends AbstractBarrierSpell {
     @Override
     public List<MutableComponent> getUniqueInfo(int spellLevel, LivingEntity caster) {
         return List.of(
-            Component.translatable("ui.esoteric_spell.duration", Utils.stringTruncation(getDurationTicks(caster) / 20.0f, 1)),
-            Component.translatable("ui.esoteric_spell.limit_break_power", Utils.stringTruncation(spellLevel * 2.5, 1)),
-            Component.translatable("ui.esoteric_spell.limit_break_reduction", Utils.stringTruncation(spellLevel * 5.0, 1))
+            Component.m_237110_("ui.esoteric_spell.duration", Utils.stringTruncation(getDurationTicks(caster) / 20.0f, 1)),
+            Component.m_237110_("ui.esoteric_spell.limit_break_power", Utils.stringTruncation(spellLevel * 2.5, 1)),
+            Component.m_237110_("ui.esoteric_spell.limit_break_reduction", Utils.stringTruncation(spellLevel * 5.0, 1))
         );
     }
 

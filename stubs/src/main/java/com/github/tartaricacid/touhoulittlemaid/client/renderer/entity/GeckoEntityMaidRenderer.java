@@ -1,0 +1,49 @@
+package com.github.tartaricacid.touhoulittlemaid.client.renderer.entity;
+// Stand-in for Touhou Little Maid's GeckoEntityMaidRenderer: lets each extension add its layers, then draws them per frame.
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.github.tartaricacid.touhoulittlemaid.TouhouLittleMaid;
+import com.github.tartaricacid.touhoulittlemaid.api.ILittleMaid;
+import com.github.tartaricacid.touhoulittlemaid.geckolib3.geo.GeoLayerRenderer;
+import com.github.tartaricacid.touhoulittlemaid.geckolib3.geo.IGeoEntityRenderer;
+import com.github.tartaricacid.touhoulittlemaid.geckolib3.geo.animated.ILocationModel;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Mob;
+
+public class GeckoEntityMaidRenderer<T extends Mob> implements IGeoEntityRenderer<T> {
+    /** The default maid model's head locator, 24 units up. */
+    private static final ILocationModel LOCATIONS = () -> List.of(new ILocationModel.Bone("head", 0.0F, 24.0F, 0.0F));
+    private final List<GeoLayerRenderer<?, ?>> layers = new ArrayList<>();
+
+    public GeckoEntityMaidRenderer(EntityRendererProvider.Context context) {
+        for (ILittleMaid extension : TouhouLittleMaid.getExtensions()) {
+            extension.addAdditionGeckoMaidLayer(this, context);
+        }
+    }
+
+    public void addLayer(GeoLayerRenderer<?, ?> layer) {
+        layers.add(layer);
+    }
+
+    public List<GeoLayerRenderer<?, ?>> getLayers() {
+        return layers;
+    }
+
+    @Override
+    public ILocationModel getLocationModel(T entity) {
+        return LOCATIONS;
+    }
+
+    /** One frame: the model (not drawn here), then each layer. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void render(T entity, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        for (GeoLayerRenderer layer : layers) {
+            layer.render(poseStack, buffer, packedLight, entity, 0.0F, 0.0F, partialTicks, entity.f_19797_ + partialTicks, 0.0F, 0.0F);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package io.redspace.ironsspellbooks.config;
+// Stand-in for Iron's Spells 'n Spellbooks' ClientConfigs: the mana bar settings the mod reads.
+
+import io.redspace.ironsspellbooks.gui.overlays.ManaBarOverlay;
+import net.minecraftforge.common.ForgeConfigSpec;
+
+public class ClientConfigs {
+    private static final ForgeConfigSpec.Builder BUILDER = new ForgeConfigSpec.Builder();
+    public static final ForgeConfigSpec.EnumValue<ManaBarOverlay.Display> MANA_BAR_DISPLAY = BUILDER.defineEnum("manaBarDisplay", ManaBarOverlay.Display.Contextual);
+    public static final ForgeConfigSpec.EnumValue<ManaBarOverlay.Anchor> MANA_BAR_ANCHOR = BUILDER.defineEnum("manaBarAnchor", ManaBarOverlay.Anchor.Hunger);
+    public static final ForgeConfigSpec.IntValue MANA_BAR_X_OFFSET = BUILDER.defineInRange("manaBarXOffset", 0, -10000, 10000);
+    public static final ForgeConfigSpec.IntValue MANA_BAR_Y_OFFSET = BUILDER.defineInRange("manaBarYOffset", 0, -10000, 10000);
+    public static final ForgeConfigSpec.BooleanValue MANA_BAR_TEXT_VISIBLE = BUILDER.define("manaBarTextVisible", true);
+    public static final ForgeConfigSpec.IntValue MANA_TEXT_X_OFFSET = BUILDER.defineInRange("manaTextXOffset", 0, -10000, 10000);
+    public static final ForgeConfigSpec.IntValue MANA_TEXT_Y_OFFSET = BUILDER.defineInRange("manaTextYOffset", 0, -10000, 10000);
+    public static final ForgeConfigSpec SPEC = BUILDER.build();
+}

@@ -1,0 +1,34 @@
+package io.redspace.ironsspellbooks.entity.spells.magic_arrow;
+// Stand-in for Iron's Spells 'n Spellbooks' MagicArrowProjectile: a fast magic projectile; plain particles and no sound.
+
+import io.redspace.ironsspellbooks.entity.spells.AbstractMagicProjectile;
+import java.util.Optional;
+import java.util.function.Supplier;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.Level;
+
+public class MagicArrowProjectile extends AbstractMagicProjectile {
+    public MagicArrowProjectile(EntityType<? extends Projectile> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public void trailParticles() {
+    }
+
+    @Override
+    public void impactParticles(double x, double y, double z) {
+    }
+
+    @Override
+    public float getSpeed() {
+        return 2.2F;
+    }
+
+    @Override
+    public Optional<Supplier<SoundEvent>> getImpactSound() {
+        return Optional.empty();
+    }
+}

@@ -1,0 +1,18 @@
+package net.minecraft.client.renderer.entity;
+// Stand-in for Minecraft 1.20.1's EntityRenderers: the renderer providers registered through
+// EntityRenderersEvent.RegisterRenderers, by entity type.
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+public class EntityRenderers {
+    public static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new HashMap<>();
+
+    /** register */
+    public static <T extends Entity> void m_174036_(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
+        PROVIDERS.put(type, provider);
+    }
+}

@@ -1,0 +1,13 @@
+package net.minecraft.nbt;
+// Stand-in for Minecraft 1.20.1's Tag: base of the NBT values; type ids as in Minecraft.
+
+public interface Tag {
+    byte TAG_BYTE = 1, TAG_SHORT = 2, TAG_INT = 3, TAG_LONG = 4, TAG_FLOAT = 5, TAG_DOUBLE = 6,
+            TAG_STRING = 8, TAG_LIST = 9, TAG_COMPOUND = 10, TAG_INT_ARRAY = 11, TAG_LONG_ARRAY = 12, TAG_ANY_NUMERIC = 99;
+
+    /** getId: the type id of this tag. */
+    byte m_7060_();
+
+    /** copy: a deep copy. */
+    Tag m_6426_();
+}

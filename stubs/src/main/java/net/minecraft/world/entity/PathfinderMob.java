@@ -1,0 +1,10 @@
+package net.minecraft.world.entity;
+// Stand-in for Minecraft 1.20.1's PathfinderMob.
+
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
+}

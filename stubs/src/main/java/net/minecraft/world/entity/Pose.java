@@ -1,0 +1,6 @@
+package net.minecraft.world.entity;
+// Stand-in for Minecraft 1.20.1's Pose.
+
+public enum Pose {
+    STANDING, FALL_FLYING, SLEEPING, SWIMMING, SPIN_ATTACK, CROUCHING, LONG_JUMPING, DYING
+}

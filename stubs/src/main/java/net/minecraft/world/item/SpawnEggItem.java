@@ -1,0 +1,48 @@
+package net.minecraft.world.item;
+// Stand-in for Minecraft 1.20.1's SpawnEggItem: using it spawns its entity type where the player stands.
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class SpawnEggItem extends Item {
+    private final EntityType<?> defaultType;
+    private final int backgroundColor;
+    private final int highlightColor;
+
+    public SpawnEggItem(EntityType<? extends Mob> type, int backgroundColor, int highlightColor, Properties properties) {
+        super(properties);
+        this.defaultType = type;
+        this.backgroundColor = backgroundColor;
+        this.highlightColor = highlightColor;
+    }
+
+    /** getType */
+    public EntityType<?> m_43228_(CompoundTag tag) {
+        return defaultType;
+    }
+
+    @Override
+    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        if (!(level instanceof ServerLevel)) {
+            return InteractionResultHolder.m_19090_(stack);
+        }
+        Entity entity = m_43228_(stack.m_41783_()).m_20615_(level);
+        if (entity == null) {
+            return InteractionResultHolder.m_19098_(stack);
+        }
+        entity.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), 0.0F);
+        level.m_7967_(entity);
+        if (!player.m_150110_().f_35937_) {
+            stack.m_41774_(1);
+        }
+        return InteractionResultHolder.m_19096_(stack);
+    }
+}

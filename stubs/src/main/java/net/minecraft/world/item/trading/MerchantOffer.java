@@ -1,0 +1,67 @@
+package net.minecraft.world.item.trading;
+// Stand-in for Minecraft 1.20.1's MerchantOffer: costs, result and uses of one trade.
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+public class MerchantOffer {
+    private final ItemStack baseCostA;
+    private final ItemStack costB;
+    private final ItemStack result;
+    private int uses;
+    private final int maxUses;
+    private final int xp;
+    private final float priceMultiplier;
+
+    public MerchantOffer(ItemStack costA, ItemStack costB, ItemStack result, int maxUses, int xp, float priceMultiplier) {
+        this(costA, costB, result, 0, maxUses, xp, priceMultiplier);
+    }
+
+    public MerchantOffer(ItemStack costA, ItemStack costB, ItemStack result, int uses, int maxUses, int xp, float priceMultiplier) {
+        this.baseCostA = costA;
+        this.costB = costB;
+        this.result = result;
+        this.uses = uses;
+        this.maxUses = maxUses;
+        this.xp = xp;
+        this.priceMultiplier = priceMultiplier;
+    }
+
+    public MerchantOffer(CompoundTag tag) {
+        this(ItemStack.m_41712_(tag.m_128469_("buy")), ItemStack.m_41712_(tag.m_128469_("buyB")), ItemStack.m_41712_(tag.m_128469_("sell")),
+                tag.m_128451_("uses"), tag.m_128451_("maxUses"), tag.m_128451_("xp"), tag.m_128457_("priceMultiplier"));
+    }
+
+    public ItemStack m_45352_() {
+        return baseCostA;
+    }
+
+    public ItemStack m_45364_() {
+        return costB;
+    }
+
+    public ItemStack m_45368_() {
+        return result;
+    }
+
+    public void m_45374_() {
+        uses++;
+    }
+
+    public boolean m_45380_() {
+        return uses >= maxUses;
+    }
+
+    /** createTag */
+    public CompoundTag m_45384_() {
+        CompoundTag tag = new CompoundTag();
+        tag.m_128365_("buy", baseCostA.m_41739_(new CompoundTag()));
+        tag.m_128365_("buyB", costB.m_41739_(new CompoundTag()));
+        tag.m_128365_("sell", result.m_41739_(new CompoundTag()));
+        tag.m_128405_("uses", uses);
+        tag.m_128405_("maxUses", maxUses);
+        tag.m_128405_("xp", xp);
+        tag.m_128350_("priceMultiplier", priceMultiplier);
+        return tag;
+    }
+}

@@ -1,0 +1,30 @@
+package net.minecraftforge.common;
+// Stand-in for Forge 1.20.1's ForgeSpawnEggItem: a spawn egg whose entity type is a supplier (a RegistryObject).
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.Item;
+
+import java.util.function.Supplier;
+
+public class ForgeSpawnEggItem extends Item {
+    private final Supplier<? extends EntityType<? extends Mob>> typeSupplier;
+    private final int backgroundColor;
+    private final int highlightColor;
+
+    public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Properties props) {
+        super(props);
+        this.typeSupplier = type;
+        this.backgroundColor = backgroundColor;
+        this.highlightColor = highlightColor;
+    }
+
+    public EntityType<?> getType() {
+        return typeSupplier.get();
+    }
+
+    /** getColor: tint 0 is the background, 1 the spots. */
+    public int m_43211_(int tintIndex) {
+        return tintIndex == 0 ? backgroundColor : highlightColor;
+    }
+}

@@ -1,0 +1,20 @@
+package net.minecraftforge.event.entity.player;
+// Stand-in for Forge 1.20.1's AttackEntityEvent: posted when a player attacks an entity; cancelled = no attack.
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+@Cancelable
+public class AttackEntityEvent extends PlayerEvent {
+    private final Entity target;
+
+    public AttackEntityEvent(Player player, Entity target) {
+        super(player);
+        this.target = target;
+    }
+
+    public Entity getTarget() {
+        return target;
+    }
+}

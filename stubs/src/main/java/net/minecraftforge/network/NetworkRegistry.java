@@ -1,0 +1,19 @@
+package net.minecraftforge.network;
+// Stand-in for Forge 1.20.1's NetworkRegistry: makes the mod's packet channels (in process, see SimpleChannel).
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+public class NetworkRegistry {
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
+                                                 Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
+        String version = networkProtocolVersion.get();
+        if (!clientAcceptedVersions.test(version) || !serverAcceptedVersions.test(version)) {
+            throw new IllegalStateException("Channel " + name + " refuses its own protocol version " + version);
+        }
+        return new SimpleChannel(name);
+    }
+}
