@@ -35,10 +35,13 @@ public class SpellConfigManager {
         return ModLoader.gameDir().resolve(Path.of("config", "irons_spellbooks", "spells", id.m_135827_(), id.m_135815_() + ".json"));
     }
 
-    /** Writes the spell's current settings as JSON (kept if present unless overwrite); reload re-reads it afterwards. */
+    /** Writes the spell's current settings as JSON (an existing file is kept unless overwrite); reload re-reads the file. */
     public static void generateSpellConfigFile(Gson gson, AbstractSpell spell, boolean overwrite, boolean reload) {
         Path file = configFile(spell);
         if (Files.exists(file) && !overwrite) {
+            if (reload) {
+                CONFIGS.remove(spell.getSpellId());
+            }
             return;
         }
         SpellConfigParameters config = getSpellConfig(spell);

@@ -1,10 +1,14 @@
 package io.redspace.ironsspellbooks.api.magic;
-// Stand-in for Iron's Spells 'n Spellbooks' SpellSelectionManager: the spells a player can pick from; made by posting
-// SpellSelectionEvent, whose listeners add the options.
+// Stand-in for Iron's Spells 'n Spellbooks' SpellSelectionManager: the spells a player can pick from (made by posting
+// SpellSelectionEvent, whose listeners add the options), each castable as a spell book cast.
 
+import io.redspace.ironsspellbooks.api.spells.CastResult;
+import io.redspace.ironsspellbooks.api.spells.CastSource;
 import io.redspace.ironsspellbooks.api.spells.SpellData;
+import io.redspace.ironsspellbooks.capabilities.magic.MagicManager;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -18,6 +22,11 @@ public class SpellSelectionManager {
 
     public List<SelectionOption> getAllSpells() {
         return List.copyOf(options);
+    }
+
+    public CastResult castOption(ServerPlayer player, int index) {
+        SpellData data = options.get(index).spellData();
+        return MagicManager.castSpell(player, data.getSpell(), data.getLevel(), CastSource.SPELLBOOK);
     }
 
     /** One castable choice: the spell data and where it comes from (item slot id and index there). */

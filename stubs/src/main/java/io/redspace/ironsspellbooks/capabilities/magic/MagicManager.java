@@ -58,6 +58,7 @@ public class MagicManager {
             return new CastResult(CastResult.Type.FAILURE);
         }
         if (!spell.checkPreCastConditions(player.m_9236_(), spellLevel, player, magicData)) {
+            magicData.resetAdditionalCastData();
             return new CastResult(CastResult.Type.FAILURE);
         }
         int castTime = spell.getCastType() == CastType.INSTANT ? 0 : spell.getEffectiveCastTime(spellLevel, player);

@@ -30,7 +30,11 @@ public abstract class NeutralWizard extends PathfinderMob {
     }
 
     public void initiateCastSpell(AbstractSpell spell, int spellLevel) {
-        if (m_9236_().f_46443_ || isCasting() || !spell.checkPreCastConditions(m_9236_(), spellLevel, this, magicData)) {
+        if (m_9236_().f_46443_ || isCasting()) {
+            return;
+        }
+        if (!spell.checkPreCastConditions(m_9236_(), spellLevel, this, magicData)) {
+            magicData.resetAdditionalCastData();
             return;
         }
         int castTime = spell.getCastType() == CastType.INSTANT ? 0 : spell.getEffectiveCastTime(spellLevel, this);

@@ -1,0 +1,468 @@
+package net.minecraft.server;
+// The start: the stand-in server's main class (the host's part). It loads the mod as Forge does, through the mixin
+// class loader, creates the levels, joins one local player with operator rights and the client that follows it, then
+// runs command lines from standard input as typed at a Minecraft console, printing what the game shows.
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Function;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.MixinLoading;
+import net.minecraftforge.registries.ForgeRegistries;
+import top.theillusivec4.curios.api.CuriosApi;
+
+public final class Main {
+    private final PrintStream out;
+    private MinecraftServer server;
+    private ServerPlayer player;
+
+    private Main(PrintStream out) {
+        this.out = out;
+    }
+
+    /** Reads command lines from standard input until it ends. Outside the mixin class loader it relaunches inside it. */
+    public static void main(String[] args) throws Exception {
+        if (!"mixin".equals(Main.class.getClassLoader().getName())) {
+            MixinLoading.launch(Main.class.getName(), args);
+            return;
+        }
+        Main main = new Main(System.out);
+        main.start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            main.run(line);
+        }
+        main.stop();
+    }
+
+    private void start() {
+        ModLoader.loadMods(Dist.CLIENT);
+        Minecraft.registerClient(FMLJavaModLoadingContext.get().getModEventBus(), "esoteric_spell");
+        server = new MinecraftServer(dimensions());
+        CommandDispatcher<CommandSourceStack> dispatcher = server.m_129892_().m_82094_();
+        registerHostCommands(dispatcher);
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        player = new ServerPlayer(server, server.m_129783_(), "Player");
+        player.m_6034_(0.5D, 64.0D, 0.5D);
+        server.m_6846_().join(player);
+        Minecraft.m_91087_().join(player);
+        out.println("Server started: " + player.m_7755_().getString() + " joined " + server.m_129783_().m_46472_().m_135782_());
+    }
+
+    private void stop() {
+        server.m_6846_().leave(player);
+        Minecraft.m_91087_().leave();
+        server.stopServer();
+    }
+
+    /** Runs one console line as the player, with operator rights; blank lines and # comments are skipped. */
+    private void run(String line) {
+        String trimmed = line.trim();
+        if (trimmed.isEmpty() || trimmed.startsWith("#")) {
+            return;
+        }
+        out.println("> " + trimmed);
+        server.m_129892_().m_230957_(source(), trimmed);
+    }
+
+    private CommandSourceStack source() {
+        return new CommandSourceStack(player, player.m_20182_(), player.m_284548_(), 4, server);
+    }
+
+    /** The mod's dimensions: every data/<namespace>/dimension/<name>.json on the class path. */
+    @SuppressWarnings("unchecked")
+    private static ResourceKey<Level>[] dimensions() {
+        List<ResourceKey<Level>> keys = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+            for (String name : listEntries(Paths.get(entry))) {
+                String[] parts = name.split("/");
+                if (parts.length == 4 && parts[0].equals("data") && parts[2].equals("dimension") && parts[3].endsWith(".json")) {
+                    keys.add(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(parts[1], parts[3].substring(0, parts[3].length() - 5))));
+                }
+            }
+        }
+        return keys.toArray(ResourceKey[]::new);
+    }
+
+    private static List<String> listEntries(Path root) {
+        try {
+            if (Files.isDirectory(root)) {
+                try (Stream<Path> files = Files.walk(root)) {
+                    return files.map(p -> root.relativize(p).toString().replace('\\', '/')).toList();
+                }
+            }
+            if (Files.isRegularFile(root) && root.toString().endsWith(".jar")) {
+                try (JarFile jar = new JarFile(root.toFile())) {
+                    return jar.stream().map(e -> e.getName()).toList();
+                }
+            }
+        } catch (java.io.IOException ignored) {
+            // An unreadable class path entry holds no dimension.
+        }
+        return List.of();
+    }
+
+    // ---- the host's commands, each as plain as the real one ----
+
+    private interface Action {
+        void run(String[] args) throws CommandSyntaxException;
+    }
+
+    private void register(CommandDispatcher<CommandSourceStack> dispatcher, String name, Action action) {
+        dispatcher.register(Commands.m_82127_(name)
+                .executes(context -> call(action, new String[0]))
+                .then(Commands.m_82129_("args", StringArgumentType.greedyString())
+                        .executes(context -> call(action, StringArgumentType.getString(context, "args").trim().split("\\s+")))));
+    }
+
+    private int call(Action action, String[] args) throws CommandSyntaxException {
+        try {
+            action.run(args);
+            return 1;
+        } catch (IllegalArgumentException e) {
+            fail(e.getMessage());
+            return 0;
+        }
+    }
+
+    private void fail(String message) {
+        source().m_81352_(Component.m_237113_(message));
+    }
+
+    private void say(String message) {
+        source().m_288197_(() -> Component.m_237113_(message), false);
+    }
+
+    private void registerHostCommands(CommandDispatcher<CommandSourceStack> dispatcher) {
+        register(dispatcher, "cast", this::cast);
+        register(dispatcher, "give", this::give);
+        register(dispatcher, "summon", this::summon);
+        register(dispatcher, "effect", this::effect);
+        register(dispatcher, "tp", this::teleport);
+        register(dispatcher, "damage", args -> {
+            LivingEntity target = living(arg(args, 0, "target"));
+            float amount = Float.parseFloat(arg(args, 1, "amount"));
+            boolean hurt = target.m_6469_(target.m_269291_().m_268998_(
+                    ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation(args.length > 2 ? args[2] : "generic")), null, null), amount);
+            say((hurt ? "Applied " + amount + " damage to " : "No damage taken by ") + describe(target));
+        });
+        register(dispatcher, "kill", args -> {
+            Entity target = entity(arg(args, 0, "target"));
+            target.m_6074_();
+            say("Killed " + describe(target));
+        });
+        register(dispatcher, "time", args -> {
+            if (!"set".equals(arg(args, 0, "set")) || args.length < 2) {
+                throw new IllegalArgumentException("Usage: /time set <ticks>");
+            }
+            for (ServerLevel level : server.m_129785_()) {
+                level.m_8615_(Long.parseLong(args[1]));
+            }
+            say("Set the time to " + args[1]);
+        });
+        register(dispatcher, "tick", args -> {
+            int ticks = args.length == 0 ? 1 : Integer.parseInt(args[0]);
+            for (int i = 0; i < ticks; i++) {
+                server.tickServer();
+                Minecraft.m_91087_().m_91398_();
+            }
+            say("Ran " + ticks + " ticks");
+        });
+        register(dispatcher, "attack", args -> {
+            Entity target = entity(arg(args, 0, "target"));
+            player.m_5706_(target);
+            say("Attacked " + describe(target));
+        });
+        register(dispatcher, "use", this::use);
+        register(dispatcher, "curios", args -> {
+            String mode = arg(args, 0, "equip|unequip");
+            Item item = item(arg(args, 1, "item"));
+            if ("equip".equals(mode)) {
+                String error = CuriosApi.equip(player, new ItemStack(item));
+                if (error != null) {
+                    throw new IllegalArgumentException(error);
+                }
+                say("Equipped " + ForgeRegistries.ITEMS.getKey(item));
+            } else if ("unequip".equals(mode)) {
+                ItemStack taken = CuriosApi.unequip(player, item);
+                if (taken.m_41619_()) {
+                    throw new IllegalArgumentException("No " + ForgeRegistries.ITEMS.getKey(item) + " is worn");
+                }
+                player.m_36356_(taken);
+                say("Unequipped " + ForgeRegistries.ITEMS.getKey(item));
+            } else {
+                throw new IllegalArgumentException("Usage: /curios equip|unequip <item>");
+            }
+        });
+        register(dispatcher, "key", args -> {
+            if (!KeyMapping.press(arg(args, 0, "key"))) {
+                throw new IllegalArgumentException("Unknown key: " + args[0]);
+            }
+            Minecraft.m_91087_().m_91398_();
+            say("Pressed " + args[0]);
+        });
+        register(dispatcher, "menu", this::menu);
+        register(dispatcher, "render", args -> Minecraft.m_91087_().renderFrame().forEach(out::println));
+        register(dispatcher, "status", args -> status());
+    }
+
+    private static String arg(String[] args, int index, String name) {
+        if (index >= args.length || args[index].isEmpty()) {
+            throw new IllegalArgumentException("Missing argument: <" + name + ">");
+        }
+        return args[index];
+    }
+
+    private static ResourceLocation id(String text) {
+        ResourceLocation id = ResourceLocation.m_135820_(text);
+        if (id == null) {
+            throw new IllegalArgumentException("Invalid id: " + text);
+        }
+        return id;
+    }
+
+    private static Item item(String text) {
+        ResourceLocation id = id(text);
+        Item item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == null || (item == Items.f_41852_ && !"minecraft:air".equals(id.toString()))) {
+            throw new IllegalArgumentException("Unknown item '" + id + "'");
+        }
+        return item;
+    }
+
+    /** An entity by its id number, the player as @s, or the nearest entity of a type id. */
+    private Entity entity(String text) {
+        ServerLevel level = player.m_284548_();
+        if ("@s".equals(text)) {
+            return player;
+        }
+        if (text.chars().allMatch(Character::isDigit)) {
+            Entity found = level.m_6815_(Integer.parseInt(text));
+            if (found == null) {
+                throw new IllegalArgumentException("No entity was found with id " + text);
+            }
+            return found;
+        }
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id(text));
+        return java.util.stream.StreamSupport.stream(level.m_8583_().spliterator(), false)
+                .filter(e -> e != player && !e.m_213877_() && type != null && e.m_6095_() == type)
+                .min(Comparator.comparingDouble(e -> e.m_20280_(player)))
+                .orElseThrow(() -> new IllegalArgumentException("No entity was found: " + text));
+    }
+
+    private LivingEntity living(String text) {
+        if (entity(text) instanceof LivingEntity living) {
+            return living;
+        }
+        throw new IllegalArgumentException(text + " is not a living entity");
+    }
+
+    private Vec3 position(String[] args, int from) {
+        Vec3 base = player.m_20182_();
+        double[] xyz = new double[3];
+        for (int i = 0; i < 3; i++) {
+            String part = arg(args, from + i, "x y z");
+            double origin = i == 0 ? base.f_82479_ : i == 1 ? base.f_82480_ : base.f_82481_;
+            xyz[i] = part.startsWith("~") ? origin + (part.length() > 1 ? Double.parseDouble(part.substring(1)) : 0.0D) : Double.parseDouble(part);
+        }
+        return new Vec3(xyz[0], xyz[1], xyz[2]);
+    }
+
+    private static String describe(Entity entity) {
+        return entity.m_7755_().getString() + " (id " + entity.m_19879_() + ")";
+    }
+
+    private void cast(String[] args) {
+        io.redspace.ironsspellbooks.api.spells.AbstractSpell spell = io.redspace.ironsspellbooks.api.registry.SpellRegistry.getSpell(id(arg(args, 0, "spell")));
+        if (spell == io.redspace.ironsspellbooks.api.registry.SpellRegistry.none()) {
+            throw new IllegalArgumentException("Unknown spell: " + args[0]);
+        }
+        int level = args.length > 1 ? Integer.parseInt(args[1]) : spell.getMinLevel();
+        io.redspace.ironsspellbooks.capabilities.magic.MagicManager.castSpell(player, spell, level, io.redspace.ironsspellbooks.api.spells.CastSource.COMMAND);
+    }
+
+    private void give(String[] args) {
+        Item item = item(arg(args, 0, "item"));
+        int count = args.length > 1 ? Integer.parseInt(args[1]) : 1;
+        ItemStack stack = new ItemStack(item, count);
+        if (!player.m_36356_(stack)) {
+            player.m_36176_(stack, false);
+        }
+        say("Gave " + count + " [" + ForgeRegistries.ITEMS.getKey(item) + "] to " + player.m_7755_().getString());
+    }
+
+    private void summon(String[] args) {
+        ResourceLocation id = id(arg(args, 0, "entity"));
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(id);
+        if (type == null || !ForgeRegistries.ENTITY_TYPES.containsKey(id)) {
+            throw new IllegalArgumentException("Unknown entity: " + id);
+        }
+        ServerLevel level = player.m_284548_();
+        Entity entity = type.m_20615_(level);
+        if (entity == null) {
+            throw new IllegalArgumentException("Unable to summon entity");
+        }
+        Vec3 at = args.length >= 4 ? position(args, 1) : player.m_20182_();
+        entity.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_, 0.0F, 0.0F);
+        if (entity instanceof Mob mob) {
+            mob.m_6518_(level, new net.minecraft.world.DifficultyInstance(), MobSpawnType.COMMAND, null, null);
+        }
+        if (!level.m_7967_(entity)) {
+            throw new IllegalArgumentException("Unable to summon entity");
+        }
+        say("Summoned new " + describe(entity));
+    }
+
+    private void effect(String[] args) {
+        String mode = arg(args, 0, "give|clear");
+        LivingEntity target = living(arg(args, 1, "target"));
+        if ("clear".equals(mode)) {
+            target.m_21219_();
+            say("Removed every effect from " + describe(target));
+            return;
+        }
+        if (!"give".equals(mode)) {
+            throw new IllegalArgumentException("Usage: /effect give|clear <target> [effect] [seconds] [amplifier]");
+        }
+        ResourceLocation id = id(arg(args, 2, "effect"));
+        MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(id);
+        if (effect == null) {
+            throw new IllegalArgumentException("Unknown effect: " + id);
+        }
+        int seconds = args.length > 3 ? Integer.parseInt(args[3]) : 30;
+        int amplifier = args.length > 4 ? Integer.parseInt(args[4]) : 0;
+        if (!target.m_7292_(new MobEffectInstance(effect, seconds * 20, amplifier))) {
+            throw new IllegalArgumentException("Unable to apply this effect (target is either immune to effects, or has something stronger)");
+        }
+        say("Applied effect " + id + " to " + describe(target));
+    }
+
+    private void teleport(String[] args) {
+        if (args.length >= 3) {
+            Vec3 at = position(args, 0);
+            player.m_6021_(at.f_82479_, at.f_82480_, at.f_82481_);
+        } else {
+            Entity target = entity(arg(args, 0, "target"));
+            if (target.m_9236_() != player.m_9236_()) {
+                player.m_264318_((ServerLevel) target.m_9236_(), target.m_20185_(), target.m_20186_(), target.m_20189_(), java.util.Set.of(), player.m_146908_(), player.m_146909_());
+            } else {
+                player.m_6021_(target.m_20185_(), target.m_20186_(), target.m_20189_());
+            }
+        }
+        say("Teleported " + player.m_7755_().getString() + " to " + format(player.m_20182_()));
+    }
+
+    /** The player's right click: on an entity when one is named, else with the main-hand item. */
+    private void use(String[] args) {
+        if (args.length > 0) {
+            Entity target = entity(args[0]);
+            say("Used on " + describe(target) + ": " + target.m_6096_(player, InteractionHand.MAIN_HAND));
+            return;
+        }
+        ItemStack stack = player.m_21205_();
+        say("Used " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + ": "
+                + stack.m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19089_());
+    }
+
+    private void menu(String[] args) {
+        Minecraft minecraft = Minecraft.m_91087_();
+        String mode = arg(args, 0, "click|close");
+        if (player.f_36096_ == null || minecraft.f_91080_ == null) {
+            throw new IllegalArgumentException("No menu is open");
+        }
+        if ("close".equals(mode)) {
+            minecraft.f_91080_.m_7379_();
+            say("Closed the menu");
+        } else if ("click".equals(mode)) {
+            int button = Integer.parseInt(arg(args, 1, "id"));
+            minecraft.f_91072_.m_105208_(player.f_36096_.f_38840_, button);
+            say("Clicked button " + button);
+        } else {
+            throw new IllegalArgumentException("Usage: /menu click <id>|close");
+        }
+    }
+
+    private static String format(Vec3 v) {
+        return String.format(java.util.Locale.ROOT, "%.2f %.2f %.2f", v.f_82479_, v.f_82480_, v.f_82481_);
+    }
+
+    /** The player and the entities within 32 blocks: type, position, health, effects, attributes, mana. */
+    private void status() {
+        out.println("player " + describe(player) + " in " + player.m_9236_().m_46472_().m_135782_() + " at " + format(player.m_20182_())
+                + " health " + player.m_21223_() + "/" + player.m_21233_()
+                + " mana " + io.redspace.ironsspellbooks.api.magic.MagicData.getPlayerMagicData(player).getMana());
+        statusDetails(player);
+        ServerLevel level = player.m_284548_();
+        for (Entity entity : level.m_8583_()) {
+            if (entity == player || entity.m_213877_() || entity.m_20280_(player) > 32.0D * 32.0D) {
+                continue;
+            }
+            StringBuilder line = new StringBuilder("entity ").append(entity.m_19879_()).append(' ')
+                    .append(EntityType.m_20613_(entity.m_6095_())).append(" at ").append(format(entity.m_20182_()));
+            if (entity instanceof LivingEntity living) {
+                line.append(" health ").append(living.m_21223_()).append('/').append(living.m_21233_());
+            }
+            out.println(line);
+            if (entity instanceof LivingEntity living) {
+                statusDetails(living);
+            }
+        }
+    }
+
+    private void statusDetails(LivingEntity entity) {
+        for (MobEffectInstance effect : entity.m_21220_()) {
+            out.println("  effect " + ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()) + " amplifier " + effect.m_19564_()
+                    + " duration " + effect.m_19557_());
+        }
+        for (AttributeInstance instance : entity.m_21204_().m_22170_()) {
+            if (instance.m_22135_() != instance.m_22115_()) {
+                out.println("  attribute " + ForgeRegistries.ATTRIBUTES.getKey(instance.m_22099_()) + " " + instance.m_22135_());
+            }
+        }
+    }
+}
