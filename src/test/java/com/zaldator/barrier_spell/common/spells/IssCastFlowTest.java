@@ -96,7 +96,7 @@ class IssCastFlowTest {
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, SpellCooldownAddedEvent.Pre.class, e -> events.add("cooldown"));
 
         AbstractSpell spell = SpellRegistry.getSpell("esoteric_spell:brave_aura");
-        assertTrue(MagicManager.castSpell(player, spell, 1, CastSource.COMMAND).isSuccess());
+        assertTrue(MagicManager.castSpell(player, spell, 1, CastSource.SPELLBOOK).isSuccess());
         // A LONG cast: nothing is cast until its cast time has passed on the player's ticks.
         assertTrue(magicData.isCasting());
         assertEquals(spell.getCastTime(1), magicData.getCastDurationRemaining());

@@ -51,11 +51,6 @@ public class MagicData {
         }
     }
 
-    /** The /cast command's entry: the player casts the spell through the cast flow (CastSource.COMMAND). */
-    public static CastResult castFromCommand(AbstractSpell spell, int spellLevel, ServerPlayer player) {
-        return MagicManager.castSpell(player, spell, spellLevel, CastSource.COMMAND);
-    }
-
     /** The data already made for the entity, or null. */
     public static MagicData getExisting(LivingEntity entity) {
         return entity instanceof NeutralWizard wizard ? wizard.getMagicData() : DATA.get(entity);

@@ -9,8 +9,8 @@ public enum CastSource {
     COMMAND,
     NONE;
 
-    /** Whether mana is taken for a cast from this source (scrolls and mobs cast for free). */
+    /** Whether mana is taken for a cast from this source (scrolls, commands and mobs cast for free). */
     public boolean consumesMana() {
-        return this == SPELLBOOK || this == SWORD || this == COMMAND;
+        return this == SPELLBOOK || this == SWORD;
     }
 }
