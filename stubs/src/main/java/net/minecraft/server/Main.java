@@ -433,9 +433,10 @@ public final class Main {
 
     /** The player and the entities within 32 blocks: type, position, health, effects, attributes, mana. */
     private void status() {
+        io.redspace.ironsspellbooks.api.magic.MagicData magic = io.redspace.ironsspellbooks.api.magic.MagicData.getPlayerMagicData(player);
         out.println("player " + describe(player) + " in " + player.m_9236_().m_46472_().m_135782_() + " at " + format(player.m_20182_())
                 + " health " + player.m_21223_() + "/" + player.m_21233_()
-                + " mana " + io.redspace.ironsspellbooks.api.magic.MagicData.getPlayerMagicData(player).getMana());
+                + " mana " + magic.getMana() + (magic.isCasting() ? " casting " + magic.getCastingSpellId() + " " + magic.getCastDurationRemaining() : ""));
         statusDetails(player);
         ServerLevel level = player.m_284548_();
         for (Entity entity : level.m_8583_()) {
@@ -448,6 +449,7 @@ public final class Main {
                 line.append(" health ").append(living.m_21223_()).append('/').append(living.m_21233_());
             }
             out.println(line);
+            out.println("  data " + entity.m_20088_().values());
             if (entity instanceof LivingEntity living) {
                 statusDetails(living);
             }

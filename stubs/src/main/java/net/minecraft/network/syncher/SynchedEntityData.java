@@ -72,6 +72,11 @@ public class SynchedEntityData {
     }
 
     /** One synched value. */
+    /** The host's view for the console's status: every value, in id order. */
+    public java.util.List<Object> values() {
+        return itemsById.keySet().intStream().sorted().mapToObj(id -> (Object) itemsById.get(id).value).toList();
+    }
+
     public static class DataItem<T> {
         T value;
         final EntityDataAccessor<T> accessor;
