@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraftforge.fml.loading.MixinLoading;
 
@@ -19,16 +20,26 @@ public final class Console {
     private Console() {
     }
 
-    public static synchronized String run(String... lines) {
+    public static String run(String... lines) {
+        return run(List.of(), lines);
+    }
+
+    /** As run, with these optional mods (their stand-ins) reported loaded. */
+    public static String run(List<String> mods, String... lines) {
+        return run(null, mods, lines);
+    }
+
+    /** As run, in the given run folder (a fresh one when null), which is kept so a test can change or read its files. */
+    public static synchronized String run(Path runFolder, List<String> mods, String... lines) {
         PrintStream out = System.out;
         InputStream in = System.in;
         String gameDir = System.getProperty("forge.gameDir");
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         try {
-            System.setProperty("forge.gameDir", Files.createTempDirectory("esoteric-run").toString());
+            System.setProperty("forge.gameDir", (runFolder != null ? runFolder : Files.createTempDirectory("esoteric-run")).toString());
             System.setIn(new ByteArrayInputStream((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8)));
             System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-            MixinLoading.launch("net.minecraft.server.Main", new String[0]);
+            MixinLoading.launch("net.minecraft.server.Main", mods.toArray(String[]::new));
         } catch (Exception e) {
             throw new AssertionError("The start failed", e);
         } finally {

@@ -59,6 +59,8 @@ public class Minecraft {
     private static Minecraft instance;
     private static final List<String> DRAWN = new ArrayList<>();
     private static final List<String> SOUNDS = new ArrayList<>();
+    /** Whether the code running now is on the client side (the client ticking or drawing a frame). */
+    private static boolean clientSide;
 
     /** player */
     public LocalPlayer f_91074_;
@@ -79,6 +81,8 @@ public class Minecraft {
     /** The server player the local player stands for (in process). */
     public ServerPlayer serverPlayer;
     public boolean paused;
+    /** The mouse pointer's position on the screen (-1 -1: off the screen). */
+    public int mouseX = -1, mouseY = -1;
     private boolean followsRespawns;
     private final SoundManager soundManager = new SoundManager();
     private final MusicManager musicManager = new MusicManager();
@@ -91,6 +95,25 @@ public class Minecraft {
             instance = new Minecraft();
         }
         return instance;
+    }
+
+    /**
+     * The level an entity answers with: on the client side the client level, when it views the entity's level (as a
+     * client entity lives in the client level), else the entity's own.
+     */
+    public static net.minecraft.world.level.Level sideLevel(net.minecraft.world.level.Level level) {
+        return clientSide && instance != null && instance.f_91073_ != null && instance.f_91073_.viewed() == level ? instance.f_91073_ : level;
+    }
+
+    /** Runs the action on the client side, or (client false) on the server side, as a packet sent to the server is. */
+    public static void onSide(boolean client, Runnable action) {
+        boolean was = clientSide;
+        clientSide = client;
+        try {
+            action.run();
+        } finally {
+            clientSide = was;
+        }
     }
 
     /** Records one drawn thing in the current frame. */
@@ -214,19 +237,21 @@ public class Minecraft {
 
     /** tick: one client tick (ClientTickEvent START/END around following the player, sounds and particles) */
     public void m_91398_() {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (serverPlayer != null && serverPlayer.m_9236_() != f_91073_.viewed()) {
             follow(serverPlayer);
         }
-        if (f_91074_ != null) {
-            f_91074_.follow();
-        }
-        if (!paused) {
-            f_91061_.m_107388_();
-            f_91063_.m_109148_();
-        }
-        soundManager.m_120389_(paused);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        onSide(true, () -> {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+            if (f_91074_ != null) {
+                f_91074_.follow();
+            }
+            if (!paused) {
+                f_91061_.m_107388_();
+                f_91063_.m_109148_();
+            }
+            soundManager.m_120389_(paused);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        });
     }
 
     /** A mouse scroll over the open screen: ScreenEvent.MouseScrolled.Pre, then the screen unless cancelled. */
@@ -234,10 +259,17 @@ public class Minecraft {
         if (f_91080_ == null) {
             return false;
         }
-        if (MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(f_91080_, mouseX, mouseY, delta))) {
-            return true;
-        }
-        return f_91080_.m_6050_(mouseX, mouseY, delta);
+        boolean[] handled = new boolean[1];
+        onSide(true, () -> handled[0] = MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(f_91080_, mouseX, mouseY, delta))
+                || f_91080_.m_6050_(mouseX, mouseY, delta));
+        return handled[0];
+    }
+
+    /** A left click on the open screen (on the client side); whether the screen took it. */
+    public boolean click(double mouseX, double mouseY) {
+        boolean[] handled = new boolean[1];
+        onSide(true, () -> handled[0] = f_91080_ != null && f_91080_.m_6375_(mouseX, mouseY, 0));
+        return handled[0];
     }
 
     /**
@@ -246,12 +278,17 @@ public class Minecraft {
      * a renderer or overlay that throws is reported as failed and the frame goes on.
      */
     public List<String> renderFrame() {
-        return renderFrame(0.0F, -1, -1);
+        return renderFrame(0.0F, mouseX, mouseY);
     }
 
     /** One frame at the given partial tick and mouse position (over the open screen). */
     public List<String> renderFrame(float partialTick, int mouseX, int mouseY) {
         List<String> frame = new ArrayList<>();
+        onSide(true, () -> drawFrame(frame, partialTick, mouseX, mouseY));
+        return frame;
+    }
+
+    private void drawFrame(List<String> frame, float partialTick, int mouseX, int mouseY) {
         SOUNDS.forEach(line -> frame.add("sound " + line));
         SOUNDS.clear();
         soundManager.describe().forEach(line -> frame.add("sound playing " + line));
@@ -307,7 +344,6 @@ public class Minecraft {
             DRAWN.forEach(line -> frame.add("  " + line));
             DRAWN.clear();
         }
-        return frame;
     }
 
     /** The boss bar overlay: BossEventProgress per shown bar, the default bar unless cancelled, 12 px from the top. */

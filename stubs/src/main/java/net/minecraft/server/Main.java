@@ -49,6 +49,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.MixinLoading;
@@ -57,11 +58,14 @@ import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Main {
     private final PrintStream out;
+    /** The optional mods reported loaded: the program arguments, one mod id each (e.g. carryon epicfight). */
+    private final List<String> mods;
     private MinecraftServer server;
     private ServerPlayer player;
 
-    private Main(PrintStream out) {
+    private Main(PrintStream out, List<String> mods) {
         this.out = out;
+        this.mods = mods;
     }
 
     /** Reads command lines from standard input until it ends. Outside the mixin class loader it relaunches inside it. */
@@ -70,7 +74,7 @@ public final class Main {
             MixinLoading.launch(Main.class.getName(), args);
             return;
         }
-        Main main = new Main(System.out);
+        Main main = new Main(System.out, List.of(args));
         main.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -80,7 +84,32 @@ public final class Main {
     }
 
     private void start() {
+        for (String mod : mods) {
+            ModList.get().setLoaded(mod, true);
+            if ("alexsmobs".equals(mod)) {
+                com.github.alexthe666.alexsmobs.AlexsMobs.register();
+            } else if ("touhou_little_maid".equals(mod)) {
+                com.github.tartaricacid.touhoulittlemaid.TouhouLittleMaid.register();
+            } else if (mod.contains(".")) {
+                // Another mod given by a class (e.g. a test's): its static register() adds what it has.
+                try {
+                    Class.forName(mod, true, Main.class.getClassLoader()).getMethod("register").invoke(null);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Couldn't register " + mod, e);
+                }
+            }
+        }
         ModLoader.loadMods(Dist.CLIENT);
+        if (mods.contains("touhou_little_maid")) {
+            try {
+                com.github.tartaricacid.touhoulittlemaid.TouhouLittleMaid.loadExtensions(maidExtensions());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Couldn't load the maid extensions", e);
+            }
+        }
+        if (mods.contains("epicfight")) {
+            yesman.epicfight.client.ClientEngine.getInstance().renderEngine.registerRenderers();
+        }
         Minecraft.registerClient(FMLJavaModLoadingContext.get().getModEventBus(), "esoteric_spell");
         server = new MinecraftServer(dimensions());
         CommandDispatcher<CommandSourceStack> dispatcher = server.m_129892_().m_82094_();
@@ -91,6 +120,15 @@ public final class Main {
         player.m_6034_(0.5D, 64.0D, 0.5D);
         server.m_6846_().join(player);
         Minecraft.m_91087_().join(player);
+        if (mods.contains("epicfight")) {
+            yesman.epicfight.world.capabilities.EpicFightCapabilities.setEntityPatch(player, new yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch<>(player));
+        }
+        if (mods.contains("yes_steve_model")) {
+            // Yes Steve Model draws every player with its default model.
+            com.elfmcys.yesstevemodel.oOOOOOO0oo0O0O0o0OoOoOOO model = new com.elfmcys.yesstevemodel.oOOOOOO0oo0O0O0o0OoOoOOO();
+            model.setModel(true, 1.0F, 1.0F);
+            com.elfmcys.yesstevemodel.O0o00oO0O0ooOOOo0oo0Oo00.Oo0Oo0o00O00Oo0OOoOOoooo.attach(player, model);
+        }
         out.println("Server started: " + player.m_7755_().getString() + " joined " + server.m_129783_().m_46472_().m_135782_());
     }
 
@@ -127,6 +165,25 @@ public final class Main {
             }
         }
         return keys.toArray(ResourceKey[]::new);
+    }
+
+    /** Touhou Little Maid loads the classes marked @LittleMaidExtension: those in the class path's directories. */
+    private static Class<?>[] maidExtensions() throws ClassNotFoundException {
+        String mark = "Lcom/github/tartaricacid/touhoulittlemaid/api/LittleMaidExtension;";
+        List<Class<?>> found = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+            Path root = Paths.get(entry);
+            for (String name : Files.isDirectory(root) ? listEntries(root) : List.<String>of()) {
+                try {
+                    if (name.endsWith(".class") && new String(Files.readAllBytes(root.resolve(name)), StandardCharsets.ISO_8859_1).contains(mark)) {
+                        found.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, Main.class.getClassLoader()));
+                    }
+                } catch (java.io.IOException ignored) {
+                    // An unreadable class file holds no extension.
+                }
+            }
+        }
+        return found.toArray(Class<?>[]::new);
     }
 
     private static List<String> listEntries(Path root) {
@@ -187,8 +244,10 @@ public final class Main {
         register(dispatcher, "damage", args -> {
             LivingEntity target = living(arg(args, 0, "target"));
             float amount = Float.parseFloat(arg(args, 1, "amount"));
+            // As vanilla: /damage <target> <amount> [type] [by <entity>], the entity being the attacker.
+            Entity by = args.length > 4 && "by".equals(args[3]) ? entity(args[4]) : null;
             boolean hurt = target.m_6469_(target.m_269291_().m_268998_(
-                    ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation(args.length > 2 ? args[2] : "generic")), null, null), amount);
+                    ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation(args.length > 2 ? args[2] : "generic")), by, by), amount);
             say((hurt ? "Applied " + amount + " damage to " : "No damage taken by ") + describe(target));
         });
         register(dispatcher, "kill", args -> {
@@ -219,11 +278,19 @@ public final class Main {
             say("Attacked " + describe(target));
         });
         register(dispatcher, "use", this::use);
+        register(dispatcher, "click", args -> {
+            int n = Integer.parseInt(arg(args, 0, "n"));
+            List<String> clicks = net.minecraft.world.entity.player.Player.CLICKS;
+            if (n < 0 || n >= clicks.size()) {
+                throw new IllegalArgumentException("No clickable text " + n + " in the last chat message");
+            }
+            run(clicks.get(n));
+        });
         register(dispatcher, "curios", args -> {
             String mode = arg(args, 0, "equip|unequip");
             Item item = item(arg(args, 1, "item"));
             if ("equip".equals(mode)) {
-                String error = CuriosApi.equip(player, new ItemStack(item));
+                String error = CuriosApi.equip(args.length > 2 ? living(args[2]) : player, new ItemStack(item));
                 if (error != null) {
                     throw new IllegalArgumentException(error);
                 }
@@ -236,7 +303,7 @@ public final class Main {
                 player.m_36356_(taken);
                 say("Unequipped " + ForgeRegistries.ITEMS.getKey(item));
             } else {
-                throw new IllegalArgumentException("Usage: /curios equip|unequip <item>");
+                throw new IllegalArgumentException("Usage: /curios equip <item> [target]|unequip <item>");
             }
         });
         register(dispatcher, "key", args -> {
@@ -247,8 +314,125 @@ public final class Main {
             say("Pressed " + args[0]);
         });
         register(dispatcher, "menu", this::menu);
-        register(dispatcher, "render", args -> Minecraft.m_91087_().renderFrame().forEach(out::println));
+        register(dispatcher, "mouse", args -> {
+            Minecraft minecraft = Minecraft.m_91087_();
+            String mode = arg(args, 0, "move|click|scroll");
+            if ("scroll".equals(mode)) {
+                double delta = Double.parseDouble(arg(args, 1, "delta"));
+                say((minecraft.scroll(minecraft.mouseX, minecraft.mouseY, delta) ? "Scrolled " : "Nothing took the scroll ") + delta);
+            } else if ("move".equals(mode) || "click".equals(mode)) {
+                minecraft.mouseX = Integer.parseInt(arg(args, 1, "x"));
+                minecraft.mouseY = Integer.parseInt(arg(args, 2, "y"));
+                if ("move".equals(mode)) {
+                    // The modifier key named after the position is held until the next move.
+                    net.minecraft.client.gui.screens.Screen.altDown = args.length > 3 && "alt".equals(args[3]);
+                    net.minecraft.client.gui.screens.Screen.shiftDown = args.length > 3 && "shift".equals(args[3]);
+                    say("Moved the mouse to " + args[1] + " " + args[2]);
+                } else {
+                    say((minecraft.click(minecraft.mouseX, minecraft.mouseY) ? "Clicked at " : "Nothing took the click at ") + args[1] + " " + args[2]);
+                }
+            } else {
+                throw new IllegalArgumentException("Usage: /mouse move <x> <y> [alt|shift]|click <x> <y>|scroll <delta>");
+            }
+        });
+        register(dispatcher, "render", args -> {
+            Minecraft.m_91087_().renderFrame().forEach(out::println);
+            // ISS marks the entities its client targeting data names (a spell's lock-on).
+            io.redspace.ironsspellbooks.capabilities.magic.ClientSpellTargetingData targeting = io.redspace.ironsspellbooks.player.ClientMagicData.getTargetingData();
+            if (!targeting.spellId.isEmpty()) {
+                out.println("targeting " + targeting.spellId + " " + targeting.targetUUIDs);
+            }
+        });
         register(dispatcher, "status", args -> status());
+        register(dispatcher, "sneak", args -> {
+            player.m_20260_("on".equals(arg(args, 0, "on|off")));
+            say("Sneaking " + (player.m_6144_() ? "on" : "off"));
+        });
+        register(dispatcher, "inventory", args -> {
+            for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++) {
+                if (!player.m_150109_().m_8020_(slot).m_41619_()) {
+                    out.println("slot " + slot + ": " + describe(player.m_150109_().m_8020_(slot)));
+                }
+            }
+        });
+        register(dispatcher, "xp", args -> {
+            if (!"add".equals(arg(args, 0, "add"))) {
+                throw new IllegalArgumentException("Usage: /xp add <points>");
+            }
+            player.m_6756_(Integer.parseInt(arg(args, 1, "points")));
+            say("Gave " + args[1] + " experience points to " + player.m_7755_().getString());
+        });
+        register(dispatcher, "swaphands", args -> {
+            ItemStack main = player.m_21205_();
+            player.m_21008_(InteractionHand.MAIN_HAND, player.m_21206_());
+            player.m_21008_(InteractionHand.OFF_HAND, main);
+            say("Swapped the items in the main hand and offhand");
+        });
+        register(dispatcher, "spellwheel", args -> {
+            io.redspace.ironsspellbooks.api.magic.SpellSelectionManager wheel = new io.redspace.ironsspellbooks.api.magic.SpellSelectionManager(player);
+            if (args.length > 0) {
+                int index = Integer.parseInt(args[0]);
+                if (index < 0 || index >= wheel.getAllSpells().size()) {
+                    throw new IllegalArgumentException("No spell " + index + " in the spell wheel");
+                }
+                wheel.castOption(player, index);
+                return;
+            }
+            for (int i = 0; i < wheel.getAllSpells().size(); i++) {
+                io.redspace.ironsspellbooks.api.magic.SpellSelectionManager.SelectionOption option = wheel.getAllSpells().get(i);
+                out.println("[" + i + "] " + option.spellData().getSpell().getSpellId() + " " + option.spellData().getLevel() + " from " + option.slot() + " " + option.slotIndex());
+            }
+        });
+        register(dispatcher, "jei", args -> {
+            if (!ModList.get().isLoaded("jei")) {
+                throw new IllegalArgumentException("JEI is not loaded");
+            }
+            // JEI starting: it calls each plugin's registerRecipes, here Iron's Spells' plugin; the info pages it shows.
+            for (mezz.jei.library.load.registration.RecipeRegistration.Info info : mezz.jei.library.load.registration.RecipeRegistration.run(new io.redspace.ironsspellbooks.jei.JeiPlugin()).infos) {
+                out.println("info " + ForgeRegistries.ITEMS.getKey(info.stack().m_41720_()) + ": " + info.description().stream().map(Component::getString).toList());
+            }
+        });
+        register(dispatcher, "creative", this::creative);
+        register(dispatcher, "loot", this::loot);
+        if (mods.contains("carryon")) {
+            // Carry On's pickup (shift + right click with empty hands) on an entity.
+            register(dispatcher, "pickup", args -> {
+                Entity target = entity(arg(args, 0, "target"));
+                boolean allowed = tschipp.carryon.events.EntityPickupEvent.tryPickup(player, target);
+                say((allowed ? "Picked up " : "Cannot pick up ") + describe(target));
+            });
+        }
+        if (mods.contains("touhou_little_maid")) {
+            // A maid's bauble slots (her inventory screen): puts the item in the first empty one.
+            register(dispatcher, "bauble", args -> {
+                if (!(entity(arg(args, 0, "maid")) instanceof com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid maid)) {
+                    throw new IllegalArgumentException(args[0] + " is not a maid");
+                }
+                Item item = item(arg(args, 1, "item"));
+                com.github.tartaricacid.touhoulittlemaid.inventory.handler.BaubleItemHandler baubles = maid.getMaidBauble();
+                int slot = 0;
+                while (slot < baubles.getSlots() && !baubles.getStackInSlot(slot).m_41619_()) {
+                    slot++;
+                }
+                if (slot == baubles.getSlots()) {
+                    throw new IllegalArgumentException("No empty bauble slot");
+                }
+                baubles.setStackInSlot(slot, new ItemStack(item));
+                say("Put " + ForgeRegistries.ITEMS.getKey(item) + " in bauble slot " + slot + " of " + describe(maid));
+            });
+        }
+        if (mods.contains("epicfight")) {
+            // Epic Fight's mode switch key: battle or vanilla.
+            register(dispatcher, "epicfight", args -> {
+                String mode = arg(args, 0, "battle|vanilla");
+                if (!"battle".equals(mode) && !"vanilla".equals(mode)) {
+                    throw new IllegalArgumentException("Usage: /epicfight battle|vanilla");
+                }
+                yesman.epicfight.world.capabilities.EpicFightCapabilities.getEntityPatch(player, yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch.class)
+                        .setEpicFightMode("battle".equals(mode));
+                say("Switched to " + mode + " mode");
+            });
+        }
     }
 
     private static String arg(String[] args, int index, String name) {
@@ -386,6 +570,10 @@ public final class Main {
         if (args.length >= 3) {
             Vec3 at = position(args, 0);
             player.m_6021_(at.f_82479_, at.f_82480_, at.f_82481_);
+            if (args.length >= 5) {
+                player.m_146922_(Float.parseFloat(args[3]));
+                player.m_146926_(Float.parseFloat(args[4]));
+            }
         } else {
             Entity target = entity(arg(args, 0, "target"));
             if (target.m_9236_() != player.m_9236_()) {
@@ -412,19 +600,88 @@ public final class Main {
     private void menu(String[] args) {
         Minecraft minecraft = Minecraft.m_91087_();
         String mode = arg(args, 0, "click|close");
-        if (player.f_36096_ == null || minecraft.f_91080_ == null) {
+        if (player.f_36096_ == null) {
             throw new IllegalArgumentException("No menu is open");
         }
         if ("close".equals(mode)) {
-            minecraft.f_91080_.m_7379_();
+            if (minecraft.f_91080_ != null) {
+                minecraft.f_91080_.m_7379_();
+            } else {
+                player.m_6915_();
+            }
             say("Closed the menu");
+        } else if ("move".equals(mode)) {
+            int index = Integer.parseInt(arg(args, 1, "slot"));
+            if (index < 0 || index >= player.f_36096_.f_38839_.size() || !player.f_36096_.f_38839_.get(index).m_8010_(player)) {
+                throw new IllegalArgumentException("Cannot move slot " + index);
+            }
+            say("Moved " + describe(player.f_36096_.m_7648_(player, index)) + " from slot " + index);
         } else if ("click".equals(mode)) {
             int button = Integer.parseInt(arg(args, 1, "id"));
             minecraft.f_91072_.m_105208_(player.f_36096_.f_38840_, button);
             say("Clicked button " + button);
         } else {
-            throw new IllegalArgumentException("Usage: /menu click <id>|close");
+            throw new IllegalArgumentException("Usage: /menu click <id>|move <slot>|close");
         }
+    }
+
+    /** A stack as count, item id and, for a spell container, its spells and slot count. */
+    private static String describe(ItemStack stack) {
+        String text = stack.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(stack.m_41720_());
+        if (!io.redspace.ironsspellbooks.api.spells.ISpellContainer.isSpellContainer(stack)) {
+            return text;
+        }
+        io.redspace.ironsspellbooks.api.spells.ISpellContainer container = io.redspace.ironsspellbooks.api.spells.ISpellContainer.get(stack);
+        StringBuilder spells = new StringBuilder();
+        for (io.redspace.ironsspellbooks.api.spells.SpellSlot slot : container.getActiveSpells()) {
+            spells.append(spells.length() == 0 ? "" : ", ").append(slot.index()).append('=').append(slot.getSpell().getSpellId()).append(' ').append(slot.getLevel());
+        }
+        return text + " spells " + container.getActiveSpells().size() + "/" + container.getMaxSpellCount() + " [" + spells + "]";
+    }
+
+    /** The creative inventory: a tab's items as Forge builds them (the tab's list, then the contents event on the mod
+     * bus); with an index, the player takes that stack. */
+    private void creative(String[] args) {
+        net.minecraft.world.item.CreativeModeTab tab = net.minecraftforge.registries.ForgeRegistry.of(Registries.f_279569_).getValue(id(arg(args, 0, "tab")));
+        if (tab == null) {
+            throw new IllegalArgumentException("Unknown tab: " + args[0]);
+        }
+        List<ItemStack> items = tab.m_260957_();
+        FMLJavaModLoadingContext.get().getModEventBus().post(new net.minecraftforge.event.BuildCreativeModeTabContentsEvent(tab, items));
+        if (args.length < 2) {
+            for (int i = 0; i < items.size(); i++) {
+                out.println("[" + i + "] " + describe(items.get(i)));
+            }
+            return;
+        }
+        int index = Integer.parseInt(args[1]);
+        if (index < 0 || index >= items.size()) {
+            throw new IllegalArgumentException("No item " + index + " in " + args[0]);
+        }
+        ItemStack stack = items.get(index).m_41777_();
+        String text = describe(stack);
+        if (!player.m_36356_(stack)) {
+            player.m_36176_(stack, false);
+        }
+        say("Took " + text);
+    }
+
+    /** Rolls a loot table n times: the stand-in host has no table contents, so each roll is the empty list passed
+     * through Forge's global loot modifiers; prints what came out. */
+    private void loot(String[] args) {
+        if (!"chest".equals(arg(args, 0, "chest"))) {
+            throw new IllegalArgumentException("Usage: /loot chest <table> [rolls]");
+        }
+        ResourceLocation table = id(arg(args, 1, "table"));
+        int rolls = args.length > 2 ? Integer.parseInt(args[2]) : 1;
+        java.util.Map<String, Integer> drops = new java.util.TreeMap<>();
+        for (int i = 0; i < rolls; i++) {
+            for (ItemStack stack : net.minecraftforge.common.ForgeHooks.modifyLoot(table, new it.unimi.dsi.fastutil.objects.ObjectArrayList<>(),
+                    new net.minecraft.world.level.storage.loot.LootContext(player.m_9236_().f_46441_, table))) {
+                drops.merge(String.valueOf(ForgeRegistries.ITEMS.getKey(stack.m_41720_())), stack.m_41613_(), Integer::sum);
+            }
+        }
+        say("Rolled " + table + " " + rolls + " times: " + drops);
     }
 
     private static String format(Vec3 v) {
@@ -437,6 +694,9 @@ public final class Main {
         out.println("player " + describe(player) + " in " + player.m_9236_().m_46472_().m_135782_() + " at " + format(player.m_20182_())
                 + " health " + player.m_21223_() + "/" + player.m_21233_()
                 + " mana " + magic.getMana() + (magic.isCasting() ? " casting " + magic.getCastingSpellId() + " " + magic.getCastDurationRemaining() : ""));
+        if (player.m_150110_().f_35936_) {
+            out.println("  may fly");
+        }
         statusDetails(player);
         ServerLevel level = player.m_284548_();
         for (Entity entity : level.m_8583_()) {

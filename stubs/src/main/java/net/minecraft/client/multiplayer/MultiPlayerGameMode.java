@@ -16,7 +16,7 @@ public class MultiPlayerGameMode {
     public void m_105208_(int containerId, int buttonId) {
         Player player = minecraft.serverPlayer;
         if (player != null && player.f_36096_ != null && player.f_36096_.f_38840_ == containerId) {
-            player.f_36096_.m_6366_(player, buttonId);
+            Minecraft.onSide(false, () -> player.f_36096_.m_6366_(player, buttonId));
         }
     }
 }

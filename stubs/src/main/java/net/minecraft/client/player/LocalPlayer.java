@@ -1,6 +1,6 @@
 package net.minecraft.client.player;
 // Stand-in for Minecraft 1.20.1's LocalPlayer: only the members this mod calls. In process it mirrors the server
-// player: same id and UUID, its position and rotation copied each client tick, its game mode answers.
+// player: same id and UUID, its position, rotation and tick count copied each client tick, its game mode answers.
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,8 +16,9 @@ public class LocalPlayer extends AbstractClientPlayer {
         follow();
     }
 
-    /** Copies the server player's position and rotation. */
+    /** Copies the server player's position, rotation and tick count. */
     public void follow() {
+        f_19797_ = mirrored.f_19797_;
         m_6034_(mirrored.m_20185_(), mirrored.m_20186_(), mirrored.m_20189_());
         m_146922_(mirrored.m_146908_());
         m_146926_(mirrored.m_146909_());

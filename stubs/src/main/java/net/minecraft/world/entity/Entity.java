@@ -37,7 +37,7 @@ public abstract class Entity {
     private RemovalReason removalReason;
     private CompoundTag persistentData;
     private Component customName;
-    private boolean customNameVisible, noGravity, invisible, onGround;
+    private boolean customNameVisible, noGravity, invisible, onGround, shiftKeyDown;
     private Entity vehicle;
     private boolean addedToWorld;
 
@@ -101,8 +101,9 @@ public abstract class Entity {
         return type;
     }
 
+    /** level: on the client side (the stand-in client ticking or drawing) the client level viewing it */
     public Level m_9236_() {
-        return level;
+        return net.minecraft.client.Minecraft.sideLevel(level);
     }
 
     public void setLevel(Level level) {
@@ -258,7 +259,10 @@ public abstract class Entity {
 
     /** move: no collision, the position just shifts. */
     public void m_6478_(MoverType type, Vec3 by) {
-        m_6034_(x + by.f_82479_, y + by.f_82480_, z + by.f_82481_);
+        // Plain block collision for a fall only: a solid block at the new position stops it on that block's top.
+        double ny = y + by.f_82480_;
+        onGround = by.f_82480_ < 0 && !level.m_8055_(BlockPos.m_274561_(x + by.f_82479_, ny, z + by.f_82481_)).m_60795_();
+        m_6034_(x + by.f_82479_, onGround ? Math.floor(ny) + 1 : ny, z + by.f_82481_);
     }
 
     public boolean m_20096_() {
@@ -374,7 +378,12 @@ public abstract class Entity {
     }
 
     public boolean m_6144_() {
-        return false;
+        return shiftKeyDown;
+    }
+
+    /** setShiftKeyDown (the host's /sneak). */
+    public void m_20260_(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     public boolean m_20145_() {

@@ -28,6 +28,16 @@ public class ArmorItem extends Item {
         return f_265916_.m_266308_();
     }
 
+    /** use: puts the armour on, the piece worn there before going to the hand. */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> m_7203_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        ItemStack worn = player.m_6844_(m_40402_());
+        player.m_8061_(m_40402_(), stack.m_41777_());
+        player.m_21008_(hand, worn.m_41777_());
+        return net.minecraft.world.InteractionResultHolder.m_19090_(worn);
+    }
+
     @Override
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         if (slot != m_40402_()) {

@@ -40,7 +40,7 @@ public class SimpleChannel {
     public <M> void sendToServer(M message) {
         ServerPlayer client = NetworkHooks.getClientPlayer();
         if (client != null) {
-            deliver(message, NetworkDirection.PLAY_TO_SERVER, client);
+            net.minecraft.client.Minecraft.onSide(false, () -> deliver(message, NetworkDirection.PLAY_TO_SERVER, client));
         }
     }
 

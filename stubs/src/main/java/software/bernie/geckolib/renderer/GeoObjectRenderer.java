@@ -1,7 +1,7 @@
 package software.bernie.geckolib.renderer;
 // Stand-in for GeckoLib 4's GeoObjectRenderer (1.20.1): render bakes the model, runs setCustomAnimations, asks
 // getRenderColor, and emits 24 vertices per cube of each shown bone (counted, not drawn); it records the shown bones
-// and colour in the frame.
+// (with their rotation in radians when turned) and colour in the frame.
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +62,11 @@ public class GeoObjectRenderer<T extends GeoAnimatable> {
         if (bone.isHidden()) {
             return;
         }
-        shown.add(bone.getName());
+        boolean turned = bone.getRotX() != 0 || bone.getRotY() != 0 || bone.getRotZ() != 0;
+        shown.add(turned ? String.format(java.util.Locale.ROOT, "%s rot %.2f %.2f %.2f", bone.getName(), bone.getRotX(), bone.getRotY(), bone.getRotZ()) : bone.getName());
         poseStack.m_85836_();
         poseStack.m_252880_(bone.getPosX() / 16F, bone.getPosY() / 16F, bone.getPosZ() / 16F);
+        poseStack.m_252781_(new org.joml.Quaternionf().rotationZYX(bone.getRotZ(), bone.getRotY(), bone.getRotX()));
         poseStack.m_85841_(bone.getScaleX(), bone.getScaleY(), bone.getScaleZ());
         for (int i = 0; i < bone.getCubeCount() * 24; i++) {
             buffer.m_252986_(poseStack.m_85850_().m_252922_(), 0, 0, 0)

@@ -125,6 +125,14 @@ public class MagicManager {
         if (entity.m_9236_().f_46443_ || entity instanceof NeutralWizard) {
             return;
         }
+        if (entity instanceof Player player) {
+            // A new spell book (or other preset container) a player carries gets its spell container.
+            for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
+                if (player.m_150109_().m_8020_(i).m_41720_() instanceof io.redspace.ironsspellbooks.api.spells.IPresetSpellContainer preset) {
+                    preset.initializeSpellContainer(player.m_150109_().m_8020_(i));
+                }
+            }
+        }
         MagicData magicData = MagicData.getExisting(entity);
         if (magicData == null) {
             return;

@@ -2,6 +2,7 @@ package net.minecraft.world.entity.player;
 // Stand-in for Minecraft 1.20.1's Player: inventory, hands, armour, experience, abilities, messages printed to the
 // console, and the vanilla melee order in attack (AttackEntityEvent, hurt, then the weapon's hurtEnemy).
 
+import java.util.List;
 import java.util.Optional;
 import java.util.OptionalInt;
 
@@ -104,6 +105,23 @@ public abstract class Player extends LivingEntity {
     /** sendSystemMessage */
     public void m_213846_(Component message) {
         System.out.println(message.getString());
+        List<String> clicks = new java.util.ArrayList<>();
+        collectClicks(message, clicks);
+        if (!clicks.isEmpty()) {
+            CLICKS.clear();
+            CLICKS.addAll(clicks);
+        }
+    }
+
+    /** The run-command click events of the last chat message that had any, in text order (the host's /click). */
+    public static final List<String> CLICKS = new java.util.ArrayList<>();
+
+    private static void collectClicks(Component component, List<String> clicks) {
+        net.minecraft.network.chat.ClickEvent click = component.m_7383_().m_131182_();
+        if (click != null && click.m_130622_() == net.minecraft.network.chat.ClickEvent.Action.RUN_COMMAND) {
+            clicks.add(click.m_130623_());
+        }
+        component.m_7360_().forEach(sibling -> collectClicks(sibling, clicks));
     }
 
     // --- items
@@ -178,7 +196,7 @@ public abstract class Player extends LivingEntity {
     /** giveExperiencePoints: progress fills toward the next level as vanilla counts it. */
     public void m_6756_(int points) {
         this.f_36080_ += (float) points / m_36323_();
-        this.f_36079_ = Math.max(0, Math.min(Integer.MAX_VALUE - points, this.f_36079_) + points);
+        this.f_36079_ = (int) Math.max(0L, Math.min(Integer.MAX_VALUE, (long) this.f_36079_ + points));
         while (this.f_36080_ < 0.0F) {
             float part = this.f_36080_ * m_36323_();
             if (this.f_36078_ > 0) {

@@ -49,6 +49,18 @@ public class GeoBone {
         return posZ;
     }
 
+    public float getRotX() {
+        return rotX;
+    }
+
+    public float getRotY() {
+        return rotY;
+    }
+
+    public float getRotZ() {
+        return rotZ;
+    }
+
     public float getScaleX() {
         return scaleX;
     }

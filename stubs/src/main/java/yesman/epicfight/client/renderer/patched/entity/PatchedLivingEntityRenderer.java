@@ -6,6 +6,7 @@ import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -32,6 +33,7 @@ public class PatchedLivingEntityRenderer extends PatchedEntityRenderer {
         for (int i = 0; i < poses.length; i++) {
             poses[i] = new OpenMatrix4f();
         }
+        Minecraft.drawn("patched renderer, " + customLayers.size() + " custom layers");
         for (PatchedLayer layer : customLayers) {
             layer.render(patch, entity, null, poseStack, buffer, light, poses, partialTicks);
         }

@@ -1,5 +1,6 @@
 package com.github.tartaricacid.touhoulittlemaid.client.renderer.entity;
-// Stand-in for Touhou Little Maid's GeckoEntityMaidRenderer: lets each extension add its layers, then draws them per frame.
+// Stand-in for Touhou Little Maid's GeckoEntityMaidRenderer (the maid's entity renderer): lets each extension add its
+// layers, then draws them per frame.
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,15 +13,18 @@ import com.github.tartaricacid.touhoulittlemaid.geckolib3.geo.animated.ILocation
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Mob;
 
-public class GeckoEntityMaidRenderer<T extends Mob> implements IGeoEntityRenderer<T> {
+public class GeckoEntityMaidRenderer<T extends Mob> extends EntityRenderer<T> implements IGeoEntityRenderer<T> {
     /** The default maid model's head locator, 24 units up. */
     private static final ILocationModel LOCATIONS = () -> List.of(new ILocationModel.Bone("head", 0.0F, 24.0F, 0.0F));
     private final List<GeoLayerRenderer<?, ?>> layers = new ArrayList<>();
 
     public GeckoEntityMaidRenderer(EntityRendererProvider.Context context) {
+        super(context);
         for (ILittleMaid extension : TouhouLittleMaid.getExtensions()) {
             extension.addAdditionGeckoMaidLayer(this, context);
         }
@@ -37,6 +41,16 @@ public class GeckoEntityMaidRenderer<T extends Mob> implements IGeoEntityRendere
     @Override
     public ILocationModel getLocationModel(T entity) {
         return LOCATIONS;
+    }
+
+    @Override
+    public ResourceLocation m_5478_(T entity) {
+        return new ResourceLocation("touhou_little_maid", "textures/entity/maid.png");
+    }
+
+    @Override
+    public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        render(entity, partialTick, poseStack, buffer, packedLight);
     }
 
     /** One frame: the model (not drawn here), then each layer. */
