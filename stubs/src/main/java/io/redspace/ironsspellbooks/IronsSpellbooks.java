@@ -1,7 +1,7 @@
 package io.redspace.ironsspellbooks;
 // Stand-in for Iron's Spells 'n Spellbooks' mod class, constructed by the mod loading like any @Mod: hooks its registers
-// and the magic attributes (on every living entity) to the mod bus, the cast flow listeners to the game bus, and its
-// server and client config files.
+// and the magic attributes (on every living entity) to the mod bus, the cast flow and tooltip listeners to the game bus,
+// and its server and client config files.
 
 import io.redspace.ironsspellbooks.api.registry.AttributeRegistry;
 import io.redspace.ironsspellbooks.api.registry.SchoolRegistry;
@@ -33,6 +33,8 @@ public class IronsSpellbooks {
         ItemRegistry.register(modBus);
         EntityRegistry.register(modBus);
         MagicManager.init();
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener(net.minecraftforge.eventbus.api.EventPriority.NORMAL, false,
+                net.minecraftforge.event.entity.player.ItemTooltipEvent.class, io.redspace.ironsspellbooks.player.ClientPlayerEvents::onTooltip);
         ModLoadingContext.get().registerConfig(ModConfig.Type.SERVER, ServerConfigs.SPEC);
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, ClientConfigs.SPEC);
     }

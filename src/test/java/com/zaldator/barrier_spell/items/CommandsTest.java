@@ -1,0 +1,85 @@
+package com.zaldator.barrier_spell.items;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zaldator.barrier_spell.Console;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The mod's /esoteric_spell commands, the origin key and the chest loot modifier. */
+class CommandsTest {
+    @Test
+    void merchantTradesUntilOutOfStockAndRebuildsItsOffersADayLater() {
+        String out = Console.run(
+                "/give minecraft:emerald 512",
+                "/esoteric_spell trade",
+                "/menu click 0", "/menu click 0", "/menu click 0", "/menu click 0",
+                "/menu click 0", "/menu click 0", "/menu click 0", "/menu click 0", "/menu click 0",
+                "/inventory",
+                "/menu close",
+                "/esoteric_spell trade",
+                "/time set 24000",
+                "/esoteric_spell trade");
+        assertTrue(Console.after(out, "/esoteric_spell trade", 0).contains("Esoteric Sorcerer: 1 offers\n  [0] 64 emerald -> 1 echo_shard\n"), out);
+        assertEquals("slot 1: 8 minecraft:echo_shard\n", Console.after(out, "/inventory"), out);
+        assertTrue(Console.after(out, "/esoteric_spell trade", 1).contains("[0] 64 emerald -> 1 echo_shard (out of stock)"), out);
+        assertTrue(Console.after(out, "/esoteric_spell trade", 2).contains("[0] 64 emerald -> 1 echo_shard\n"), out);
+    }
+
+    @Test
+    void merchantOffersScrollsUpToTheConfiguredRarity() throws Exception {
+        Path run = Files.createTempDirectory("esoteric-run");
+        Console.run(run, List.of());
+        Path config = run.resolve("config/esoteric_spell-common.toml");
+        Files.writeString(config, Files.readString(config).replace("esotericSorcererMaxTradeRarity = 2", "esotericSorcererMaxTradeRarity = 4"));
+        String out = Console.run(run, List.of(), "/esoteric_spell trade");
+        assertTrue(out.contains("Esoteric Sorcerer: 6 offers\n"), out);
+        assertTrue(out.contains("  [1] 40 emerald -> 1 scroll\n"), out);
+    }
+
+    @Test
+    void originKeyTravelsToTheRealmAndBackToTheSavedPointAsTheCommandDoes() {
+        String out = Console.run(
+                "/give esoteric_spell:origin_key",
+                "/tp 7 64 3",
+                "/use",
+                "/status",
+                "/use",
+                "/status",
+                "/esoteric_spell origin_key",
+                "/status");
+        assertTrue(Console.after(out, "/status", 0).contains("in esoteric_spell:origin_realm"), out);
+        assertTrue(Console.after(out, "/status", 0).contains("esoteric_spell:esoteric_sorcerer"), out);
+        assertTrue(Console.after(out, "/status", 1).contains("in minecraft:overworld at 7.00 64.00 3.00"), out);
+        assertTrue(Console.after(out, "/status", 2).contains("in esoteric_spell:origin_realm"), out);
+    }
+
+    @Test
+    void trialCommandsTakeTheirArgumentsAndRefuseAWrongTokenOrASecondTrial() {
+        String out = Console.run(
+                "/esoteric_spell trial choose abc",
+                "/esoteric_spell trial choose abc yes",
+                "/esoteric_spell esoteric_trial ~5 ~ ~",
+                "/esoteric_spell esoteric_trial ~-5 ~ ~",
+                "/status");
+        assertTrue(Console.after(out, "/esoteric_spell trial choose abc").contains("Unknown or incomplete command"), out);
+        assertEquals("", Console.after(out, "/esoteric_spell trial choose abc yes"), out);
+        String status = Console.after(out, "/status");
+        assertTrue(status.contains("esoteric_spell:esoteric_sorcerer at 5.50 64.00 0.50"), out);
+        assertEquals(1, status.split("esoteric_spell:esoteric_sorcerer", -1).length - 1, out);
+    }
+
+    @Test
+    void chestLootRollsSometimesGainAnEchoAndOtherTablesNever() {
+        String out = Console.run(
+                "/loot chest minecraft:chests/simple_dungeon 400",
+                "/loot chest minecraft:entities/zombie 400");
+        assertTrue(Console.after(out, "/loot chest minecraft:chests/simple_dungeon 400").matches("(?s)Rolled .* 400 times: \\{esoteric_spell:esoteric_echo=\\d+\\}\n"), out);
+        assertTrue(Console.after(out, "/loot chest minecraft:entities/zombie 400").contains("400 times: {}"), out);
+    }
+}

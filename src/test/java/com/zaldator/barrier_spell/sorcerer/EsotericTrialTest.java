@@ -1,0 +1,99 @@
+package com.zaldator.barrier_spell.sorcerer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zaldator.barrier_spell.Console;
+
+import org.junit.jupiter.api.Test;
+
+class EsotericTrialTest {
+    @Test
+    void dialogueWithTheTriggerItemOffersClickableChoicesThatStartTheTrial() {
+        String out = Console.run(
+                "/summon esoteric_spell:esoteric_sorcerer ~3 ~ ~",
+                "/give esoteric_spell:origin_tome",
+                "/use esoteric_spell:esoteric_sorcerer",
+                "/tick 15",
+                "/esoteric_spell trial choose wrongtoken join",
+                "/click 0",
+                "/tick 100",
+                "/click 0",
+                "/tick 25",
+                "/status");
+        assertTrue(Console.after(out, "/use esoteric_spell:esoteric_sorcerer").contains("Will you stand against me in a trial?"), out);
+        assertTrue(Console.after(out, "/tick 15").contains("[Accept]    [No]"), out);
+        assertEquals("", Console.after(out, "/esoteric_spell trial choose wrongtoken join"), out);
+        assertTrue(out.contains("The rules are simple"), out);
+        assertTrue(out.contains("Then let us begin."), out);
+        // The entrance runs: ENTRANCE_ACTIVE (data 5) is true.
+        assertTrue(Console.after(out, "/status").contains("health 2000.0/1024.0\n  data [1000.0, 1, 0, -1, true"), out);
+    }
+
+    @Test
+    void commandTrialFightsThePlayerWithBossBarAndMusicThenSendsTheLoserBack() {
+        String out = Console.run(
+                "/esoteric_spell esoteric_trial ~6 ~ ~",
+                "/esoteric_spell esoteric_trial ~6 ~ ~",
+                "/tick 70",
+                "/render",
+                "/tick 430",
+                "/status");
+        // One command trial per level: the second is refused.
+        assertEquals("", Console.after(out, "/esoteric_spell esoteric_trial ~6 ~ ~", 1), out);
+        String render = Console.after(out, "/render");
+        assertTrue(render.contains("sound playing esoteric_spell:esoteric_awakening"), out);
+        assertTrue(render.contains("text \"Esoteric Trial\""), out);
+        // The opening, cast at once: the guard barrier, the black cat familiar and the ten devices.
+        assertTrue(render.contains("BarrierEntity['Guard Barrier'"), out);
+        assertTrue(render.contains("BlackCatFamiliarEntity"), out);
+        assertTrue(render.contains("AutoDeviceEntity['Auto Device'/13"), out);
+        // Its spells bring the player down to 2: a defeat, then full health and the sorcerer gone.
+        String after = Console.after(out, "/status");
+        assertTrue(after.contains("health 20.0/20.0"), out);
+        assertFalse(after.contains("esoteric_sorcerer"), out);
+        assertTrue(out.matches("(?s).*(Not yet\\. Come back stronger\\.|Your magic is not ready\\.|Rest, and try again\\.|The trial is over\\. You lost\\.).*"), out);
+    }
+
+    @Test
+    void originTrialCommandBringsTheOriginRingSorcerer() {
+        String out = Console.run("/esoteric_spell origin_trial 5 64 0", "/tick 2", "/status");
+        // Origin max health 3000, ring mode (data 1) 2, entrance running.
+        assertTrue(Console.after(out, "/status").contains("esoteric_sorcerer at 5.50 64.00 0.50 health 3000.0/1024.0\n  data [1000.0, 2, 0, -1, true"), out);
+    }
+
+    @Test
+    void originRealmKeepsOneSorcererAndItsTrialRunsOnTheTrialGround() {
+        String out = Console.run(
+                "/tp 10 64 7",
+                "/esoteric_spell trial start",
+                "/esoteric_spell origin_key",
+                "/summon esoteric_spell:esoteric_sorcerer ~3 ~ ~",
+                "/summon esoteric_spell:esoteric_sorcerer ~4 ~ ~",
+                "/status",
+                "/esoteric_spell trial start",
+                "/tick 25",
+                "/status",
+                "/summon minecraft:zombie ~2 ~ ~",
+                "/tick 110",
+                "/tp ~300 ~ ~",
+                "/tick 60",
+                "/status",
+                "/esoteric_spell origin_key",
+                "/status");
+        // From the overworld the realm trial does not start: the player is not beside its sorcerer.
+        assertEquals("", Console.after(out, "/esoteric_spell trial start"), out);
+        String realm = Console.after(out, "/status");
+        assertTrue(realm.contains("in esoteric_spell:origin_realm at -19.50 64.00 0.50"), out);
+        assertTrue(realm.contains("esoteric_spell:esoteric_sorcerer at 0.50 64.00 0.50"), out);
+        assertTrue(Console.after(out, "/summon esoteric_spell:esoteric_sorcerer ~4 ~ ~").contains("Unable to summon entity"), out);
+        String ground = Console.after(out, "/status", 1);
+        assertTrue(ground.contains("in esoteric_spell:esoteric_trial_ground at 58.50 3.00 78.50"), out);
+        assertTrue(ground.contains("esoteric_spell:esoteric_sorcerer at 58.50 3.00 98.50"), out);
+        assertTrue(Console.after(out, "/tick 110").contains("This trial belongs to Player. Stay out."), out);
+        // Leaving the arena loses; the player goes back to the realm's return point.
+        assertTrue(Console.after(out, "/status", 2).contains("in esoteric_spell:origin_realm at -19.50 64.00 0.50 health 20.0/20.0"), out);
+        assertTrue(Console.after(out, "/status", 3).contains("in minecraft:overworld at 10.00 64.00 7.00"), out);
+    }
+}

@@ -1,0 +1,66 @@
+package com.zaldator.barrier_spell.spells.attack;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zaldator.barrier_spell.Console;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** The rules the attack spells rest on: target locking, the esoteric damage path, spell power, mana overload, counterspell. */
+class AttackRulesTest {
+    private static final String ZOMBIE = "/summon minecraft:zombie ~ ~ ~4";
+
+    @Test
+    void aTargetedSpellWithNoTargetIsRefusedAndALockedTargetIsKeptWhenTheCasterTurnsAway() {
+        String out = Console.run("/cast esoteric_spell:blast_magic 3", "/status", ZOMBIE, "/cast esoteric_spell:blast_magic 3",
+                "/tp 0.5 64 0.5 180 0", "/tick 40", "/status");
+        assertTrue(Console.after(out, "/cast esoteric_spell:blast_magic 3", 0).contains("No target found"), out);
+        assertFalse(Console.after(out, "/status", 0).contains("casting"), out);
+        assertTrue(Console.after(out, "/status", 1).contains("minecraft:zombie at 0.50 64.00 4.50 health 8.0/20.0"), out);
+    }
+
+    @Test
+    void esotericDamageGoesStraightToTheSyncedHealthThroughInvulnerabilityFramesAndResist() {
+        String out = Console.run(ZOMBIE, "/effect give minecraft:zombie esoteric_spell:mana_resonance 30 24",
+                "/damage minecraft:zombie 2", "/damage minecraft:zombie 2", "/cast esoteric_spell:impact_magic 3", "/status");
+        assertTrue(Console.after(out, "/damage minecraft:zombie 2", 1).contains("No damage taken"), out);
+        String status = Console.after(out, "/status");
+        assertTrue(status.contains("attribute esoteric_spell:esoteric_magic_resist 1.5"), status);
+        assertTrue(status.contains("health 11.0/20.0\n  data [11.0]"), status);
+    }
+
+    @Test
+    void esotericSpellPowerScalesTheDamage() {
+        String out = Console.run("/curios equip esoteric_spell:rising_inolia_ring", ZOMBIE, "/cast esoteric_spell:impact_magic 3", "/status");
+        String status = Console.after(out, "/status");
+        assertTrue(status.contains("attribute esoteric_spell:esoteric_spell_power 1.1"), status);
+        assertTrue(status.contains("minecraft:zombie at 0.50 64.00 4.50 health 11.53/20.0"), status);
+    }
+
+    @Test
+    void aQadalBoostedCastOverloadsTheCasterDownToOnePercentHealth() {
+        String out = Console.run("/cast esoteric_spell:qadal_magic 1", "/tick 40", "/cast esoteric_spell:impact_magic 3", "/status");
+        String status = Console.after(out, "/status");
+        assertTrue(status.contains("health 0.19999999/20.0"), status);
+        assertTrue(status.contains("effect esoteric_spell:mana_overload amplifier 0 duration 2000"), status);
+        assertTrue(status.contains("effect esoteric_spell:mana_meltdown amplifier 0 duration 600"), status);
+    }
+
+    @Test
+    void theOwnersCounterspellEmptiesItsMagicCircleOnlyWhenTheConfigLetsCounterspellsThrough() throws Exception {
+        Path run = Files.createTempDirectory("esoteric-run");
+        String[] lines = {ZOMBIE, "/cast esoteric_spell:auto_arrow_magic 3", "/tick 41", "/tp 0.5 64 0.5 0 -90",
+                "/cast irons_spellbooks:counterspell", "/tick 1", "/status"};
+        String ignored = Console.after(Console.run(run, List.of(), lines), "/status");
+        assertTrue(ignored.contains("esoteric_spell:auto_arrow_magic_circle at 0.50 66.30 0.50\n  data [13434879, 5,"), ignored);
+        Path config = run.resolve("config/esoteric_spell-common.toml");
+        Files.writeString(config, Files.readString(config).replace("esotericSpellsIgnoreCounterspell = true", "esotericSpellsIgnoreCounterspell = false"));
+        String countered = Console.after(Console.run(run, List.of(), lines), "/status");
+        assertFalse(countered.contains("auto_arrow_magic_circle"), countered);
+    }
+}
