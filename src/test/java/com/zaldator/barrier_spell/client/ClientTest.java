@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldator.barrier_spell.Console;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -119,6 +123,25 @@ class ClientTest {
         assertTrue(Console.after(out, "/status").contains(" mana 70.0"), out);
         double step = rune(Console.after(out, "/render", 1)) - rune(Console.after(out, "/render"));
         assertTrue(step > 0.15 && step < 0.17, out);
+    }
+
+    @Test
+    void deathSavePacketRaisesTheRingOnScreenAndEmitsTotemParticles() throws IOException {
+        Path run = Files.createTempDirectory("esoteric-run");
+        Files.createDirectories(run.resolve("config"));
+        // Without the wearer's health-loss cap one hit is deadly.
+        Files.writeString(run.resolve("config/esoteric_spell-common.toml"), "[EsotericSorcerer]\nesotericSorcererDamageCapEnabled = false\n");
+        String out = Console.run(run, List.of(),
+                "/curios equip " + RING,
+                "/damage @s 100",
+                "/status",
+                "/tick 5",
+                "/render");
+        // Saved with 30 % of 33 health and 90 % of 220 mana.
+        assertTrue(Console.after(out, "/status").contains("health 9.9/33.0 mana 198.0"), out);
+        String frame = Console.after(out, "/render");
+        assertTrue(frame.contains("item activation 1 rising_inolia_ring (35 ticks left)"), out);
+        assertTrue(frame.contains("particles minecraft:totem_of_undying x"), out);
     }
 
     @Test

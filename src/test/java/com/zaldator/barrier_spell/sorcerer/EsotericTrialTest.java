@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldator.barrier_spell.Console;
 
+import java.io.IOException;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class EsotericTrialTest {
@@ -54,6 +57,24 @@ class EsotericTrialTest {
         assertTrue(after.contains("health 20.0/20.0"), out);
         assertFalse(after.contains("esoteric_sorcerer"), out);
         assertTrue(out.matches("(?s).*(Not yet\\. Come back stronger\\.|Your magic is not ready\\.|Rest, and try again\\.|The trial is over\\. You lost\\.).*"), out);
+    }
+
+    @Test
+    void victoryGivesTheRewardAndACompletedTrialIsNotOfferedAgain() throws IOException {
+        // A 3 health trial sorcerer without the damage cap: the first spell hit is clamped to 2 and wins.
+        String out = EsotericSorcererTest.runWithConfig(List.of("esotericSorcererInoliaMaxHealth = 3.0",
+                        "esotericSorcererDamageCapEnabled = false", "esotericTrialRepeatAllowed = false"),
+                "/give esoteric_spell:origin_tome",
+                "/esoteric_spell esoteric_trial ~3 ~ ~",
+                "/tick 66",
+                "/cast esoteric_spell:impact_magic 1",
+                "/tick 30",
+                "/inventory",
+                "/summon esoteric_spell:esoteric_sorcerer ~3 ~ ~",
+                "/use esoteric_spell:esoteric_sorcerer");
+        assertTrue(Console.after(out, "/tick 30").contains("Well fought. Take this as proof of your victory."), out);
+        assertTrue(Console.after(out, "/inventory").contains("slot 1: 1 esoteric_spell:rising_inolia_ring"), out);
+        assertTrue(Console.after(out, "/use esoteric_spell:esoteric_sorcerer").contains("You have already passed my trial."), out);
     }
 
     @Test

@@ -20,14 +20,16 @@ class DeviceSpellsTest {
     }
 
     @Test
-    void autoDeviceSummonsDevicesAroundTheOwner() {
-        String out = Console.run("/cast esoteric_spell:auto_device 3", "/tick 30", "/status");
+    void autoDeviceSummonsDevicesThatOrbitTheOwner() {
+        String out = Console.run("/cast esoteric_spell:auto_device 3", "/tick 30", "/status", "/tp 10.5 64 0.5", "/tick 20", "/status");
         String status = Console.after(out, "/status");
         assertTrue(status.contains("effect esoteric_spell:auto_device amplifier 2 duration 1429"), out);
-        assertTrue(status.contains("esoteric_spell:auto_device at"), out);
         for (int index = 0; index < 3; index++) {
             assertTrue(status.contains(", " + index + ", 3, 1430, 0,"), out);
         }
+        long near = Console.after(out, "/status", 1).lines()
+                .filter(line -> line.matches("entity \\d+ esoteric_spell:auto_device at 1[01]\\.\\d+ 6[56]\\.\\d+ -0\\.40")).count();
+        assertTrue(near == 3, out);
     }
 
     @Test
