@@ -42,6 +42,27 @@ class ClientTest {
     }
 
     @Test
+    void barsFollowTheClientConfigsAnchorAndOffsets() throws IOException {
+        Path run = Files.createTempDirectory("esoteric-run");
+        Files.createDirectories(run.resolve("config"));
+        Files.writeString(run.resolve("config/esoteric_spell-client.toml"), "[UI.CannonMagicBar]\ncannonMagicBarOppositeIronManaBar = false\n"
+                + "cannonMagicBarAnchor = \"TopRight\"\ncannonMagicBarYOffset = 5\ncannonMagicBarTextVisible = false\n"
+                + "[UI.NamesisMagicBar]\nnamesisMagicBarXOffset = 10\n");
+        String out = Console.run(run, List.of(),
+                "/cast esoteric_spell:cannon_magic 1",
+                "/tick 25",
+                "/cast esoteric_spell:namesis_magic 1",
+                "/tick 25",
+                "/render");
+        String frame = Console.after(out, "/render");
+        // Top right: 20 px from the right edge less the 98 px bar, 20 px from the top less the Y offset; no text.
+        assertTrue(frame.contains("overlay esoteric_spell:cannon_magic_bar:\n"
+                + "  blit esoteric_spell:textures/gui/cannon_magic_0.png at 309,15 size 98x21 uv 0,0\n"), out);
+        assertFalse(frame.contains("text \""), out);
+        assertTrue(frame.contains("blit esoteric_spell:textures/gui/namesis_magic.png at 132,179 size 98x21 uv 0,0"), out);
+    }
+
+    @Test
     void instantTargetLockOnHoldsForItsTicksThenResets() {
         String out = Console.run(
                 "/summon minecraft:zombie ~ ~ ~4",
@@ -60,12 +81,15 @@ class ClientTest {
 
     @Test
     void trialDrawsEntranceParticlesSkinnedBossBarRingAndFadesItsMusicOut() {
+        // Far off and wearing the ring, the player outlasts the opening; without it a kill ends the trial.
         String out = Console.run(
-                "/esoteric_spell esoteric_trial ~ ~ ~5",
+                "/curios equip " + RING,
+                "/esoteric_spell esoteric_trial ~ ~ ~40",
                 "/tick 20",
                 "/render",
-                "/tick 70",
+                "/tick 68",
                 "/render",
+                "/curios unequip " + RING,
                 "/kill @s",
                 "/tick 40",
                 "/render",
@@ -80,7 +104,9 @@ class ClientTest {
                 + "  blit esoteric_spell:textures/gui/esoteric_trial_bar_frame.png at 117,12 size 192x27 uv 0,68\n"
                 + "  text \"Esoteric Trial\""), out);
         // The sorcerer's ring layer draws once the entrance ring has faded.
-        assertTrue(fight.matches("(?s).*EsotericSorcererRenderer.*geo esoteric_spell:geo/rising_inolia_ring.geo.json.*"), out);
+        String sorcerer = fight.substring(fight.indexOf("(EsotericSorcererRenderer)"));
+        sorcerer = sorcerer.substring(0, (sorcerer + "\nentity ").indexOf("\nentity "));
+        assertTrue(sorcerer.contains("geo esoteric_spell:geo/rising_inolia_ring.geo.json"), out);
         // The lost trial's stop packet fades the music out, then stops it.
         assertTrue(Console.after(out, "/render", 2).contains("sound playing esoteric_spell:esoteric_awakening"), out);
         assertTrue(Console.after(out, "/render", 3).contains("sound stop esoteric_spell:esoteric_awakening"), out);
@@ -121,6 +147,7 @@ class ClientTest {
                 "/render");
         // The second cannon cast pays its mana: 70 of 220 left.
         assertTrue(Console.after(out, "/status").contains(" mana 70.0"), out);
+        // The mana packet's ratio speeds the rune up from 0.1 rad a tick at full mana.
         double step = rune(Console.after(out, "/render", 1)) - rune(Console.after(out, "/render"));
         assertTrue(step > 0.15 && step < 0.17, out);
     }

@@ -18,17 +18,17 @@ class CommandsTest {
         String out = Console.run(
                 "/give minecraft:emerald 512",
                 "/esoteric_spell trade",
-                "/menu click 0", "/menu click 0", "/menu click 0", "/menu click 0",
-                "/menu click 0", "/menu click 0", "/menu click 0", "/menu click 0", "/menu click 0",
+                "/menu click 2", "/menu click 2", "/menu click 2", "/menu click 2",
+                "/menu click 2", "/menu click 2", "/menu click 2", "/menu click 2", "/menu click 2",
                 "/inventory",
                 "/menu close",
                 "/esoteric_spell trade",
                 "/time set 24000",
                 "/esoteric_spell trade");
-        assertTrue(Console.after(out, "/esoteric_spell trade", 0).contains("Esoteric Sorcerer: 1 offers\n  [0] 64 emerald -> 1 echo_shard\n"), out);
+        assertTrue(Console.after(out, "/esoteric_spell trade", 0).contains("Esoteric Sorcerer: 8 offers\n"), out);
         assertEquals("slot 1: 8 minecraft:echo_shard\n", Console.after(out, "/inventory"), out);
-        assertTrue(Console.after(out, "/esoteric_spell trade", 1).contains("[0] 64 emerald -> 1 echo_shard (out of stock)"), out);
-        assertTrue(Console.after(out, "/esoteric_spell trade", 2).contains("[0] 64 emerald -> 1 echo_shard\n"), out);
+        assertTrue(Console.after(out, "/esoteric_spell trade", 1).contains("[2] 64 emerald -> 1 echo_shard (out of stock)"), out);
+        assertTrue(Console.after(out, "/esoteric_spell trade", 2).contains("[2] 64 emerald -> 1 echo_shard\n"), out);
     }
 
     @Test
@@ -38,8 +38,8 @@ class CommandsTest {
         Path config = run.resolve("config/esoteric_spell-common.toml");
         Files.writeString(config, Files.readString(config).replace("esotericSorcererMaxTradeRarity = 2", "esotericSorcererMaxTradeRarity = 4"));
         String out = Console.run(run, List.of(), "/esoteric_spell trade");
-        assertTrue(out.contains("Esoteric Sorcerer: 6 offers\n"), out);
-        assertTrue(out.contains("  [1] 40 emerald -> 1 scroll\n"), out);
+        assertTrue(out.contains("Esoteric Sorcerer: 13 offers\n"), out);
+        assertTrue(out.contains("  [4] 40 emerald -> 1 scroll\n"), out);
     }
 
     @Test

@@ -344,6 +344,14 @@ public final class Main {
             }
         });
         register(dispatcher, "status", args -> status());
+        register(dispatcher, "join", args -> {
+            // A second player joins (another client on the server): /join <name> [x y z].
+            ServerPlayer other = new ServerPlayer(server, player.m_284548_(), arg(args, 0, "name"));
+            Vec3 at = args.length >= 4 ? position(args, 1) : player.m_20182_();
+            other.m_6034_(at.f_82479_, at.f_82480_, at.f_82481_);
+            server.m_6846_().join(other);
+            say(describe(other) + " joined the game");
+        });
         register(dispatcher, "sneak", args -> {
             player.m_20260_("on".equals(arg(args, 0, "on|off")));
             say("Sneaking " + (player.m_6144_() ? "on" : "off"));

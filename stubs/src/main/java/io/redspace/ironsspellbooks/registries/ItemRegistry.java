@@ -13,6 +13,14 @@ public class ItemRegistry {
 
     public static final RegistryObject<Item> SCROLL = ITEMS.register("scroll", Scroll::new);
 
+    static {
+        // Plain items the mod looks up by id (trades and the sorcerer's gear).
+        for (String id : new String[]{"arcane_essence", "blank_rune", "common_ink", "hither_thither_wand", "ice_focus",
+                "legendary_ink", "lesser_spell_slot_upgrade", "magehunter", "permafrost_shard", "raw_mithril", "ruined_book"}) {
+            ITEMS.register(id, () -> new Item(new Item.Properties()));
+        }
+    }
+
     public static void register(IEventBus modBus) {
         ITEMS.register(modBus);
     }
