@@ -75,6 +75,19 @@ class CommandsTest {
     }
 
     @Test
+    void trialCommandNeedsOperatorRights() {
+        String out = Console.run(
+                "/deop",
+                "/esoteric_spell esoteric_trial ~ ~ ~5",
+                "/op",
+                "/esoteric_spell esoteric_trial ~ ~ ~5",
+                "/status");
+        assertTrue(Console.after(out, "/esoteric_spell esoteric_trial ~ ~ ~5", 0).contains("Unknown or incomplete command"), out);
+        assertEquals("", Console.after(out, "/esoteric_spell esoteric_trial ~ ~ ~5", 1), out);
+        assertTrue(Console.after(out, "/status").contains("esoteric_spell:esoteric_sorcerer at 0.50 64.00 5.50"), out);
+    }
+
+    @Test
     void chestLootRollsSometimesGainAnEchoAndOtherTablesNever() {
         String out = Console.run(
                 "/loot chest minecraft:chests/simple_dungeon 400",

@@ -80,6 +80,22 @@ class ItemsTest {
     }
 
     @Test
+    void spawnEggUsedOnTheGroundSpawnsASorcererAndADiscsTooltipNamesItsSong() {
+        String out = Console.run(
+                "/give esoteric_spell:esoteric_sorcerer_spawn_egg",
+                "/use 3 63 0",
+                "/status",
+                "/give esoteric_spell:rising_inolia_ring",
+                "/give esoteric_spell:music_disc_origin_strongest_magician",
+                "/use",
+                "/mouse move 113 181",
+                "/render");
+        assertTrue(Console.after(out, "/use 3 63 0").contains("CONSUME"), out);
+        assertTrue(Console.after(out, "/status").contains("esoteric_spell:esoteric_sorcerer at 3.50 64.00 0.50 health 1000.0/1000.0"), out);
+        assertTrue(Console.after(out, "/render").contains("tooltip \"Music Disc | Origin: The Strongest Magician\""), out);
+    }
+
+    @Test
     void creativeTabListsTheItemsAndAScrollPerSpellLevelThatCasts() {
         String out = Console.run(
                 "/creative esoteric_spell:esoteric",

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldator.barrier_spell.Console;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 /** The three rings: worn as a curio, their inscription menu, and the hidden slot with its key. */
@@ -26,12 +30,36 @@ class RingTest {
         String worn = Console.after(out, "/status", 0);
         assertTrue(worn.contains("health 20.0/33.0") && worn.contains("\n  may fly\n"), out);
         assertTrue(worn.contains("attribute irons_spellbooks:max_mana 220.0\n"), out);
-        // The death save leaves the wearer alive at 60 % of the maximum health.
+        // The health gates stop the kill's health write at 60 % of the maximum health (no death, so no death save).
         assertTrue(Console.after(out, "/status", 1).contains("health 19.800001/33.0"), out);
         assertFalse(Console.after(out, "/status", 2).contains("may fly"), out);
         assertTrue(Console.after(out, "/status", 2).contains("health 19.800001/20.0"), out);
         String zeroing = Console.after(out, "/status", 3);
         assertTrue(zeroing.contains("attribute minecraft:generic.max_health 48.0\n") && zeroing.contains("attribute irons_spellbooks:max_mana 360.0\n"), out);
+    }
+
+    @Test
+    void deathSaveOncePerCooldownThenTheWearerDiesAndRespawnsStillWearingTheRing() throws Exception {
+        Path run = Files.createTempDirectory("esoteric-run");
+        Console.run(run, List.of());
+        Path config = run.resolve("config/esoteric_spell-common.toml");
+        Files.writeString(config, Files.readString(config).replace("esotericSorcererDamageCapEnabled = true", "esotericSorcererDamageCapEnabled = false"));
+        String out = Console.run(run, List.of(),
+                "/curios equip esoteric_spell:rising_inolia_ring",
+                "/kill @s",
+                "/status",
+                "/tick 61",
+                "/kill @s",
+                "/status",
+                "/respawn",
+                "/status",
+                "/curios equip esoteric_spell:rising_arcane_ring");
+        // Saved at 30 % health with 90 % mana; the second death inside the cooldown goes through.
+        assertTrue(Console.after(out, "/status", 0).contains("health 9.9/33.0 mana 198.0"), out);
+        assertTrue(Console.after(out, "/status", 1).contains("health 0.0/33.0"), out);
+        String respawned = Console.after(out, "/status", 2);
+        assertTrue(respawned.contains("health 33.0/33.0") && respawned.contains("\n  may fly\n"), out);
+        assertTrue(Console.after(out, "/curios equip esoteric_spell:rising_arcane_ring").contains("cannot equip"), out);
     }
 
     @Test

@@ -67,6 +67,7 @@ class EsotericTrialTest {
                 "/give esoteric_spell:origin_tome",
                 "/esoteric_spell esoteric_trial ~3 ~ ~",
                 "/tick 66",
+                "/tp esoteric_spell:esoteric_sorcerer",
                 "/cast esoteric_spell:impact_magic 1",
                 "/tick 30",
                 "/inventory",

@@ -62,6 +62,8 @@ public final class Main {
     private final List<String> mods;
     private MinecraftServer server;
     private ServerPlayer player;
+    /** The console player's permission level: an operator's 4, 0 after /deop. */
+    private int permission = 4;
 
     private Main(PrintStream out, List<String> mods) {
         this.out = out;
@@ -149,7 +151,7 @@ public final class Main {
     }
 
     private CommandSourceStack source() {
-        return new CommandSourceStack(player, player.m_20182_(), player.m_284548_(), 4, server);
+        return new CommandSourceStack(player, player.m_20182_(), player.m_284548_(), permission, server);
     }
 
     /** The mod's dimensions: every data/<namespace>/dimension/<name>.json on the class path. */
@@ -344,6 +346,23 @@ public final class Main {
             }
         });
         register(dispatcher, "status", args -> status());
+        // The server's /op and /deop, run for the console player: its permission level in the command source.
+        register(dispatcher, "op", args -> {
+            permission = 4;
+            say("Made " + player.m_7755_().getString() + " a server operator");
+        });
+        register(dispatcher, "deop", args -> {
+            permission = 0;
+            say("Made " + player.m_7755_().getString() + " no longer a server operator");
+        });
+        register(dispatcher, "respawn", args -> {
+            // The death screen's respawn button: the server makes a new player (the client follows it).
+            if (player.m_6084_()) {
+                throw new IllegalArgumentException(player.m_7755_().getString() + " is not dead");
+            }
+            player = server.m_6846_().m_11236_(player, false);
+            say("Respawned " + describe(player));
+        });
         register(dispatcher, "join", args -> {
             // A second player joins (another client on the server): /join <name> [x y z].
             ServerPlayer other = new ServerPlayer(server, player.m_284548_(), arg(args, 0, "name"));
@@ -568,7 +587,7 @@ public final class Main {
         }
         int seconds = args.length > 3 ? Integer.parseInt(args[3]) : 30;
         int amplifier = args.length > 4 ? Integer.parseInt(args[4]) : 0;
-        if (!target.m_7292_(new MobEffectInstance(effect, seconds * 20, amplifier))) {
+        if (!target.m_7292_(new MobEffectInstance(effect, effect.m_8093_() ? seconds : seconds * 20, amplifier))) {
             throw new IllegalArgumentException("Unable to apply this effect (target is either immune to effects, or has something stronger)");
         }
         say("Applied effect " + id + " to " + describe(target));
@@ -595,6 +614,17 @@ public final class Main {
 
     /** The player's right click: on an entity when one is named, else with the main-hand item. */
     private void use(String[] args) {
+        if (args.length >= 3) {
+            // Right click on a block's top face.
+            Vec3 at = position(args, 0);
+            net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.m_274561_(at.f_82479_, at.f_82480_, at.f_82481_);
+            net.minecraft.world.phys.BlockHitResult hit = new net.minecraft.world.phys.BlockHitResult(
+                    new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_() + 1.0D, pos.m_123343_() + 0.5D), net.minecraft.core.Direction.UP, pos, false);
+            ItemStack stack = player.m_21205_();
+            say("Used " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + " on " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + ": "
+                    + stack.m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(player, InteractionHand.MAIN_HAND, hit)));
+            return;
+        }
         if (args.length > 0) {
             Entity target = entity(args[0]);
             say("Used on " + describe(target) + ": " + target.m_6096_(player, InteractionHand.MAIN_HAND));

@@ -10,9 +10,13 @@ public interface RandomSource {
         return () -> random;
     }
 
-    /** create */
+    /** create: seeds follow one fixed sequence per game, so a run repeats with the same input (the host's choice). */
     static RandomSource m_216327_() {
-        return m_216335_(new Random().nextLong());
+        return m_216335_(Seeds.NEXT.getAndIncrement() * 0x9E3779B97F4A7C15L);
+    }
+
+    final class Seeds {
+        private static final java.util.concurrent.atomic.AtomicLong NEXT = new java.util.concurrent.atomic.AtomicLong(1);
     }
 
     /** The java random behind this source. */

@@ -33,6 +33,11 @@ public class MobEffect {
         return false;
     }
 
+    /** isInstantenous */
+    public boolean m_8093_() {
+        return false;
+    }
+
     public MobEffectCategory m_19483_() {
         return category;
     }

@@ -41,9 +41,10 @@ public abstract class Entity {
     private Entity vehicle;
     private boolean addedToWorld;
 
-    protected UUID f_19820_ = UUID.randomUUID();
-    protected final SynchedEntityData f_19804_;
     protected final RandomSource f_19796_ = RandomSource.m_216327_();
+    // A version-4 UUID from the entity's own random, as Minecraft makes it.
+    protected UUID f_19820_ = new UUID(f_19796_.m_188505_() & ~0xF000L | 0x4000L, f_19796_.m_188505_() & 0x3FFFFFFFFFFFFFFFL | 0x8000000000000000L);
+    protected final SynchedEntityData f_19804_;
     public int f_19797_;
     public int f_19802_;
     public float f_19789_;

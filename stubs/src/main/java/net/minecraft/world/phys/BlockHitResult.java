@@ -25,6 +25,11 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(false, location, direction, blockPos);
     }
 
+    /** getBlockPos */
+    public BlockPos m_82425_() {
+        return blockPos;
+    }
+
     @Override
     public Type m_6662_() {
         return miss ? Type.MISS : Type.BLOCK;
