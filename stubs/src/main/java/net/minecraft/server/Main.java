@@ -135,7 +135,9 @@ public final class Main {
     }
 
     private void stop() {
-        server.m_6846_().leave(player);
+        if (server.m_6846_().m_11314_().contains(player)) {
+            server.m_6846_().leave(player);
+        }
         Minecraft.m_91087_().leave();
         server.stopServer();
     }
@@ -370,6 +372,17 @@ public final class Main {
             other.m_6034_(at.f_82479_, at.f_82480_, at.f_82481_);
             server.m_6846_().join(other);
             say(describe(other) + " joined the game");
+        });
+        register(dispatcher, "logout", args -> {
+            // The player leaves the server with its client; it is kept, as its saved data would be, for /login.
+            server.m_6846_().leave(player);
+            Minecraft.m_91087_().leave();
+            say(player.m_7755_().getString() + " left the game");
+        });
+        register(dispatcher, "login", args -> {
+            server.m_6846_().join(player);
+            Minecraft.m_91087_().join(player);
+            say(describe(player) + " joined the game");
         });
         register(dispatcher, "sneak", args -> {
             player.m_20260_("on".equals(arg(args, 0, "on|off")));
