@@ -95,4 +95,13 @@ class CommandsTest {
         assertTrue(Console.after(out, "/loot chest minecraft:chests/simple_dungeon 400").matches("(?s)Rolled .* 400 times: \\{esoteric_spell:esoteric_echo=\\d+\\}\n"), out);
         assertTrue(Console.after(out, "/loot chest minecraft:entities/zombie 400").contains("400 times: {}"), out);
     }
+
+    @Test
+    void tradeAndOriginKeyAreRefusedToASourceThatIsNoPlayer() {
+        String out = Console.run("/summon minecraft:zombie ~ ~ ~3",
+                "/execute as minecraft:zombie run esoteric_spell trade",
+                "/execute as minecraft:zombie run esoteric_spell origin_key");
+        assertTrue(Console.after(out, "/execute as minecraft:zombie run esoteric_spell trade").contains("Unknown or incomplete command"), out);
+        assertTrue(Console.after(out, "/execute as minecraft:zombie run esoteric_spell origin_key").contains("Unknown or incomplete command"), out);
+    }
 }

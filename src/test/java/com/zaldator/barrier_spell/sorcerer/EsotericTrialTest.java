@@ -60,6 +60,23 @@ class EsotericTrialTest {
     }
 
     @Test
+    void eachHealthGateStopsATrialHitAndCastsItsPhaseSpell() throws IOException {
+        // A 100 health trial sorcerer losing at most 50 a hit: four hits of 50 from the player stop at 80, 60, 40 and 20.
+        String hit = "/damage esoteric_spell:esoteric_sorcerer 50 generic by @s";
+        String out = EsotericSorcererTest.runWithConfig(List.of("esotericSorcererInoliaMaxHealth = 100.0",
+                        "esotericSorcererInoliaDamageCapPercentage = 0.5"),
+                "/esoteric_spell esoteric_trial ~6 ~ ~", "/tick 66", "/damage esoteric_spell:esoteric_sorcerer 50",
+                hit, "/tick 2", "/status", "/tick 20", hit, "/tick 22", hit, "/tick 22", hit, "/tick 2", "/status");
+        // Only the trial player's hits count.
+        assertTrue(Console.after(out, "/damage esoteric_spell:esoteric_sorcerer 50").contains("No damage taken"), out);
+        // The 80 % gate brings the bless barrier (colour 0x99FFFF); the 20 % gate the resurrection.
+        assertTrue(Console.after(out, "/status", 0).contains("data [25.22, 10092543,"), out);
+        String last = Console.after(out, "/status", 1);
+        assertTrue(last.contains("esoteric_sorcerer at 6.84 64.00 0.50 health 20.0/100.0"), out);
+        assertTrue(last.contains("effect esoteric_spell:resurrection amplifier 4"), out);
+    }
+
+    @Test
     void victoryGivesTheRewardAndACompletedTrialIsNotOfferedAgain() throws IOException {
         // A 3 health trial sorcerer without the damage cap: the first spell hit is clamped to 2 and wins.
         String out = EsotericSorcererTest.runWithConfig(List.of("esotericSorcererInoliaMaxHealth = 3.0",
@@ -76,6 +93,27 @@ class EsotericTrialTest {
         assertTrue(Console.after(out, "/tick 30").contains("Well fought. Take this as proof of your victory."), out);
         assertTrue(Console.after(out, "/inventory").contains("slot 1: 1 esoteric_spell:rising_inolia_ring"), out);
         assertTrue(Console.after(out, "/use esoteric_spell:esoteric_sorcerer").contains("You have already passed my trial."), out);
+    }
+
+    @Test
+    void loggingOutMidTrialEndsTheTrialAndSendsTheSorcererBack() {
+        String out = Console.run("/esoteric_spell origin_key", "/summon esoteric_spell:esoteric_sorcerer ~3 ~ ~",
+                "/esoteric_spell trial start", "/tick 25", "/logout", "/tick 1", "/login", "/status", "/esoteric_spell origin_key", "/status");
+        String ground = Console.after(out, "/status", 0);
+        assertTrue(ground.contains("in esoteric_spell:esoteric_trial_ground"), out);
+        assertFalse(ground.contains("esoteric_sorcerer"), out);
+        // Back in the realm at its spot, out of its trial form (2000 health, inolia ring).
+        assertTrue(Console.after(out, "/status", 1).contains("esoteric_sorcerer at -16.50 64.00 0.50 health 1000.0/1000.0\n  data [1000.0, 0,"), out);
+    }
+
+    @Test
+    void withVanillaSummonsBannedThePlayersTamedWolfIsSentOutOfTheArena() throws IOException {
+        String feed = "/use minecraft:wolf";
+        String out = EsotericSorcererTest.runWithConfig(List.of("esotericTrialBanVanillaSummons = true"),
+                "/summon minecraft:wolf ~-2 ~ ~", "/give minecraft:bone 6", feed, feed, feed, feed, feed, feed,
+                "/esoteric_spell esoteric_trial ~6 ~ ~", "/tick 70", "/status");
+        assertTrue(Console.after(out, "/tick 70").contains("Summons are not allowed in this trial."), out);
+        assertFalse(Console.after(out, "/status").contains("minecraft:wolf"), out);
     }
 
     @Test

@@ -365,6 +365,22 @@ public final class Main {
             player = server.m_6846_().m_11236_(player, false);
             say("Respawned " + describe(player));
         });
+        register(dispatcher, "execute", args -> {
+            // The vanilla /execute as <target> run <command>: the command runs with the target as its source
+            // (and as the acting player when the target is one).
+            if (args.length < 4 || !"as".equals(args[0]) || !"run".equals(args[2])) {
+                throw new IllegalArgumentException("Usage: /execute as <target> run <command>");
+            }
+            Entity target = entity(args[1]);
+            ServerPlayer console = player;
+            player = target instanceof ServerPlayer other ? other : player;
+            try {
+                server.m_129892_().m_230957_(new CommandSourceStack(target, target.m_20182_(), (ServerLevel) target.m_9236_(), permission, server),
+                        String.join(" ", Arrays.copyOfRange(args, 3, args.length)));
+            } finally {
+                player = console;
+            }
+        });
         register(dispatcher, "join", args -> {
             // A second player joins (another client on the server): /join <name> [x y z].
             ServerPlayer other = new ServerPlayer(server, player.m_284548_(), arg(args, 0, "name"));

@@ -43,6 +43,37 @@ class AttackRulesTest {
     }
 
     @Test
+    void aShackledTargetsHealingIsCutByTheHealEventAndAgainByTheCoremodsHealthFilter() {
+        String out = Console.run(ZOMBIE, "/damage minecraft:zombie 15", "/cast esoteric_spell:esoteric_shackle 1", "/tick 25",
+                "/effect give minecraft:zombie minecraft:instant_health 1 2", "/tick 1", "/status", "/tick 800",
+                "/effect give minecraft:zombie minecraft:instant_health 1 0", "/tick 1", "/status");
+        // 4 chains, each 10 % and 0.5 off: 16 -> 16 * 0.6 - 2 = 7.6 (LivingHealEvent), then setHealth's filter 7.6 -> 2.56.
+        assertTrue(Console.after(out, "/status", 0).contains("minecraft:zombie at 0.50 64.00 4.50 health 7.5600004/20.0"), out);
+        // The chains are gone: the 4 point heal goes through whole.
+        assertTrue(Console.after(out, "/status", 1).contains("health 11.56/20.0"), out);
+    }
+
+    @Test
+    void esotericPenetrationCutsTheTargetsEsotericResistWhichRaisesResistedSpellDamage() throws Exception {
+        Path run = Files.createTempDirectory("esoteric-run");
+        Console.run(run, List.of());
+        Path config = run.resolve("config/esoteric_spell-common.toml");
+        // Spell damage through the resist path (no direct health); the sorcerer's hits re-dealt as origin magic.
+        Files.writeString(config, Files.readString(config).replace("esotericDirectHealthEnabled = true", "esotericDirectHealthEnabled = false")
+                .replace("esotericMagicDamageBypassCompat = true", "esotericMagicDamageBypassCompat = false")
+                .replace("esotericSorcererStrongInolia = false", "esotericSorcererStrongInolia = true"));
+        String out = Console.run(run, List.of(), "/summon esoteric_spell:esoteric_sorcerer ~8 ~ ~", ZOMBIE, "/summon minecraft:zombie ~ ~ ~-4",
+                "/effect give esoteric_spell:esoteric_sorcerer esoteric_spell:full_mana 30 9",
+                "/damage 4 4 generic by esoteric_spell:esoteric_sorcerer", "/status", "/cast esoteric_spell:impact_magic 3", "/status");
+        // Penetration 1.5 takes 50 % off zombie 4's resist; the converted hit ends its damage event before the cut is undone.
+        assertTrue(Console.after(out, "/status", 0).contains("health 16.0/20.0\n  data [16.0]\n  attribute esoteric_spell:esoteric_magic_resist 0.5"), out);
+        // The impact ring's 7: times 1.5 on resist 0.5, times 1 on zombie 5's resist 1.
+        String status = Console.after(out, "/status", 1);
+        assertTrue(status.contains("entity 4 minecraft:zombie at 0.50 64.00 4.50 health 5.5/20.0"), status);
+        assertTrue(status.contains("entity 5 minecraft:zombie at 0.50 64.00 -3.50 health 13.0/20.0"), status);
+    }
+
+    @Test
     void aQadalBoostedCastOverloadsTheCasterDownToOnePercentHealth() {
         String out = Console.run("/cast esoteric_spell:qadal_magic 1", "/tick 40", "/cast esoteric_spell:impact_magic 3", "/status");
         String status = Console.after(out, "/status");

@@ -82,6 +82,18 @@ class SpellRulesTest {
     }
 
     @Test
+    void anotherPlayersCounterspellShortensTheBarrierByAFifth() throws Exception {
+        Path run = Files.createTempDirectory("esoteric-run");
+        Console.run(run, List.of());
+        Path config = run.resolve("config/esoteric_spell-common.toml");
+        Files.writeString(config, Files.readString(config).replace("esotericSpellsIgnoreCounterspell = true", "esotericSpellsIgnoreCounterspell = false"));
+        String out = Console.run(run, List.of(), "/cast esoteric_spell:aegis_barrier 3", "/tick 61", "/join Ally 0.5 64 -3",
+                "/execute as minecraft:player run cast irons_spellbooks:counterspell", "/tick 1", "/status");
+        // 999 ticks were left; a fifth of the 1000-tick duration is cut.
+        assertTrue(Console.after(out, "/status").contains("data [8.0, 8356853, 798, "), out);
+    }
+
+    @Test
     void withTheZeroingRingOneBarrierCastRaisesEveryBarrierAndOneAuraCastEveryAura() {
         String out = Console.run("/curios equip esoteric_spell:rising_zeroing_ring", "/cast esoteric_spell:aegis_barrier 3", "/tick 70",
                 "/status", "/cast esoteric_spell:brave_aura 3", "/tick 110", "/status");

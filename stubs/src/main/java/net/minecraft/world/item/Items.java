@@ -8,6 +8,7 @@ public class Items {
     public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
     public static final Item f_42388_ = register("diamond_sword", new Item(new Item.Properties().m_41503_(1561)));
     public static final Item f_42415_ = register("diamond", new Item(new Item.Properties()));
+    public static final Item f_42500_ = register("bone", new Item(new Item.Properties()));
     public static final Item f_42419_ = register("netherite_scrap", new Item(new Item.Properties().m_41486_()));
     public static final Item f_42584_ = register("ender_pearl", new Item(new Item.Properties().m_41487_(16)));
     public static final Item f_42616_ = register("emerald", new Item(new Item.Properties()));

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.Wolf;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 
@@ -16,6 +17,7 @@ public class DefaultAttributes {
     static {
         SUPPLIERS.put(EntityType.f_20532_, Player.m_36340_().m_22265_());
         SUPPLIERS.put(EntityType.f_20501_, Zombie.m_34328_().m_22265_());
+        SUPPLIERS.put(EntityType.f_20499_, Wolf.m_30425_().m_22265_());
     }
 
     /** getSupplier: a type nobody registered gets the plain living attributes. */
