@@ -614,7 +614,7 @@ public final class Main {
         if (effect == null) {
             throw new IllegalArgumentException("Unknown effect: " + id);
         }
-        int seconds = args.length > 3 ? Integer.parseInt(args[3]) : 30;
+        int seconds = args.length > 3 ? Integer.parseInt(args[3]) : effect.m_8093_() ? 1 : 30;
         int amplifier = args.length > 4 ? Integer.parseInt(args[4]) : 0;
         if (!target.m_7292_(new MobEffectInstance(effect, effect.m_8093_() ? seconds : seconds * 20, amplifier))) {
             throw new IllegalArgumentException("Unable to apply this effect (target is either immune to effects, or has something stronger)");
