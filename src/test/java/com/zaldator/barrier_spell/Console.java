@@ -2,6 +2,7 @@ package com.zaldator.barrier_spell;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +55,19 @@ public final class Console {
         String text = printed.toString(StandardCharsets.UTF_8);
         out.print(text);
         return text;
+    }
+
+    /** Runs the lines after a first start wrote the common config and these "key = value" lines replaced its own. */
+    public static String runWithConfig(List<String> settings, String... lines) throws IOException {
+        Path folder = Files.createTempDirectory("esoteric-run");
+        run(folder, List.of());
+        Path file = folder.resolve("config/esoteric_spell-common.toml");
+        String text = Files.readString(file);
+        for (String setting : settings) {
+            text = text.replaceAll("(?m)^" + setting.substring(0, setting.indexOf(' ')) + " = .*$", setting);
+        }
+        Files.writeString(file, text);
+        return run(folder, List.of(), lines);
     }
 
     /** What the console printed for the n-th (0-based) occurrence of a command line, up to the next one. */

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldator.barrier_spell.Console;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -33,11 +31,7 @@ class CommandsTest {
 
     @Test
     void merchantOffersScrollsUpToTheConfiguredRarity() throws Exception {
-        Path run = Files.createTempDirectory("esoteric-run");
-        Console.run(run, List.of());
-        Path config = run.resolve("config/esoteric_spell-common.toml");
-        Files.writeString(config, Files.readString(config).replace("esotericSorcererMaxTradeRarity = 2", "esotericSorcererMaxTradeRarity = 4"));
-        String out = Console.run(run, List.of(), "/esoteric_spell trade");
+        String out = Console.runWithConfig(List.of("esotericSorcererMaxTradeRarity = 4"), "/esoteric_spell trade");
         assertTrue(out.contains("Esoteric Sorcerer: 13 offers\n"), out);
         assertTrue(out.contains("  [4] 40 emerald -> 1 scroll\n"), out);
     }

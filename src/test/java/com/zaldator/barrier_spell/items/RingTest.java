@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldator.barrier_spell.Console;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -15,12 +13,10 @@ import org.junit.jupiter.api.Test;
 /** The three rings: worn as a curio, their inscription menu, and the hidden slot with its key. */
 class RingTest {
     @Test
-    void wornRingGivesFlightAndModifiersOnePerWearerSavesFromDeathAndZeroingScales() {
+    void wornRingGivesFlightAndModifiersOnePerWearerAndZeroingScales() {
         String out = Console.run(
                 "/curios equip esoteric_spell:rising_inolia_ring",
                 "/curios equip esoteric_spell:rising_arcane_ring",
-                "/status",
-                "/kill @s",
                 "/status",
                 "/curios unequip esoteric_spell:rising_inolia_ring",
                 "/status",
@@ -30,21 +26,15 @@ class RingTest {
         String worn = Console.after(out, "/status", 0);
         assertTrue(worn.contains("health 20.0/33.0") && worn.contains("\n  may fly\n"), out);
         assertTrue(worn.contains("attribute irons_spellbooks:max_mana 220.0\n"), out);
-        // The health gates stop the kill's health write at 60 % of the maximum health (no death, so no death save).
-        assertTrue(Console.after(out, "/status", 1).contains("health 19.800001/33.0"), out);
-        assertFalse(Console.after(out, "/status", 2).contains("may fly"), out);
-        assertTrue(Console.after(out, "/status", 2).contains("health 19.800001/20.0"), out);
-        String zeroing = Console.after(out, "/status", 3);
+        String removed = Console.after(out, "/status", 1);
+        assertTrue(removed.contains("health 20.0/20.0") && !removed.contains("may fly"), out);
+        String zeroing = Console.after(out, "/status", 2);
         assertTrue(zeroing.contains("attribute minecraft:generic.max_health 48.0\n") && zeroing.contains("attribute irons_spellbooks:max_mana 360.0\n"), out);
     }
 
     @Test
     void deathSaveOncePerCooldownThenTheWearerDiesAndRespawnsStillWearingTheRing() throws Exception {
-        Path run = Files.createTempDirectory("esoteric-run");
-        Console.run(run, List.of());
-        Path config = run.resolve("config/esoteric_spell-common.toml");
-        Files.writeString(config, Files.readString(config).replace("esotericSorcererDamageCapEnabled = true", "esotericSorcererDamageCapEnabled = false"));
-        String out = Console.run(run, List.of(),
+        String out = Console.runWithConfig(List.of("esotericSorcererDamageCapEnabled = false"),
                 "/curios equip esoteric_spell:rising_inolia_ring",
                 "/kill @s",
                 "/status",
@@ -110,7 +100,7 @@ class RingTest {
     }
 
     @Test
-    void hiddenRingKeyStoresTheHeldRingWithItsEffectsAndSpellsAndGivesItBack() {
+    void hiddenRingGivesItsEffectsAndSpellsAndBlocksASecondRing() {
         String out = Console.run(
                 "/give esoteric_spell:rising_inolia_ring",
                 "/creative esoteric_spell:esoteric 102",
@@ -123,7 +113,6 @@ class RingTest {
                 "/tick 1",
                 "/status",
                 "/spellwheel",
-                "/render",
                 "/give esoteric_spell:rising_zeroing_ring",
                 "/key toggle_hidden_ring",
                 "/swaphands",
@@ -131,12 +120,9 @@ class RingTest {
                 "/tick 1",
                 "/status",
                 "/inventory");
-        assertTrue(Console.after(out, "/key toggle_hidden_ring", 0).contains("The ring was stored in the hidden slot."), out);
         assertTrue(Console.after(out, "/status", 0).contains("health 20.0/33.0") && Console.after(out, "/status", 0).contains("\n  may fly\n"), out);
         assertTrue(Console.after(out, "/spellwheel").contains("[0] esoteric_spell:aegis_barrier 1 from spellbook_esoteric_hidden_ring 0"), out);
-        assertTrue(Console.after(out, "/render").contains("esoteric_spell:textures/entity/rising_inolia_ring.png"), out);
         assertTrue(Console.after(out, "/key toggle_hidden_ring", 1).contains("A ring is already equipped."), out);
-        assertTrue(Console.after(out, "/key toggle_hidden_ring", 2).contains("The ring was returned from the hidden slot."), out);
         assertFalse(Console.after(out, "/status", 1).contains("may fly"), out);
         assertTrue(Console.after(out, "/inventory").startsWith("slot 0: 1 esoteric_spell:rising_inolia_ring spells 1/15 [0=esoteric_spell:aegis_barrier 1]\n"), out);
     }

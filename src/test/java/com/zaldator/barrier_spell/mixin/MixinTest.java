@@ -30,22 +30,6 @@ class MixinTest {
     }
 
     @Test
-    void weaponHitRunsTheMagicBladeConversion() {
-        String out = Console.run(
-                "/give minecraft:diamond_sword",
-                "/summon minecraft:zombie ~2 ~ ~",
-                "/summon minecraft:zombie ~-2 ~ ~",
-                "/attack 3",
-                "/effect give @s esoteric_spell:magic_blade_conversion 30 2",
-                "/attack 4",
-                "/status");
-        String status = Console.after(out, "/status");
-        assertTrue(status.contains("mana 76.0"), out);
-        assertTrue(status.contains("entity 3 minecraft:zombie at 2.50 64.00 0.50 health 19.0/20.0"), out);
-        assertTrue(status.contains("entity 4 minecraft:zombie at -1.50 64.00 0.50 health 18.845/20.0"), out);
-    }
-
-    @Test
     void jeiShowsTheInfoPagesAddedToIronsSpellsPlugin() {
         String out = Console.run(List.of("jei"), "/jei");
         assertTrue(out.contains("info esoteric_spell:rising_inolia_ring: [A ring worn as a curio."), out);

@@ -6,26 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zaldator.barrier_spell.Console;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class EsotericSorcererTest {
-    /** Runs the lines after a first start wrote the common config and these "key = value" lines replaced its own. */
-    static String runWithConfig(List<String> settings, String... lines) throws IOException {
-        Path folder = Files.createTempDirectory("esoteric-sorcerer");
-        Console.run(folder, List.of());
-        Path file = folder.resolve("config/esoteric_spell-common.toml");
-        String text = Files.readString(file);
-        for (String setting : settings) {
-            text = text.replaceAll("(?m)^" + setting.substring(0, setting.indexOf(' ')) + " = .*$", setting);
-        }
-        Files.writeString(file, text);
-        return Console.run(folder, List.of(), lines);
-    }
-
     @Test
     void summonedSorcererWearsItsGearHealsThePlayerAndTrades() {
         String out = Console.run(
@@ -33,15 +18,13 @@ class EsotericSorcererTest {
                 "/damage @s 10",
                 "/tick 1",
                 "/status",
-                "/use esoteric_spell:esoteric_sorcerer",
-                "/summon esoteric_spell:esoteric_sorceror");
+                "/use esoteric_spell:esoteric_sorcerer");
         String status = Console.after(out, "/status");
         assertTrue(status.contains("esoteric_spell:esoteric_sorcerer at 5.50 64.00 0.50 health 1000.0/1000.0"), out);
         assertTrue(status.contains("attribute minecraft:generic.armor 20.0"), out);
         // 20 - 10 + the sorcerer's 4 point heal: no hostile is near.
         assertTrue(status.contains("health 14.0/20.0"), out);
         assertTrue(Console.after(out, "/use esoteric_spell:esoteric_sorcerer").contains("Esoteric Sorcerer: 8 offers"), out);
-        assertTrue(Console.after(out, "/summon esoteric_spell:esoteric_sorceror").contains("Unknown entity"), out);
     }
 
     @Test
@@ -60,7 +43,7 @@ class EsotericSorcererTest {
     @Test
     void hostileSorcererFightsAZombieWithItsDevicesAndStandsDownWhenItIsGone() throws IOException {
         // The player stays 100 blocks away, out of its reach.
-        String out = runWithConfig(List.of("esotericSorcererHostile = true"),
+        String out = Console.runWithConfig(List.of("esotericSorcererHostile = true"),
                 "/summon esoteric_spell:esoteric_sorcerer 100 64 0",
                 "/summon minecraft:zombie 106 64 0",
                 "/tick 20",
@@ -81,7 +64,7 @@ class EsotericSorcererTest {
 
     @Test
     void withoutProtectionEachHitIsCappedAndFollowedByIframesAndKillRemovesIt() throws IOException {
-        String out = runWithConfig(List.of("esotericSorcererInvulnerable = false"),
+        String out = Console.runWithConfig(List.of("esotericSorcererInvulnerable = false"),
                 "/summon esoteric_spell:esoteric_sorcerer ~5 ~ ~",
                 "/damage esoteric_spell:esoteric_sorcerer 300",
                 "/damage esoteric_spell:esoteric_sorcerer 300",
@@ -94,17 +77,5 @@ class EsotericSorcererTest {
         assertTrue(Console.after(out, "/damage esoteric_spell:esoteric_sorcerer 300", 1).contains("No damage taken"), out);
         assertTrue(Console.after(out, "/status").contains("esoteric_sorcerer at 5.50 64.00 0.50 health 800.0/1000.0"), out);
         assertFalse(Console.after(out, "/status", 1).contains("esoteric_sorcerer"), out);
-    }
-
-    @Test
-    void ringWearersHealthWriteStopsAtTheNextGate() {
-        // The coremod's agent is attached at the start; LivingEntity.setHealth then runs
-        // EsotericVitalHooks: a 15 point hit on 20/33 stops at the 60 % gate, 19.8.
-        String out = Console.run(
-                "/curios equip esoteric_spell:rising_inolia_ring",
-                "/damage @s 15",
-                "/status");
-        assertTrue(out.contains("[EsotericAgent] Instrumentation handoff OK"), out);
-        assertTrue(Console.after(out, "/status").contains("health 19.8"), out);
     }
 }

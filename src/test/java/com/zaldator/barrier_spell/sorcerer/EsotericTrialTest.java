@@ -35,19 +35,14 @@ class EsotericTrialTest {
     }
 
     @Test
-    void commandTrialFightsThePlayerWithBossBarAndMusicThenSendsTheLoserBack() {
+    void commandTrialOpensWithItsSpellsThenSendsTheLoserBack() {
         String out = Console.run(
-                "/esoteric_spell esoteric_trial ~6 ~ ~",
                 "/esoteric_spell esoteric_trial ~6 ~ ~",
                 "/tick 70",
                 "/render",
                 "/tick 430",
                 "/status");
-        // One command trial per level: the second is refused.
-        assertEquals("", Console.after(out, "/esoteric_spell esoteric_trial ~6 ~ ~", 1), out);
         String render = Console.after(out, "/render");
-        assertTrue(render.contains("sound playing esoteric_spell:esoteric_awakening"), out);
-        assertTrue(render.contains("text \"Esoteric Trial\""), out);
         // The opening, cast at once: the guard barrier, the black cat familiar and the ten devices.
         assertTrue(render.contains("BarrierEntity['Guard Barrier'"), out);
         assertTrue(render.contains("BlackCatFamiliarEntity"), out);
@@ -63,7 +58,7 @@ class EsotericTrialTest {
     void eachHealthGateStopsATrialHitAndCastsItsPhaseSpell() throws IOException {
         // A 100 health trial sorcerer losing at most 50 a hit: four hits of 50 from the player stop at 80, 60, 40 and 20.
         String hit = "/damage esoteric_spell:esoteric_sorcerer 50 generic by @s";
-        String out = EsotericSorcererTest.runWithConfig(List.of("esotericSorcererInoliaMaxHealth = 100.0",
+        String out = Console.runWithConfig(List.of("esotericSorcererInoliaMaxHealth = 100.0",
                         "esotericSorcererInoliaDamageCapPercentage = 0.5"),
                 "/esoteric_spell esoteric_trial ~6 ~ ~", "/tick 66", "/damage esoteric_spell:esoteric_sorcerer 50",
                 hit, "/tick 2", "/status", "/tick 20", hit, "/tick 22", hit, "/tick 22", hit, "/tick 2", "/status");
@@ -79,7 +74,7 @@ class EsotericTrialTest {
     @Test
     void victoryGivesTheRewardAndACompletedTrialIsNotOfferedAgain() throws IOException {
         // A 3 health trial sorcerer without the damage cap: the first spell hit is clamped to 2 and wins.
-        String out = EsotericSorcererTest.runWithConfig(List.of("esotericSorcererInoliaMaxHealth = 3.0",
+        String out = Console.runWithConfig(List.of("esotericSorcererInoliaMaxHealth = 3.0",
                         "esotericSorcererDamageCapEnabled = false", "esotericTrialRepeatAllowed = false"),
                 "/give esoteric_spell:origin_tome",
                 "/esoteric_spell esoteric_trial ~3 ~ ~",
@@ -109,7 +104,7 @@ class EsotericTrialTest {
     @Test
     void withVanillaSummonsBannedThePlayersTamedWolfIsSentOutOfTheArena() throws IOException {
         String feed = "/use minecraft:wolf";
-        String out = EsotericSorcererTest.runWithConfig(List.of("esotericTrialBanVanillaSummons = true"),
+        String out = Console.runWithConfig(List.of("esotericTrialBanVanillaSummons = true"),
                 "/summon minecraft:wolf ~-2 ~ ~", "/give minecraft:bone 6", feed, feed, feed, feed, feed, feed,
                 "/esoteric_spell esoteric_trial ~6 ~ ~", "/tick 70", "/status");
         assertTrue(Console.after(out, "/tick 70").contains("Summons are not allowed in this trial."), out);

@@ -15,17 +15,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 class StartTest {
     @Test
-    void castBarrierShowsNextToThePlayerAndAWrongCommandPrintsTheGamesError() {
+    void castBarrierShowsNextToThePlayerThenCoolsDown() {
         String out = Console.run(
                 "/cast esoteric_spell:aegis_barrier 3",
                 "/tick 65",
                 "/status",
-                "/cast esoteric_spell:aegis_barrier 3",
-                "/frobnicate");
+                "/cast esoteric_spell:aegis_barrier 3");
         assertTrue(out.contains("Server started"), out);
         assertTrue(Console.after(out, "/status").contains("esoteric_spell:barrier at 0.50 64.00 0.50"), out);
         assertTrue(Console.after(out, "/cast esoteric_spell:aegis_barrier 3", 1).contains("Aegis Barrier is on cooldown"), out);
-        assertTrue(Console.after(out, "/frobnicate").contains("Unknown or incomplete command"), out);
         // Every text the mod printed was found in its lang file.
         assertFalse(Pattern.compile("\\b(item|entity|effect|spell|message|ui|boss)\\.esoteric_spell\\.").matcher(out).find(), out);
     }

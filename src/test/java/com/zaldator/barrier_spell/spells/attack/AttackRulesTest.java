@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldator.barrier_spell.Console;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -55,14 +53,10 @@ class AttackRulesTest {
 
     @Test
     void esotericPenetrationCutsTheTargetsEsotericResistWhichRaisesResistedSpellDamage() throws Exception {
-        Path run = Files.createTempDirectory("esoteric-run");
-        Console.run(run, List.of());
-        Path config = run.resolve("config/esoteric_spell-common.toml");
         // Spell damage through the resist path (no direct health); the sorcerer's hits re-dealt as origin magic.
-        Files.writeString(config, Files.readString(config).replace("esotericDirectHealthEnabled = true", "esotericDirectHealthEnabled = false")
-                .replace("esotericMagicDamageBypassCompat = true", "esotericMagicDamageBypassCompat = false")
-                .replace("esotericSorcererStrongInolia = false", "esotericSorcererStrongInolia = true"));
-        String out = Console.run(run, List.of(), "/summon esoteric_spell:esoteric_sorcerer ~8 ~ ~", ZOMBIE, "/summon minecraft:zombie ~ ~ ~-4",
+        String out = Console.runWithConfig(List.of("esotericDirectHealthEnabled = false", "esotericMagicDamageBypassCompat = false",
+                "esotericSorcererStrongInolia = true"),
+                "/summon esoteric_spell:esoteric_sorcerer ~8 ~ ~", ZOMBIE, "/summon minecraft:zombie ~ ~ ~-4",
                 "/effect give esoteric_spell:esoteric_sorcerer esoteric_spell:full_mana 30 9",
                 "/damage 4 4 generic by esoteric_spell:esoteric_sorcerer", "/status", "/cast esoteric_spell:impact_magic 3", "/status");
         // Penetration 1.5 takes 50 % off zombie 4's resist; the converted hit ends its damage event before the cut is undone.
@@ -84,14 +78,11 @@ class AttackRulesTest {
 
     @Test
     void theOwnersCounterspellEmptiesItsMagicCircleOnlyWhenTheConfigLetsCounterspellsThrough() throws Exception {
-        Path run = Files.createTempDirectory("esoteric-run");
         String[] lines = {ZOMBIE, "/cast esoteric_spell:auto_arrow_magic 3", "/tick 41", "/tp 0.5 64 0.5 0 -90",
                 "/cast irons_spellbooks:counterspell", "/tick 1", "/status"};
-        String ignored = Console.after(Console.run(run, List.of(), lines), "/status");
+        String ignored = Console.after(Console.run(lines), "/status");
         assertTrue(ignored.contains("esoteric_spell:auto_arrow_magic_circle at 0.50 66.30 0.50\n  data [13434879, 5,"), ignored);
-        Path config = run.resolve("config/esoteric_spell-common.toml");
-        Files.writeString(config, Files.readString(config).replace("esotericSpellsIgnoreCounterspell = true", "esotericSpellsIgnoreCounterspell = false"));
-        String countered = Console.after(Console.run(run, List.of(), lines), "/status");
+        String countered = Console.after(Console.runWithConfig(List.of("esotericSpellsIgnoreCounterspell = false"), lines), "/status");
         assertFalse(countered.contains("auto_arrow_magic_circle"), countered);
     }
 }

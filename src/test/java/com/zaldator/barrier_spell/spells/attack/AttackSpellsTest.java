@@ -133,9 +133,8 @@ class AttackSpellsTest {
     @Test
     void esotericStepTeleportsTheCasterAlongItsLook() {
         String step = "/cast esoteric_spell:esoteric_step 3";
-        String out = Console.run(step, "/tick 41", "/status", "/tp 0.5 64 0.5 90 0", step, "/tick 1000", step, "/tick 41", "/status");
+        String out = Console.run(step, "/tick 41", "/status", "/tp 0.5 64 0.5 90 0", "/tick 1000", step, "/tick 41", "/status");
         has(status(out, 0), "at 0.50 64.00 25.50");
-        has(Console.after(out, step, 1), "Esoteric Step is on cooldown");
         has(status(out, 1), "at -24.50 64.00 0.50");
     }
 

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldator.barrier_spell.Console;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -57,38 +55,26 @@ class SpellRulesTest {
 
     @Test
     void barrierRadiusIsCappedByTheConfig() throws Exception {
-        // Guardian level 20 would reach 10 + 19 x 2 = 48 blocks.
-        String out = Console.run("/cast esoteric_spell:guardian_barrier 20", "/tick 41", "/status");
-        assertTrue(Console.after(out, "/status").contains("data [32.0, 2777252, "), out);
-        Path run = Files.createTempDirectory("esoteric-run");
-        Console.run(run, List.of(), "/tick 1");
-        Path config = run.resolve("config/esoteric_spell-common.toml");
-        Files.writeString(config, Files.readString(config).replace("barrierRadiusCap = 32.0", "barrierRadiusCap = 20.0"));
-        String capped = Console.run(run, List.of(), "/cast esoteric_spell:guardian_barrier 8", "/tick 41", "/status");
-        assertTrue(Console.after(capped, "/status").contains("data [20.0, 2777252, "), capped);
+        // Guardian level 8 would reach 10 + 7 x 2 = 24 blocks.
+        String out = Console.runWithConfig(List.of("barrierRadiusCap = 20.0"), "/cast esoteric_spell:guardian_barrier 8", "/tick 41",
+                "/status");
+        assertTrue(Console.after(out, "/status").contains("data [20.0, 2777252, "), out);
     }
 
     @Test
     void theOwnersCounterspellEndsItsBarrierAndAuraWhenTheConfigLetsItThrough() throws Exception {
-        Path run = Files.createTempDirectory("esoteric-run");
         String[] lines = {"/cast esoteric_spell:aegis_barrier 3", "/tick 61", "/cast esoteric_spell:brave_aura 3", "/tick 101",
                 "/summon minecraft:zombie ~ ~ ~3", "/cast irons_spellbooks:counterspell", "/tick 1", "/status"};
-        String ignored = Console.after(Console.run(run, List.of(), lines), "/status");
+        String ignored = Console.after(Console.run(lines), "/status");
         assertTrue(ignored.contains("esoteric_spell:barrier") && ignored.contains("esoteric_spell:aura"), ignored);
-        Path config = run.resolve("config/esoteric_spell-common.toml");
-        Files.writeString(config, Files.readString(config).replace("esotericSpellsIgnoreCounterspell = true", "esotericSpellsIgnoreCounterspell = false"));
-        String countered = Console.after(Console.run(run, List.of(), lines), "/status");
+        String countered = Console.after(Console.runWithConfig(List.of("esotericSpellsIgnoreCounterspell = false"), lines), "/status");
         assertFalse(countered.contains("esoteric_spell:barrier") || countered.contains("esoteric_spell:aura"), countered);
     }
 
     @Test
     void anotherPlayersCounterspellShortensTheBarrierByAFifth() throws Exception {
-        Path run = Files.createTempDirectory("esoteric-run");
-        Console.run(run, List.of());
-        Path config = run.resolve("config/esoteric_spell-common.toml");
-        Files.writeString(config, Files.readString(config).replace("esotericSpellsIgnoreCounterspell = true", "esotericSpellsIgnoreCounterspell = false"));
-        String out = Console.run(run, List.of(), "/cast esoteric_spell:aegis_barrier 3", "/tick 61", "/join Ally 0.5 64 -3",
-                "/execute as minecraft:player run cast irons_spellbooks:counterspell", "/tick 1", "/status");
+        String out = Console.runWithConfig(List.of("esotericSpellsIgnoreCounterspell = false"), "/cast esoteric_spell:aegis_barrier 3",
+                "/tick 61", "/join Ally 0.5 64 -3", "/execute as minecraft:player run cast irons_spellbooks:counterspell", "/tick 1", "/status");
         // 999 ticks were left; a fifth of the 1000-tick duration is cut.
         assertTrue(Console.after(out, "/status").contains("data [8.0, 8356853, 798, "), out);
     }

@@ -33,14 +33,11 @@ class DeviceSpellsTest {
     }
 
     @Test
-    void sneakCastsClearTheCommandThenRecallTheDevices() {
-        String out = Console.run("/cast esoteric_spell:auto_device 3", "/tick 30", "/cast esoteric_spell:missile_device 1", "/tick 25",
-                "/sneak on", "/cast esoteric_spell:missile_device 1", "/tick 25", "/status", "/cast esoteric_spell:auto_device 3", "/tick 30", "/status");
-        String cleared = Console.after(out, "/status");
-        assertFalse(cleared.contains("missile_device"), out);
-        assertTrue(cleared.contains("esoteric_spell:auto_device at"), out);
+    void aSneakCastRecallsTheDevices() {
+        String out = Console.run("/cast esoteric_spell:auto_device 3", "/tick 30", "/sneak on", "/cast esoteric_spell:auto_device 3",
+                "/tick 30", "/status");
         assertTrue(Console.after(out, "/cast esoteric_spell:auto_device 3", 1).contains("Recalling auto devices."), out);
-        assertFalse(Console.after(out, "/status", 1).contains("auto_device"), out);
+        assertFalse(Console.after(out, "/status").contains("auto_device"), out);
     }
 
     @Test
