@@ -32,6 +32,7 @@ public class MagicManager {
     static {
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, LivingEvent.LivingTickEvent.class, MagicManager::onLivingTick);
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, LivingHurtEvent.class, MagicManager::onLivingHurt);
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOW, false, LivingHurtEvent.class, io.redspace.ironsspellbooks.damage.DamageSources::resist);
     }
 
     /** Loads this class, which hooks the tick and hurt listeners to the game bus. */
