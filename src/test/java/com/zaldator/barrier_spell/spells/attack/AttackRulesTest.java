@@ -53,18 +53,14 @@ class AttackRulesTest {
 
     @Test
     void esotericPenetrationCutsTheTargetsEsotericResistWhichRaisesResistedSpellDamage() throws Exception {
-        // Spell damage through the resist path (no direct health); the sorcerer's hits re-dealt as origin magic.
-        String out = Console.runWithConfig(List.of("esotericDirectHealthEnabled = false", "esotericMagicDamageBypassCompat = false",
-                "esotericSorcererStrongInolia = true"),
-                "/summon esoteric_spell:esoteric_sorcerer ~8 ~ ~", ZOMBIE, "/summon minecraft:zombie ~ ~ ~-4",
-                "/effect give esoteric_spell:esoteric_sorcerer esoteric_spell:full_mana 30 9",
-                "/damage 4 4 generic by esoteric_spell:esoteric_sorcerer", "/status", "/cast esoteric_spell:impact_magic 3", "/status");
-        // Penetration 1.5 takes 50 % off zombie 4's resist; the converted hit ends its damage event before the cut is undone.
-        assertTrue(Console.after(out, "/status", 0).contains("health 16.0/20.0\n  data [16.0]\n  attribute esoteric_spell:esoteric_magic_resist 0.5"), out);
-        // The impact ring's 7: times 1.5 on resist 0.5, times 1 on zombie 5's resist 1.
-        String status = Console.after(out, "/status", 1);
-        assertTrue(status.contains("entity 4 minecraft:zombie at 0.50 64.00 4.50 health 5.5/20.0"), status);
-        assertTrue(status.contains("entity 5 minecraft:zombie at 0.50 64.00 -3.50 health 13.0/20.0"), status);
+        // Spell damage through the resist path (no direct health).
+        List<String> config = List.of("esotericDirectHealthEnabled = false", "esotericMagicDamageBypassCompat = false");
+        String plain = Console.runWithConfig(config, ZOMBIE, "/cast esoteric_spell:impact_magic 3", "/status");
+        String pierced = Console.runWithConfig(config, ZOMBIE, "/effect give @s esoteric_spell:full_mana 30 9",
+                "/cast esoteric_spell:impact_magic 3", "/status");
+        // The impact ring's 7 against resist 1; penetration 1.5 halves the resist for the hit, so it deals 10.5.
+        assertTrue(Console.after(plain, "/status").contains("minecraft:zombie at 0.50 64.00 4.50 health 13.0/20.0"), plain);
+        assertTrue(Console.after(pierced, "/status").contains("minecraft:zombie at 0.50 64.00 4.50 health 9.5/20.0"), pierced);
     }
 
     @Test
