@@ -171,21 +171,11 @@ public final class Main {
         return keys.toArray(ResourceKey[]::new);
     }
 
-    /** Touhou Little Maid loads the classes marked @LittleMaidExtension: those in the class path's directories. */
+    /** Touhou Little Maid loads the classes marked @LittleMaidExtension, from the mod loader's scan. */
     private static Class<?>[] maidExtensions() throws ClassNotFoundException {
-        String mark = "Lcom/github/tartaricacid/touhoulittlemaid/api/LittleMaidExtension;";
         List<Class<?>> found = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
-            Path root = Paths.get(entry);
-            for (String name : Files.isDirectory(root) ? listEntries(root) : List.<String>of()) {
-                try {
-                    if (name.endsWith(".class") && new String(Files.readAllBytes(root.resolve(name)), StandardCharsets.ISO_8859_1).contains(mark)) {
-                        found.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, Main.class.getClassLoader()));
-                    }
-                } catch (java.io.IOException ignored) {
-                    // An unreadable class file holds no extension.
-                }
-            }
+        for (String name : ModLoader.annotatedWith("Lcom/github/tartaricacid/touhoulittlemaid/api/LittleMaidExtension;")) {
+            found.add(Class.forName(name, false, Main.class.getClassLoader()));
         }
         return found.toArray(Class<?>[]::new);
     }

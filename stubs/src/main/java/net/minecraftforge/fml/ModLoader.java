@@ -55,9 +55,16 @@ public class ModLoader {
             "net.minecraft.world.item.Items");
 
     private static final Map<String, Object> MODS = new LinkedHashMap<>();
+    /** The scan data: the classes found carrying each class annotation (by descriptor), as Forge keeps it for mods. */
+    private static final Map<String, List<String>> ANNOTATED = new LinkedHashMap<>();
 
     public static Path gameDir() {
         return Paths.get(System.getProperty("forge.gameDir", System.getProperty("user.dir")));
+    }
+
+    /** The names of the scanned classes that carry the annotation with this descriptor. */
+    public static List<String> annotatedWith(String descriptor) {
+        return ANNOTATED.getOrDefault(descriptor, List.of());
     }
 
     /** The constructed @Mod instances by mod id. */
@@ -216,6 +223,7 @@ public class ModLoader {
             reader.accept(new ClassVisitor(Opcodes.ASM9) {
                 @Override
                 public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                    ANNOTATED.computeIfAbsent(descriptor, d -> new ArrayList<>()).add(className);
                     if (descriptor.equals("Lnet/minecraftforge/fml/common/Mod;")) {
                         return new AnnotationVisitor(Opcodes.ASM9) {
                             @Override
