@@ -1,5 +1,9 @@
 package com.zaldator.barrier_spell.config;
 
+import static com.zaldator.barrier_spell.config.RisingRingRenderConfig.defineBoolean;
+import static com.zaldator.barrier_spell.config.RisingRingRenderConfig.defineDouble;
+import static com.zaldator.barrier_spell.config.RisingRingRenderConfig.defineInt;
+
 import com.zaldator.barrier_spell.registries.BSSpellRegistry;
 
 import java.util.List;
@@ -880,18 +884,6 @@ public final class BSCommonConfig {
         Objects.requireNonNull(BSSpellRegistry.SPELLS);
         BSSpellData.define(builder);
         SPEC = builder.build();
-    }
-
-    private static ForgeConfigSpec.BooleanValue defineBoolean(ForgeConfigSpec.Builder builder, String key, boolean defaultValue, String comment) {
-        return builder.comment(comment).define(key, defaultValue);
-    }
-
-    private static ForgeConfigSpec.IntValue defineInt(ForgeConfigSpec.Builder builder, String key, int defaultValue, int minimum, int maximum, String comment) {
-        return builder.comment(comment).defineInRange(key, defaultValue, minimum, maximum);
-    }
-
-    private static ForgeConfigSpec.DoubleValue defineDouble(ForgeConfigSpec.Builder builder, String key, double defaultValue, double minimum, double maximum, String comment) {
-        return builder.comment(comment).defineInRange(key, defaultValue, minimum, maximum);
     }
 
     /**

@@ -408,15 +408,15 @@ public final class RisingRingRenderConfig {
      * comment must be called right before defineInRange so the text attaches to this entry and not
      * to the next one.
      */
-    private static ForgeConfigSpec.DoubleValue defineDouble(ForgeConfigSpec.Builder builder, String key, double defaultValue, double minimum, double maximum, String comment) {
+    static ForgeConfigSpec.DoubleValue defineDouble(ForgeConfigSpec.Builder builder, String key, double defaultValue, double minimum, double maximum, String comment) {
         return builder.comment(comment).defineInRange(key, defaultValue, minimum, maximum);
     }
 
-    private static ForgeConfigSpec.IntValue defineInt(ForgeConfigSpec.Builder builder, String key, int defaultValue, int minimum, int maximum, String comment) {
+    static ForgeConfigSpec.IntValue defineInt(ForgeConfigSpec.Builder builder, String key, int defaultValue, int minimum, int maximum, String comment) {
         return builder.comment(comment).defineInRange(key, defaultValue, minimum, maximum);
     }
 
-    private static ForgeConfigSpec.BooleanValue defineBoolean(ForgeConfigSpec.Builder builder, String key, boolean defaultValue, String comment) {
+    static ForgeConfigSpec.BooleanValue defineBoolean(ForgeConfigSpec.Builder builder, String key, boolean defaultValue, String comment) {
         return builder.comment(comment).define(key, defaultValue);
     }
 }
