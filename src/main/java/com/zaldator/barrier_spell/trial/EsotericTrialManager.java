@@ -918,7 +918,7 @@ public final class EsotericTrialManager {
             // returns to its recorded spot, and a realm sorcerer goes to the configured sorcerer
             // coordinates.
             if (trial.commandSummoned) sorcerer.discardAfterTrial();
-            else if (trial.outsideRealm) sorcerer.m_146870_();
+            else if (trial.outsideRealm) sorcerer.discardAfterTrial();
             else if (trial.trialDimension && realm != null && trial.returnPosition != null) {
                 sorcerer.m_264318_(realm, trial.returnPosition.f_82479_, trial.returnPosition.f_82480_, trial.returnPosition.f_82481_, Set.of(), sorcerer.m_146908_(), sorcerer.m_146909_());
             }

@@ -320,7 +320,7 @@ public final class OriginRealmManager {
             if (!(entity instanceof EsotericSorcererEntity sorcerer) || sorcerer == joining || !sorcerer.m_6084_()) continue;
             if (sorcerer.getPersistentData().m_128471_(GUARDIAN_TAG)) {
                 // A living guardian gives way to the joining sorcerer.
-                sorcerer.m_146870_();
+                sorcerer.discardAfterTrial();
             } else {
                 return true;
             }
@@ -337,7 +337,7 @@ public final class OriginRealmManager {
         for (Entity entity : level.m_8583_()) {
             if (entity instanceof EsotericSorcererEntity old && old.m_6084_()
                     && !old.getPersistentData().m_128471_(GUARDIAN_TAG)) {
-                old.m_146870_();
+                old.discardAfterTrial();
             }
         }
         EsotericSorcererEntity sorcerer = BSEntityRegistry.ESOTERIC_SORCERER.get().m_20615_(level);

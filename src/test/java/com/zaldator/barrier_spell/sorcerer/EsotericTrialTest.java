@@ -24,6 +24,10 @@ class EsotericTrialTest {
                 "/tick 100",
                 "/click 0",
                 "/tick 25",
+                "/status",
+                "/tp ~300 ~ ~",
+                "/tick 100",
+                "/tp ~-300 ~ ~",
                 "/status");
         assertTrue(Console.after(out, "/use esoteric_spell:esoteric_sorcerer").contains("Will you stand against me in a trial?"), out);
         assertTrue(Console.after(out, "/tick 15").contains("[Accept]    [No]"), out);
@@ -32,6 +36,8 @@ class EsotericTrialTest {
         assertTrue(out.contains("Then let us begin."), out);
         // The entrance runs: ENTRANCE_ACTIVE (data 5) is true.
         assertTrue(Console.after(out, "/status").contains("health 2000.0/1024.0\n  data [1000.0, 1, 0, -1, true"), out);
+        // Leaving the arena ends this outside-realm trial, and its sorcerer is removed.
+        assertFalse(Console.after(out, "/status", 1).contains("esoteric_sorcerer"), out);
     }
 
     @Test
@@ -141,7 +147,9 @@ class EsotericTrialTest {
         assertEquals("", Console.after(out, "/esoteric_spell trial start"), out);
         String realm = Console.after(out, "/status");
         assertTrue(realm.contains("in esoteric_spell:origin_realm at -19.50 64.00 0.50"), out);
-        assertTrue(realm.contains("esoteric_spell:esoteric_sorcerer at 0.50 64.00 0.50"), out);
+        // The realm's guardian gives way to the joining sorcerer: one sorcerer stays.
+        assertEquals(1, realm.split("esoteric_spell:esoteric_sorcerer at").length - 1, out);
+        assertTrue(realm.contains("esoteric_spell:esoteric_sorcerer at -16.50 64.00 0.50"), out);
         assertTrue(Console.after(out, "/summon esoteric_spell:esoteric_sorcerer ~4 ~ ~").contains("Unable to summon entity"), out);
         String ground = Console.after(out, "/status", 1);
         assertTrue(ground.contains("in esoteric_spell:esoteric_trial_ground at 58.50 3.00 78.50"), out);
