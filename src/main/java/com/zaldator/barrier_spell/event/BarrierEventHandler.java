@@ -165,9 +165,6 @@ public class BarrierEventHandler {
     /**
      * Entities are held by UUID, not by reference, and dueTick is the tick at which the entry
      * falls due. Type says which device attack it is.
-     * Entities are stored by UUID and looked up again when the attack is due, so no entity
-     * reference is held across ticks.
-     * dueTick is the game tick at which the pending action becomes due.
      */
     private record PendingDeviceAttack(ResourceKey<Level> dimension, UUID deviceId, UUID ownerId, UUID targetId, int spellLevel, long dueTick, Type type) {
         private enum Type {CHASE, COUNTER}
@@ -180,7 +177,6 @@ public class BarrierEventHandler {
         private enum Type {
             VULCAN, SUPPRESS;
 
-            // A return only applies while the device still carries the matching command effect.
             /**
              * True only while the device currently carries the matching effect.
              */
@@ -537,8 +533,7 @@ public class BarrierEventHandler {
      */
     private static final List<PendingDeviceAttack> pendingDeviceAttacks = new ArrayList<>();
     /**
-     * These queues are static and shared by every level. Vulcan shots and device returns carry no
-     * dimension, so whichever level ticks first after an entry is due removes it.
+     * These queues are static and shared by every level.
      */
     private static final List<PendingVulcanShot> pendingVulcanShots = new ArrayList<>();
     private static final List<PendingDeviceReturn> pendingDeviceReturns = new ArrayList<>();

@@ -162,6 +162,7 @@ class ClientTest {
                 "/render");
         assertTrue(Console.after(out, TOGGLE_KEY).contains("A ring is already equipped."), out);
         assertTrue(Console.after(out, "/render").contains("geo esoteric_spell:geo/rising_inolia_ring.geo.json"), out);
+        assertTrue(Console.after(out, TOGGLE_KEY, 2).contains("The ring was returned from the hidden slot."), out);
         assertFalse(Console.after(out, "/render", 1).contains("geo esoteric_spell:geo/rising_inolia_ring.geo.json"), out);
     }
 

@@ -1,6 +1,7 @@
 package com.zaldator.barrier_spell.items;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldator.barrier_spell.Console;
@@ -57,15 +58,22 @@ class CommandsTest {
     void trialCommandsTakeTheirArgumentsAndRefuseAWrongTokenOrASecondTrial() {
         String out = Console.run(
                 "/esoteric_spell trial choose abc",
-                "/esoteric_spell trial choose abc yes",
+                "/summon esoteric_spell:esoteric_sorcerer ~ ~ ~-5",
+                "/give esoteric_spell:origin_tome",
+                "/use esoteric_spell:esoteric_sorcerer",
+                "/esoteric_spell trial choose abc join",
+                "/tick 100",
                 "/esoteric_spell esoteric_trial ~5 ~ ~",
                 "/esoteric_spell esoteric_trial ~-5 ~ ~",
                 "/status");
         assertTrue(Console.after(out, "/esoteric_spell trial choose abc").contains("Unknown or incomplete command"), out);
-        assertEquals("", Console.after(out, "/esoteric_spell trial choose abc yes"), out);
+        // A wrong token leaves the offered dialogue where it was: no rules, no start offered.
+        String afterWrongToken = out.substring(out.indexOf("> /esoteric_spell trial choose abc join"));
+        assertFalse(afterWrongToken.contains("The rules are simple"), out);
+        assertFalse(afterWrongToken.contains("[Start]"), out);
         String status = Console.after(out, "/status");
         assertTrue(status.contains("esoteric_spell:esoteric_sorcerer at 5.50 64.00 0.50"), out);
-        assertEquals(1, status.split("esoteric_spell:esoteric_sorcerer", -1).length - 1, out);
+        assertFalse(status.contains("esoteric_spell:esoteric_sorcerer at -4.50"), out);
     }
 
     @Test

@@ -121,6 +121,7 @@ class RingTest {
                 "/status",
                 "/inventory");
         assertTrue(Console.after(out, "/status", 0).contains("health 20.0/33.0") && Console.after(out, "/status", 0).contains("\n  may fly\n"), out);
+        assertTrue(Console.after(out, "/key toggle_hidden_ring", 0).contains("The ring was stored in the hidden slot."), out);
         assertTrue(Console.after(out, "/spellwheel").contains("[0] esoteric_spell:aegis_barrier 1 from spellbook_esoteric_hidden_ring 0"), out);
         assertTrue(Console.after(out, "/key toggle_hidden_ring", 1).contains("A ring is already equipped."), out);
         assertFalse(Console.after(out, "/status", 1).contains("may fly"), out);

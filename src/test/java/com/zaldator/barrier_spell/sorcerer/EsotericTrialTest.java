@@ -19,7 +19,6 @@ class EsotericTrialTest {
                 "/give esoteric_spell:origin_tome",
                 "/use esoteric_spell:esoteric_sorcerer",
                 "/tick 15",
-                "/esoteric_spell trial choose wrongtoken join",
                 "/click 0",
                 "/tick 100",
                 "/click 0",
@@ -31,7 +30,6 @@ class EsotericTrialTest {
                 "/status");
         assertTrue(Console.after(out, "/use esoteric_spell:esoteric_sorcerer").contains("Will you stand against me in a trial?"), out);
         assertTrue(Console.after(out, "/tick 15").contains("[Accept]    [No]"), out);
-        assertEquals("", Console.after(out, "/esoteric_spell trial choose wrongtoken join"), out);
         assertTrue(out.contains("The rules are simple"), out);
         assertTrue(out.contains("Then let us begin."), out);
         // The entrance runs: ENTRANCE_ACTIVE (data 5) is true.

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 /** Familiar spells through the start: the black cat, the spells it casts for its owner, and their refusal without it. */
 class FamiliarSpellsTest {
     private static final String CAT = "/cast esoteric_spell:familia_cat_summon 3";
+    private static final String UUID = "[-0-9a-f]{36}";
 
     /** A zombie six blocks ahead, the cat summoned at it, then the given lines. */
     private static String withCat(String... lines) {
@@ -79,14 +80,17 @@ class FamiliarSpellsTest {
 
     @Test
     void lightningStrikesTheTarget() {
-        String out = withCat("/cast esoteric_spell:familia_lightning 3", "/tick 100", "/status");
-        assertTrue(Console.after(out, "/status").contains("minecraft:zombie at 0.50 64.00 6.50 health 3.3762493/20.0"), out);
+        String out = withCat("/cast esoteric_spell:familia_lightning 3", "/tick 45", "/status", "/tick 55", "/status");
+        // Synced data: damage, radius, strikes left, owner, target.
+        assertTrue(Console.after(out, "/status").matches("(?s).*familia_lightning at [^\n]*\n  data \\[[^\n]*, Optional\\[" + UUID + "], Optional\\[" + UUID + "]].*"), out);
+        assertTrue(Console.after(out, "/status", 1).contains("minecraft:zombie at 0.50 64.00 6.50 health 3.3762493/20.0"), out);
     }
 
     @Test
     void meteorsWaitAboveTheTargetThenFallAndRend() {
         String out = withCat("/cast esoteric_spell:familia_meteor 3", "/tick 100", "/status", "/tick 30", "/status");
-        assertTrue(Console.after(out, "/status").contains("esoteric_spell:familia_meteor at 0.50 77.38 6.50\n  data [5.01875, 11.58625, 0,"), out);
+        // Synced data: radius, damage, delay, owner, target, crash variant.
+        assertTrue(Console.after(out, "/status").matches("(?s).*familia_meteor at 0\\.50 77\\.38 6\\.50\n  data \\[5\\.01875, 11\\.58625, 0, Optional\\[" + UUID + "], Optional\\[" + UUID + "], false].*"), out);
         // The first meteor lands on the zombie; the others wait at random offsets.
         String later = Console.after(out, "/status", 1);
         assertTrue(later.contains("minecraft:zombie at 0.50 64.00 6.50 health 8.41375/20.0"), out);
