@@ -458,7 +458,7 @@ public final class BSCommonConfig {
         ESOTERIC_DIRECT_HEALTH_PLAYER_SOURCE_ONLY = defineBoolean(builder, "esotericDirectHealthPlayerSourceOnly", true, "[秘法·真血] 开启后，法术伤害只有来自玩家方或具备根源能力的秘法术士时才直接扣血。");
         ESOTERIC_MAGIC_DAMAGE_DIRECT_HEALTH = defineBoolean(builder, "esotericMagicDamageDirectHealth", false, "[秘法·真血] 开启后，所有魔法伤害标签的伤害也按比例直接扣血。");
         ESOTERIC_MAGIC_DAMAGE_BYPASS_COMPAT = defineBoolean(builder, "esotericMagicDamageBypassCompat", true, "[秘法·真血] 开启后，秘法伤害按秘法分组（bypass 兼容）直接扣血；关闭则归入普通魔法分组。");
-        ESOTERIC_BYPASS_DIRECT_FRACTION = defineDouble(builder, "esotericBypassDirectFraction", 1.0D, 0.0D, 1.0D, "[秘法·真血] 秘法分组伤害中直接扣血的占比，0~1。");
+        ESOTERIC_BYPASS_DIRECT_FRACTION = defineDouble(builder, "esotericBypassDirectFraction", 0.5D, 0.0D, 1.0D, "[秘法·真血] 秘法分组伤害中直接扣血的占比，0~1。");
         ESOTERIC_TAG_DIRECT_FRACTION = defineDouble(builder, "esotericTagDirectFraction", 0.5D, 0.0D, 1.0D, "[秘法·真血] 普通魔法分组伤害中直接扣血的占比，0~1。");
         ESOTERIC_BYPASS_DIRECT_COOLDOWN_TICKS = defineInt(builder, "esotericBypassDirectCooldownTicks", 0, 0, 72000, "[秘法·真血] 秘法分组两次直接扣血之间的冷却，单位为 tick；0 为不限制。");
         ESOTERIC_TAG_DIRECT_COOLDOWN_TICKS = defineInt(builder, "esotericTagDirectCooldownTicks", 10, 0, 72000, "[秘法·真血] 普通魔法分组两次直接扣血之间的冷却，单位为 tick；0 为不限制。");

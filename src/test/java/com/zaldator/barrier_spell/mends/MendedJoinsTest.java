@@ -119,7 +119,7 @@ class MendedJoinsTest {
                 "/status");
         String status = Console.after(out, "/status");
         assertTrue(status.contains("in esoteric_spell:origin_realm"), out);
-        assertTrue(status.contains("minecraft:zombie at -19.50 64.00 6.50 health 15.4/20.0"), out);
+        assertTrue(status.contains("minecraft:zombie at -19.50 64.00 6.50 health 15.400001/20.0"), out);
     }
 
     @Test

@@ -25,11 +25,12 @@ class AttackRulesTest {
     @Test
     void esotericDamageGoesStraightToTheSyncedHealthThroughInvulnerabilityFramesAndResist() {
         String out = Console.run(ZOMBIE, "/effect give minecraft:zombie esoteric_spell:mana_resonance 30 24",
-                "/damage minecraft:zombie 2", "/damage minecraft:zombie 2", "/cast esoteric_spell:impact_magic 3", "/status");
-        assertTrue(Console.after(out, "/damage minecraft:zombie 2", 1).contains("No damage taken"), out);
+                "/damage minecraft:zombie 4", "/damage minecraft:zombie 4", "/cast esoteric_spell:impact_magic 3", "/status");
+        assertTrue(Console.after(out, "/damage minecraft:zombie 4", 1).contains("No damage taken"), out);
         String status = Console.after(out, "/status");
         assertTrue(status.contains("attribute esoteric_spell:esoteric_magic_resist 1.5"), status);
-        assertTrue(status.contains("health 11.0/20.0\n  data [11.0]"), status);
+        // The impact's 7: the hurt-event half (3.5) is stopped by the frames, the direct half lands whole.
+        assertTrue(status.contains("health 12.5/20.0\n  data [12.5]"), status);
     }
 
     @Test
@@ -37,7 +38,8 @@ class AttackRulesTest {
         String out = Console.run("/curios equip esoteric_spell:rising_inolia_ring", ZOMBIE, "/cast esoteric_spell:impact_magic 3", "/status");
         String status = Console.after(out, "/status");
         assertTrue(status.contains("attribute esoteric_spell:esoteric_spell_power 1.1"), status);
-        assertTrue(status.contains("minecraft:zombie at 0.50 64.00 4.50 health 11.53/20.0"), status);
+        // 7 x 1.1 x 1.1 = 8.47, and the ring adds a tenth of the hurt-event half (4.235) as origin magic.
+        assertTrue(status.contains("minecraft:zombie at 0.50 64.00 4.50 health 11.106499/20.0"), status);
     }
 
     @Test

@@ -44,7 +44,7 @@ class AttackSpellsTest {
         has(status(out, 0), "effect esoteric_spell:cannon_magic amplifier 2", "mana 220.0");
         has(Console.after(out, "/render"), "overlay esoteric_spell:cannon_magic_bar:", "text \"12%\"");
         String fired = status(out, 1);
-        has(fired, "mana 35.36", "health 7.9640923/20.0", "esoteric_spell:cannon_magic at 0.50 64.78 0.50");
+        has(fired, "mana 35.36", "health 7.3622956/20.0", "esoteric_spell:cannon_magic at 0.50 64.78 0.50");
         assertFalse(fired.contains("effect esoteric_spell:cannon_magic"), fired);
         has(Console.after(out, "/cast esoteric_spell:cannon_magic 3", 2), "Cannon Magic is on cooldown");
     }
@@ -88,7 +88,7 @@ class AttackSpellsTest {
     @Test
     void elementSlashFliesIntoTheZombie() {
         String out = Console.run(ZOMBIE, "/cast esoteric_spell:element_slash 3", "/tick 1", "/status");
-        has(status(out, 0), "health 14.55/20.0", "esoteric_spell:element_slash at 0.50 65.53 1.75");
+        has(status(out, 0), "health 14.549999/20.0", "esoteric_spell:element_slash at 0.50 65.53 1.75");
     }
 
     @Test
@@ -114,7 +114,7 @@ class AttackSpellsTest {
     void magicBladeEnchantSlashHitsOnlyWhatIsInFront() {
         String out = Console.run("/summon minecraft:zombie ~ ~ ~3", "/summon minecraft:zombie ~ ~ ~-3",
                 "/cast esoteric_spell:magic_blade_enchant_slash 3", "/tick 11", "/status");
-        has(status(out, 0), "entity 3 minecraft:zombie at 0.50 64.00 3.50 health 12.4/20.0",
+        has(status(out, 0), "entity 3 minecraft:zombie at 0.50 64.00 3.50 health 12.400001/20.0",
                 "entity 4 minecraft:zombie at 0.50 64.00 -2.50 health 20.0/20.0", "esoteric_spell:magic_blade_slash at");
     }
 

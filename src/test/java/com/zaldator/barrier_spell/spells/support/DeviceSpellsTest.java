@@ -65,12 +65,13 @@ class DeviceSpellsTest {
 
     @Test
     void chaseDevicesFollowTheOwnersEsotericHit() {
-        String out = withDevices(4, "/cast esoteric_spell:chase_device 1", "/tick 30",
-                "/damage minecraft:zombie 2 esoteric_spell:esoteric_magic by @s", "/tick 20", "/status");
+        String out = withDevices(4, "/cast esoteric_spell:chase_device 2", "/tick 25",
+                "/cast esoteric_spell:impact_magic 1", "/tick 15", "/status");
         String status = Console.after(out, "/status");
         assertTrue(status.contains("esoteric_spell:device_chase_beam at"), out);
-        assertTrue(status.contains("mana 74.0"), out);
-        assertTrue(status.contains("minecraft:zombie at 0.50 64.00 4.50 health 9.0/20.0"), out);
+        assertTrue(status.contains("mana 64.0"), out);
+        // The impact's 5 (half through the hurt event, half off health), then three beams of 3.25.
+        assertTrue(status.contains("minecraft:zombie at 0.50 64.00 7.00 health 5.25/20.0"), out);
     }
 
     @Test

@@ -80,7 +80,7 @@ class FamiliarSpellsTest {
     @Test
     void lightningStrikesTheTarget() {
         String out = withCat("/cast esoteric_spell:familia_lightning 3", "/tick 100", "/status");
-        assertTrue(Console.after(out, "/status").contains("minecraft:zombie at 0.50 64.00 6.50 health 3.3762493/20.0"), out);
+        assertTrue(Console.after(out, "/status").contains("minecraft:zombie at 0.50 64.00 6.50 health 3.3762484/20.0"), out);
     }
 
     @Test

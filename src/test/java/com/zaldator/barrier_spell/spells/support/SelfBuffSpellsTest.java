@@ -44,7 +44,7 @@ class SelfBuffSpellsTest {
     void magicBladeConversionAddsEsotericDamageForMana() {
         String status = Console.after(bladeHit("magic_blade_conversion"), "/status");
         assertTrue(status.contains("mana 79.0"), status);
-        assertTrue(status.contains("minecraft:zombie at 0.50 64.00 2.50 health 18.88/20.0"), status);
+        assertTrue(status.contains("minecraft:zombie at 0.50 64.00 2.50 health 18.880001/20.0"), status);
         String bare = Console.run("/cast esoteric_spell:magic_blade_conversion 2", "/tick 45", "/summon minecraft:zombie ~ ~ ~2",
                 "/attack minecraft:zombie", "/status");
         assertTrue(Console.after(bare, "/status").contains("mana 100.0"), bare);
@@ -55,7 +55,7 @@ class SelfBuffSpellsTest {
     void magicBladeEnchantingAddsDamageToWeaponHits() {
         String status = Console.after(bladeHit("magic_blade_enchanting"), "/status");
         assertTrue(status.contains("effect esoteric_spell:magic_blade_enchanting amplifier 1"), status);
-        assertTrue(status.contains("minecraft:zombie at 0.50 64.00 2.50 health 18.6/20.0"), status);
+        assertTrue(status.contains("minecraft:zombie at 0.50 64.00 2.50 health 18.599998/20.0"), status);
     }
 
     @Test
