@@ -747,7 +747,7 @@ public final class BSCommonConfig {
         ESOTERIC_SORCERER_ORIGIN_INTERVAL = defineInt(builder, "esotericSorcererOriginInterval", 20, 1, 72000, "[秘法术士] 佩戴零式（始源）时的施法间隔，单位为 tick。");
         ESOTERIC_SORCERER_TRADING_ENABLED = defineBoolean(builder, "esotericSorcererTradingEnabled", true, "[秘法术士] 是否可以与秘法术士交易。");
         ESOTERIC_SORCERER_SPELL_TRADE_COUNT = defineInt(builder, "esotericSorcererSpellTradeCount", 5, 0, 1000, "[秘法术士] 交易列表中法术卷轴的最大数量。");
-        ESOTERIC_SORCERER_MAX_TRADE_RARITY = defineInt(builder, "esotericSorcererMaxTradeRarity", 2, 0, 4, "[秘法术士] 出售卷轴的最高稀有度（0 普通 ~ 4 传说）。");
+        ESOTERIC_SORCERER_MAX_TRADE_RARITY = defineInt(builder, "esotericSorcererMaxTradeRarity", 4, 0, 4, "[秘法术士] 出售卷轴的最高稀有度（0 普通 ~ 4 传说）。");
         ESOTERIC_SORCERER_CARRYON_PICKUP_ALLOWED = defineBoolean(builder, "esotericSorcererCarryonPickupAllowed", false, "[秘法术士] 是否允许用 Carry On 搬起秘法术士。");
         ESOTERIC_SORCERER_INVULNERABLE = defineBoolean(builder, "esotericSorcererInvulnerable", true, "[秘法术士] 非试炼时是否受始源封印保护而无敌。");
         ESOTERIC_SORCERER_INOLIA_RING = defineBoolean(builder, "esotericSorcererInoliaRing", false, "[秘法术士] 非试炼时是否佩戴伊始之环。");

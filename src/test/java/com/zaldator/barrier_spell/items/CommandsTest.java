@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldator.barrier_spell.Console;
 
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
 /** The mod's /esoteric_spell commands, the origin key and the chest loot modifier. */
@@ -23,17 +21,11 @@ class CommandsTest {
                 "/esoteric_spell trade",
                 "/time set 24000",
                 "/esoteric_spell trade");
-        assertTrue(Console.after(out, "/esoteric_spell trade", 0).contains("Esoteric Sorcerer: 8 offers\n"), out);
+        assertTrue(Console.after(out, "/esoteric_spell trade", 0).contains("Esoteric Sorcerer: 13 offers\n"), out);
+        assertTrue(Console.after(out, "/esoteric_spell trade", 0).contains("  [4] 40 emerald -> 1 scroll\n"), out);
         assertEquals("slot 1: 8 minecraft:echo_shard\n", Console.after(out, "/inventory"), out);
         assertTrue(Console.after(out, "/esoteric_spell trade", 1).contains("[2] 64 emerald -> 1 echo_shard (out of stock)"), out);
         assertTrue(Console.after(out, "/esoteric_spell trade", 2).contains("[2] 64 emerald -> 1 echo_shard\n"), out);
-    }
-
-    @Test
-    void merchantOffersScrollsUpToTheConfiguredRarity() throws Exception {
-        String out = Console.runWithConfig(List.of("esotericSorcererMaxTradeRarity = 4"), "/esoteric_spell trade");
-        assertTrue(out.contains("Esoteric Sorcerer: 13 offers\n"), out);
-        assertTrue(out.contains("  [4] 40 emerald -> 1 scroll\n"), out);
     }
 
     @Test

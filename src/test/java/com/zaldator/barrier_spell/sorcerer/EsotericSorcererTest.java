@@ -24,7 +24,7 @@ class EsotericSorcererTest {
         assertTrue(status.contains("attribute minecraft:generic.armor 20.0"), out);
         // 20 - 10 + the sorcerer's 4 point heal: no hostile is near.
         assertTrue(status.contains("health 14.0/20.0"), out);
-        assertTrue(Console.after(out, "/use esoteric_spell:esoteric_sorcerer").contains("Esoteric Sorcerer: 8 offers"), out);
+        assertTrue(Console.after(out, "/use esoteric_spell:esoteric_sorcerer").contains("Esoteric Sorcerer: 13 offers"), out);
     }
 
     @Test
