@@ -458,7 +458,7 @@ public final class BSCommonConfig {
         ESOTERIC_DIRECT_HEALTH_PLAYER_SOURCE_ONLY = defineBoolean(builder, "esotericDirectHealthPlayerSourceOnly", true, "[秘法·真血] 开启后，法术伤害只有来自玩家方或具备根源能力的秘法术士时才直接扣血。");
         ESOTERIC_MAGIC_DAMAGE_DIRECT_HEALTH = defineBoolean(builder, "esotericMagicDamageDirectHealth", false, "[秘法·真血] 开启后，所有魔法伤害标签的伤害也按比例直接扣血。");
         ESOTERIC_MAGIC_DAMAGE_BYPASS_COMPAT = defineBoolean(builder, "esotericMagicDamageBypassCompat", true, "[秘法·真血] 开启后，秘法伤害按秘法分组（bypass 兼容）直接扣血；关闭则归入普通魔法分组。");
-        ESOTERIC_BYPASS_DIRECT_FRACTION = defineDouble(builder, "esotericBypassDirectFraction", 1.0D, 0.0D, 1.0D, "[秘法·真血] 秘法分组伤害中直接扣血的占比，0~1。");
+        ESOTERIC_BYPASS_DIRECT_FRACTION = defineDouble(builder, "esotericBypassDirectFraction", 0.5D, 0.0D, 1.0D, "[秘法·真血] 秘法分组伤害中直接扣血的占比，0~1。");
         ESOTERIC_TAG_DIRECT_FRACTION = defineDouble(builder, "esotericTagDirectFraction", 0.5D, 0.0D, 1.0D, "[秘法·真血] 普通魔法分组伤害中直接扣血的占比，0~1。");
         ESOTERIC_BYPASS_DIRECT_COOLDOWN_TICKS = defineInt(builder, "esotericBypassDirectCooldownTicks", 0, 0, 72000, "[秘法·真血] 秘法分组两次直接扣血之间的冷却，单位为 tick；0 为不限制。");
         ESOTERIC_TAG_DIRECT_COOLDOWN_TICKS = defineInt(builder, "esotericTagDirectCooldownTicks", 10, 0, 72000, "[秘法·真血] 普通魔法分组两次直接扣血之间的冷却，单位为 tick；0 为不限制。");
@@ -747,7 +747,7 @@ public final class BSCommonConfig {
         ESOTERIC_SORCERER_ORIGIN_INTERVAL = defineInt(builder, "esotericSorcererOriginInterval", 20, 1, 72000, "[秘法术士] 佩戴零式（始源）时的施法间隔，单位为 tick。");
         ESOTERIC_SORCERER_TRADING_ENABLED = defineBoolean(builder, "esotericSorcererTradingEnabled", true, "[秘法术士] 是否可以与秘法术士交易。");
         ESOTERIC_SORCERER_SPELL_TRADE_COUNT = defineInt(builder, "esotericSorcererSpellTradeCount", 5, 0, 1000, "[秘法术士] 交易列表中法术卷轴的最大数量。");
-        ESOTERIC_SORCERER_MAX_TRADE_RARITY = defineInt(builder, "esotericSorcererMaxTradeRarity", 2, 0, 4, "[秘法术士] 出售卷轴的最高稀有度（0 普通 ~ 4 传说）。");
+        ESOTERIC_SORCERER_MAX_TRADE_RARITY = defineInt(builder, "esotericSorcererMaxTradeRarity", 4, 0, 4, "[秘法术士] 出售卷轴的最高稀有度（0 普通 ~ 4 传说）。");
         ESOTERIC_SORCERER_CARRYON_PICKUP_ALLOWED = defineBoolean(builder, "esotericSorcererCarryonPickupAllowed", false, "[秘法术士] 是否允许用 Carry On 搬起秘法术士。");
         ESOTERIC_SORCERER_INVULNERABLE = defineBoolean(builder, "esotericSorcererInvulnerable", true, "[秘法术士] 非试炼时是否受始源封印保护而无敌。");
         ESOTERIC_SORCERER_INOLIA_RING = defineBoolean(builder, "esotericSorcererInoliaRing", false, "[秘法术士] 非试炼时是否佩戴伊始之环。");

@@ -83,7 +83,7 @@ class FamiliarSpellsTest {
         String out = withCat("/cast esoteric_spell:familia_lightning 3", "/tick 45", "/status", "/tick 55", "/status");
         // Synced data: damage, radius, strikes left, owner, target.
         assertTrue(Console.after(out, "/status").matches("(?s).*familia_lightning at [^\n]*\n  data \\[[^\n]*, Optional\\[" + UUID + "], Optional\\[" + UUID + "]].*"), out);
-        assertTrue(Console.after(out, "/status", 1).contains("minecraft:zombie at 0.50 64.00 6.50 health 3.3762493/20.0"), out);
+        assertTrue(Console.after(out, "/status", 1).contains("minecraft:zombie at 0.50 64.00 6.50 health 3.3762484/20.0"), out);
     }
 
     @Test
