@@ -78,15 +78,4 @@ public class StringReader {
             throw new CommandSyntaxException("Invalid integer '" + word + "'", string, start);
         }
     }
-
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        String word = readUnquotedString();
-        try {
-            return Double.parseDouble(word);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw new CommandSyntaxException("Invalid double '" + word + "'", string, start);
-        }
-    }
 }

@@ -9,14 +9,11 @@ public class KeyMapping {
     public static final Map<String, KeyMapping> REGISTERED = new LinkedHashMap<>();
     private final String name;
     private final int keyCode;
-    private final String category;
-    private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     /** A press and release of the registered mapping with this name (or its key code as text); false if there is none. */
@@ -39,23 +36,8 @@ public class KeyMapping {
         return true;
     }
 
-    /** isDown */
-    public boolean m_90857_() {
-        return down;
-    }
-
-    /** setDown */
-    public void m_7249_(boolean down) {
-        this.down = down;
-    }
-
     /** getName */
     public String m_90860_() {
         return name;
-    }
-
-    /** getCategory */
-    public String m_90858_() {
-        return category;
     }
 }

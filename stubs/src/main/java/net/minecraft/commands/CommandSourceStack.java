@@ -14,16 +14,12 @@ import net.minecraft.world.phys.Vec3;
 public class CommandSourceStack {
     private final Entity entity;
     private final Vec3 position;
-    private final ServerLevel level;
     private final int permissionLevel;
-    private final MinecraftServer server;
 
     public CommandSourceStack(Entity entity, Vec3 position, ServerLevel level, int permissionLevel, MinecraftServer server) {
         this.entity = entity;
         this.position = position;
-        this.level = level;
         this.permissionLevel = permissionLevel;
-        this.server = server;
     }
 
     /** getEntity */
@@ -39,11 +35,6 @@ public class CommandSourceStack {
         throw new CommandSyntaxException("A player is required to run this command here");
     }
 
-    /** getPlayer */
-    public ServerPlayer m_230896_() {
-        return entity instanceof ServerPlayer player ? player : null;
-    }
-
     /** isPlayer */
     public boolean m_230897_() {
         return entity instanceof ServerPlayer;
@@ -52,16 +43,6 @@ public class CommandSourceStack {
     /** getPosition */
     public Vec3 m_81371_() {
         return position;
-    }
-
-    /** getLevel */
-    public ServerLevel m_81372_() {
-        return level;
-    }
-
-    /** getServer */
-    public MinecraftServer m_81377_() {
-        return server;
     }
 
     /** hasPermission */

@@ -34,10 +34,6 @@ public class FriendlyByteBuf {
         return buffer;
     }
 
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
-
     public FriendlyByteBuf writeByte(int value) {
         put(1).put((byte) value);
         return this;
@@ -53,15 +49,6 @@ public class FriendlyByteBuf {
 
     public boolean readBoolean() {
         return readByte() != 0;
-    }
-
-    public FriendlyByteBuf writeInt(int value) {
-        put(4).putInt(value);
-        return this;
-    }
-
-    public int readInt() {
-        return take(4).getInt();
     }
 
     public FriendlyByteBuf writeLong(long value) {
@@ -80,15 +67,6 @@ public class FriendlyByteBuf {
 
     public float readFloat() {
         return take(4).getFloat();
-    }
-
-    public FriendlyByteBuf writeDouble(double value) {
-        put(8).putDouble(value);
-        return this;
-    }
-
-    public double readDouble() {
-        return take(8).getDouble();
     }
 
     /** writeVarInt */

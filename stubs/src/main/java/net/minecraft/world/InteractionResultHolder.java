@@ -1,21 +1,15 @@
 package net.minecraft.world;
-// Stand-in for Minecraft 1.20.1's InteractionResultHolder: a result with the object it concerns.
+// Stand-in for Minecraft 1.20.1's InteractionResultHolder: a use's result (the object it concerns is not read back by any caller).
 
 public class InteractionResultHolder<T> {
     private final InteractionResult result;
-    private final T object;
 
     public InteractionResultHolder(InteractionResult result, T object) {
         this.result = result;
-        this.object = object;
     }
 
     public InteractionResult m_19089_() {
         return result;
-    }
-
-    public T m_19095_() {
-        return object;
     }
 
     public static <T> InteractionResultHolder<T> m_19090_(T object) {

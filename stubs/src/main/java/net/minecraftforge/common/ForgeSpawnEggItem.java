@@ -11,14 +11,10 @@ import java.util.function.Supplier;
 
 public class ForgeSpawnEggItem extends SpawnEggItem {
     private final Supplier<? extends EntityType<? extends Mob>> typeSupplier;
-    private final int backgroundColor;
-    private final int highlightColor;
 
     public ForgeSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Properties props) {
         super(null, backgroundColor, highlightColor, props);
         this.typeSupplier = type;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
     }
 
     public EntityType<?> getType() {
@@ -29,10 +25,5 @@ public class ForgeSpawnEggItem extends SpawnEggItem {
     @Override
     public EntityType<?> m_43228_(CompoundTag tag) {
         return getType();
-    }
-
-    /** getColor: tint 0 is the background, 1 the spots. */
-    public int m_43211_(int tintIndex) {
-        return tintIndex == 0 ? backgroundColor : highlightColor;
     }
 }

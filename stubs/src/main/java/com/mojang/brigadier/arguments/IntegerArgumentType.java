@@ -1,7 +1,6 @@
 package com.mojang.brigadier.arguments;
 // Stand-in for brigadier's IntegerArgumentType: an int within bounds.
 
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class IntegerArgumentType {
@@ -24,9 +23,5 @@ public class IntegerArgumentType {
             }
             return value;
         };
-    }
-
-    public static int getInteger(CommandContext<?> context, String name) {
-        return context.getArgument(name, Integer.class);
     }
 }

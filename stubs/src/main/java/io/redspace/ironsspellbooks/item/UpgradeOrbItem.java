@@ -6,14 +6,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 
 public class UpgradeOrbItem extends Item {
-    private final ResourceKey<UpgradeOrbType> upgradeType;
-
     public UpgradeOrbItem(Item.Properties properties, ResourceKey<UpgradeOrbType> upgradeType) {
         super(properties);
-        this.upgradeType = upgradeType;
-    }
-
-    public ResourceKey<UpgradeOrbType> getUpgradeType() {
-        return upgradeType;
     }
 }

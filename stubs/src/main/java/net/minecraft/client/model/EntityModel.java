@@ -7,8 +7,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityModel<T extends Entity> {
-    /** attackTime */
-    public float f_102608_;
     /** riding */
     public boolean f_102609_;
     /** young */

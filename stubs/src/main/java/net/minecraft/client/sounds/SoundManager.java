@@ -28,11 +28,6 @@ public class SoundManager {
         }
     }
 
-    /** isActive */
-    public boolean m_120403_(SoundInstance sound) {
-        return playing.contains(sound);
-    }
-
     /** tick: ticks tickable sounds, drops the stopped ones and those that may no longer play */
     public void m_120389_(boolean paused) {
         for (SoundInstance sound : new ArrayList<>(playing)) {

@@ -2,8 +2,6 @@ package net.minecraft.world.item;
 // Stand-in for Minecraft 1.20.1's TooltipFlag.
 
 public interface TooltipFlag {
-    TooltipFlag f_256752_ = () -> false;
-    TooltipFlag f_256730_ = () -> true;
-
-    boolean m_7050_();
+    TooltipFlag f_256752_ = new TooltipFlag() {
+    };
 }

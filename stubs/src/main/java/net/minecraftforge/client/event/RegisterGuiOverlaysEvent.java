@@ -21,8 +21,4 @@ public class RegisterGuiOverlaysEvent extends Event {
     public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) {
         GuiOverlayManager.insert(other, false, new ResourceLocation(modId, id), overlay);
     }
-
-    public void registerAboveAll(String id, IGuiOverlay overlay) {
-        GuiOverlayManager.insert(null, true, new ResourceLocation(modId, id), overlay);
-    }
 }

@@ -1,23 +1,20 @@
 package net.minecraftforge.common.util;
-// Stand-in for Forge 1.20.1's BlockSnapshot: a block position with the state it held before a change.
+// Stand-in for Forge 1.20.1's BlockSnapshot: the level and position of a block change.
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockSnapshot {
     private final Level level;
     private final BlockPos pos;
-    private final BlockState replacedBlock;
 
-    public BlockSnapshot(Level level, BlockPos pos, BlockState replacedBlock) {
+    public BlockSnapshot(Level level, BlockPos pos) {
         this.level = level;
         this.pos = pos;
-        this.replacedBlock = replacedBlock;
     }
 
     public static BlockSnapshot create(Level level, BlockPos pos) {
-        return new BlockSnapshot(level, pos, level.m_8055_(pos));
+        return new BlockSnapshot(level, pos);
     }
 
     public Level getLevel() {
@@ -26,9 +23,5 @@ public class BlockSnapshot {
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    public BlockState getReplacedBlock() {
-        return replacedBlock;
     }
 }

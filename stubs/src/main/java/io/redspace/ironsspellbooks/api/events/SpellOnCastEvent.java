@@ -9,7 +9,6 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 public class SpellOnCastEvent extends PlayerEvent {
     private final String spellId;
     private final int spellLevel;
-    private final int originalManaCost;
     private final CastSource castSource;
     private int manaCost;
 
@@ -17,7 +16,6 @@ public class SpellOnCastEvent extends PlayerEvent {
         super(player);
         this.spellId = spellId;
         this.spellLevel = spellLevel;
-        this.originalManaCost = manaCost;
         this.manaCost = manaCost;
         this.castSource = castSource;
     }
@@ -32,10 +30,6 @@ public class SpellOnCastEvent extends PlayerEvent {
 
     public CastSource getCastSource() {
         return castSource;
-    }
-
-    public int getOriginalManaCost() {
-        return originalManaCost;
     }
 
     public int getManaCost() {

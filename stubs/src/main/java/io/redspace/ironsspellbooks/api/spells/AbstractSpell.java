@@ -91,16 +91,6 @@ public abstract class AbstractSpell {
         return (int) ((baseManaCost + manaCostPerLevel * (spellLevel - 1)) * SpellConfigManager.getSpellConfig(this).manaMultiplier());
     }
 
-    /** Base power plus per-level power, times the caster's spell power and school power. */
-    public float getSpellPower(int spellLevel, @Nullable Entity sourceEntity) {
-        float power = baseSpellPower + spellPowerPerLevel * (spellLevel - 1);
-        if (sourceEntity instanceof LivingEntity living) {
-            SchoolType school = getSchoolType();
-            power *= (float) MagicData.attribute(living, AttributeRegistry.SPELL_POWER.get(), 1) * (school == null ? 1 : school.getPowerFor(living));
-        }
-        return power * (float) SpellConfigManager.getSpellConfig(this).powerMultiplier();
-    }
-
     /** Cooldown in ticks, from the config. */
     public int getSpellCooldown() {
         return (int) (SpellConfigManager.getSpellConfig(this).cooldownInSeconds() * 20);

@@ -24,11 +24,6 @@ public class PlayerCooldowns {
         return cooldowns.containsKey(spell.getSpellId());
     }
 
-    public int getCooldownRemaining(AbstractSpell spell) {
-        int[] entry = cooldowns.get(spell.getSpellId());
-        return entry == null ? 0 : entry[1];
-    }
-
     public void tick(int ticks) {
         cooldowns.values().removeIf(entry -> (entry[1] -= ticks) <= 0);
     }

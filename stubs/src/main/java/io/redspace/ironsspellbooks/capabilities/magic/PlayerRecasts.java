@@ -23,11 +23,6 @@ public class PlayerRecasts {
         return recasts.containsKey(spellId);
     }
 
-    public int getRemainingRecastsForSpell(String spellId) {
-        RecastInstance recast = recasts.get(spellId);
-        return recast == null ? 0 : recast.remainingRecasts;
-    }
-
     /** Spends one recast; the instance is removed after its last one. */
     public void decrementRecastCount(String spellId) {
         RecastInstance recast = recasts.get(spellId);
@@ -41,10 +36,6 @@ public class PlayerRecasts {
         if (recast != null && recast.castData != null) {
             recast.castData.reset();
         }
-    }
-
-    public int getActiveRecastCount() {
-        return recasts.size();
     }
 
     public void tick(LivingEntity entity, MagicData magicData) {

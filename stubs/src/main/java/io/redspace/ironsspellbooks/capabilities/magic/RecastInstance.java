@@ -26,8 +26,4 @@ public class RecastInstance {
     public String getSpellId() {
         return spellId;
     }
-
-    public int getRemainingRecasts() {
-        return remainingRecasts;
-    }
 }

@@ -13,8 +13,6 @@ import net.minecraft.network.chat.Component;
 public class Screen {
     /** Whether the stand-in keyboard holds ALT / SHIFT. */
     public static boolean altDown, shiftDown;
-    /** title */
-    protected final Component f_96539_;
     /** minecraft */
     protected Minecraft f_96541_;
     /** font */
@@ -24,7 +22,6 @@ public class Screen {
     private final List<Button> widgets = new ArrayList<>();
 
     protected Screen(Component title) {
-        this.f_96539_ = title;
     }
 
     /** hasAltDown */
@@ -84,10 +81,5 @@ public class Screen {
     /** onClose */
     public void m_7379_() {
         f_96541_.m_91152_(null);
-    }
-
-    /** getTitle */
-    public Component m_96636_() {
-        return f_96539_;
     }
 }

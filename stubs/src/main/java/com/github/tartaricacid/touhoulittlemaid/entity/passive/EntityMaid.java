@@ -25,8 +25,4 @@ public class EntityMaid extends PathfinderMob {
     public boolean isYsmModel() {
         return ysmModel;
     }
-
-    public void setYsmModel(boolean ysmModel) {
-        this.ysmModel = ysmModel;
-    }
 }

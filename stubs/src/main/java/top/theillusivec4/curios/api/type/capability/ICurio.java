@@ -19,9 +19,5 @@ public interface ICurio {
         public float getVolume() {
             return volume;
         }
-
-        public float getPitch() {
-            return pitch;
-        }
     }
 }

@@ -21,10 +21,6 @@ public class PatchedLivingEntityRenderer extends PatchedEntityRenderer {
         customLayers.add(layer);
     }
 
-    public List<PatchedLayer<?, ?, ?, ?>> getCustomLayers() {
-        return customLayers;
-    }
-
     /** Draws the custom layers; every joint stands in its rest pose (identity). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void render(LivingEntity entity, LivingEntityPatch<?> patch, PoseStack poseStack, MultiBufferSource buffer, int light,

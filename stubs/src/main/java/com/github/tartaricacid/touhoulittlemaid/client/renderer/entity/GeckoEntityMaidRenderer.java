@@ -34,10 +34,6 @@ public class GeckoEntityMaidRenderer<T extends Mob> extends EntityRenderer<T> im
         layers.add(layer);
     }
 
-    public List<GeoLayerRenderer<?, ?>> getLayers() {
-        return layers;
-    }
-
     @Override
     public ILocationModel getLocationModel(T entity) {
         return LOCATIONS;
