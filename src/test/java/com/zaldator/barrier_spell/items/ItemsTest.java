@@ -35,16 +35,16 @@ class ItemsTest {
     @Test
     void spellBooksGiveTheirSlotsAndAttributesAndTheUpgradeAddsASlot() {
         String out = Console.run(
+                "/give esoteric_spell:esoteric_spell_slot_upgrade",
+                "/swaphands",
                 "/give esoteric_spell:esoteric_codex",
                 "/tick 1",
-                "/swaphands",
-                "/give esoteric_spell:esoteric_spell_slot_upgrade",
-                "/use",
+                "/anvil",
                 "/inventory",
                 "/curios equip esoteric_spell:origin_tome",
                 "/status");
-        assertTrue(Console.after(out, "/use").contains("SUCCESS"), out);
-        assertTrue(Console.after(out, "/inventory").equals("slot 40: 1 esoteric_spell:esoteric_codex spells 0/13 []\n"), out);
+        assertTrue(Console.after(out, "/anvil").contains("Took 1 esoteric_spell:esoteric_codex spells 0/13 [] from the arcane anvil"), out);
+        assertTrue(Console.after(out, "/inventory").equals("slot 0: 1 esoteric_spell:esoteric_codex spells 0/13 []\n"), out);
         String status = Console.after(out, "/status");
         assertTrue(status.contains("attribute irons_spellbooks:max_mana 600.0\n"), out);
         assertTrue(status.contains("attribute esoteric_spell:esoteric_spell_power 1.3\n"), out);

@@ -33,6 +33,6 @@ class MixinTest {
     void jeiShowsTheInfoPagesAddedToIronsSpellsPlugin() {
         String out = Console.run(List.of("jei"), "/jei");
         assertTrue(out.contains("info esoteric_spell:rising_inolia_ring: [A ring worn as a curio."), out);
-        assertTrue(out.contains("info esoteric_spell:esoteric_spell_slot_upgrade: [Use on a spell book to give it one more spell slot.]"), out);
+        assertTrue(out.contains("info esoteric_spell:esoteric_spell_slot_upgrade: [Combine with a spell book in an arcane anvil to give the book one more spell slot.]"), out);
     }
 }

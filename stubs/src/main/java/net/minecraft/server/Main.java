@@ -272,6 +272,7 @@ public final class Main {
             say("Attacked " + describe(target));
         });
         register(dispatcher, "use", this::use);
+        register(dispatcher, "anvil", args -> anvil());
         register(dispatcher, "click", args -> {
             int n = Integer.parseInt(arg(args, 0, "n"));
             List<String> clicks = net.minecraft.world.entity.player.Player.CLICKS;
@@ -652,6 +653,30 @@ public final class Main {
         ItemStack stack = player.m_21205_();
         say("Used " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + ": "
                 + stack.m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19089_());
+    }
+
+    /** Iron's Spells' arcane anvil: the main-hand spell book and the off-hand spell slot upgrade give as the result the
+     * book with one more slot, up to the upgrade's maximum; taking it replaces the book and uses up the upgrade. */
+    private void anvil() {
+        ItemStack book = player.m_21205_();
+        ItemStack upgrade = player.m_21206_();
+        if (!(upgrade.m_41720_() instanceof io.redspace.ironsspellbooks.item.SpellSlotUpgradeItem slots)
+                || !(book.m_41720_() instanceof io.redspace.ironsspellbooks.item.UniqueSpellBook)
+                || !io.redspace.ironsspellbooks.api.spells.ISpellContainer.isSpellContainer(book)
+                || io.redspace.ironsspellbooks.api.spells.ISpellContainer.get(book).getMaxSpellCount() >= slots.getMaxSlots()) {
+            throw new IllegalArgumentException("The arcane anvil has no result for these items");
+        }
+        io.redspace.ironsspellbooks.api.spells.ISpellContainer old = io.redspace.ironsspellbooks.api.spells.ISpellContainer.get(book);
+        io.redspace.ironsspellbooks.api.spells.ISpellContainerMutable grown = io.redspace.ironsspellbooks.api.spells.ISpellContainer
+                .create(old.getMaxSpellCount() + 1, old.isSpellWheel(), old.mustEquip()).mutableCopy();
+        for (io.redspace.ironsspellbooks.api.spells.SpellSlot slot : old.getActiveSpells()) {
+            grown.addSpellAtIndex(slot.getSpell(), slot.getLevel(), slot.index(), slot.isLocked());
+        }
+        ItemStack result = book.m_41777_();
+        io.redspace.ironsspellbooks.api.spells.ISpellContainer.set(result, grown);
+        player.m_21008_(InteractionHand.MAIN_HAND, result);
+        upgrade.m_41774_(1);
+        say("Took " + describe(result) + " from the arcane anvil");
     }
 
     private void menu(String[] args) {
