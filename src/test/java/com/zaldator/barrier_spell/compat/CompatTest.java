@@ -83,10 +83,10 @@ class CompatTest {
         Path run = Files.createTempDirectory("esoteric-run");
         String[] lines = {"/summon boss_mod:capped_boss ~3 ~ ~", "/damage boss_mod:capped_boss 30", "/tick",
                 "/cast esoteric_spell:impact_magic 3", "/tick 30", "/status"};
-        String out = Console.run(run, List.of(CappedBoss.class.getName()), lines);
+        String out = Console.run(run, List.of("boss_mod"), lines);
         assertTrue(Console.after(out, "/status").contains("boss_mod:capped_boss at 6.50 64.00 0.50 health 91.0/100.0"), out);
         switchConfig(run, "esotericBossDamagecapMode", false);
-        out = Console.run(run, List.of(CappedBoss.class.getName()), lines);
+        out = Console.run(run, List.of("boss_mod"), lines);
         assertTrue(Console.after(out, "/status").contains("boss_mod:capped_boss at 6.50 64.00 0.50 health 98.0/100.0"), out);
     }
 

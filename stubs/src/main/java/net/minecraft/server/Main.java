@@ -92,13 +92,8 @@ public final class Main {
                 com.github.alexthe666.alexsmobs.AlexsMobs.register();
             } else if ("touhou_little_maid".equals(mod)) {
                 com.github.tartaricacid.touhoulittlemaid.TouhouLittleMaid.register();
-            } else if (mod.contains(".")) {
-                // Another mod given by a class (e.g. a test's): its static register() adds what it has.
-                try {
-                    Class.forName(mod, true, Main.class.getClassLoader()).getMethod("register").invoke(null);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("Couldn't register " + mod, e);
-                }
+            } else if ("boss_mod".equals(mod)) {
+                bossmod.CappedBoss.register();
             }
         }
         ModLoader.loadMods(Dist.CLIENT);

@@ -1,4 +1,7 @@
-package com.zaldator.barrier_spell.compat;
+package bossmod;
+// Stand-in for another mod (id boss_mod) with a boss whose health is kept by a damage-cap manager, the members the mod's
+// util/BSBossDamageCapCompat reaches by reflection (getDamageCapManager, its combat progress and hit cooldown,
+// setVanillaHealth), plain behaviour.
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
@@ -12,9 +15,8 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
- * Test fixture: another mod's boss (boss_mod:capped_boss) whose health is its damage-cap manager's combat progress, set
- * back every tick; a hit takes at most 2 of it, then none until the hit cooldown runs out. The start registers it when
- * given this class's name among the loaded mods.
+ * The boss (boss_mod:capped_boss): its health is its damage-cap manager's combat progress, set back every tick; a hit
+ * takes at most 2 of it, then none until the hit cooldown runs out.
  */
 public class CappedBoss extends PathfinderMob {
     public static final EntityType<CappedBoss> TYPE = EntityType.Builder.<CappedBoss>m_20704_(CappedBoss::new, MobCategory.MONSTER)
@@ -25,6 +27,7 @@ public class CappedBoss extends PathfinderMob {
         super(type, level);
     }
 
+    /** The host's part (the start also says the mod is loaded, through ModList): registers the boss. */
     public static void register() {
         ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("boss_mod", "capped_boss"), TYPE);
         DefaultAttributes.put(TYPE, Mob.m_21552_().m_22268_(Attributes.f_22276_, 100.0D).m_22265_());
