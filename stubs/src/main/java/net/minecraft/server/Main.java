@@ -107,7 +107,10 @@ public final class Main {
         if (mods.contains("epicfight")) {
             yesman.epicfight.client.ClientEngine.getInstance().renderEngine.registerRenderers();
         }
-        Minecraft.registerClient(FMLJavaModLoadingContext.get().getModEventBus(), "esoteric_spell");
+        // The client registration events, under the mod id each @Mod class names (the mod loader's scan).
+        for (String modId : ModLoader.getMods().keySet()) {
+            Minecraft.registerClient(FMLJavaModLoadingContext.get().getModEventBus(), modId);
+        }
         server = new MinecraftServer(dimensions());
         CommandDispatcher<CommandSourceStack> dispatcher = server.m_129892_().m_82094_();
         registerHostCommands(dispatcher);

@@ -1,10 +1,18 @@
 package net.minecraftforge.fml.loading;
 // Stand-in for the part of Forge's loader that applies mixins: a child-first class loader for the game (stubs) and the
-// mod, whose classes pass through sponge-mixin with the mod's mixin config and MixinExtras; libraries stay with the parent.
+// mod, whose classes pass through sponge-mixin with the mixin configs each mod's manifest names (MixinConfigs) and
+// MixinExtras; libraries stay with the parent.
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.jar.Manifest;
 
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
@@ -14,7 +22,6 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class MixinLoading {
-    public static final String CONFIG = "esoteric_spell.mixins.json";
     /** Library packages (the jars on the class path) and this loader itself: always from the parent. */
     private static final String[] PARENT_FIRST = {
             "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.", "com.llamalad7.", "org.objectweb.",
@@ -47,7 +54,9 @@ public final class MixinLoading {
     private static IMixinTransformer transformer() {
         if (transformer == null) {
             MixinBootstrap.init();
-            Mixins.addConfiguration(CONFIG);
+            for (String config : mixinConfigs()) {
+                Mixins.addConfiguration(config);
+            }
             // MixinExtras registers its extension on the active transformer, so the transformer comes first.
             transformer = MixinLoadingService.transformerFactory.createTransformer();
             MixinExtrasBootstrap.init();
@@ -62,6 +71,29 @@ public final class MixinLoading {
             }
         }
         return transformer;
+    }
+
+    /** The mixin configs named by the MixinConfigs attribute of each mod's manifest: the META-INF/MANIFEST.MF beside a
+     * META-INF/mods.toml on the class path (in the mod's jar, or its classes folder). */
+    private static List<String> mixinConfigs() {
+        List<String> configs = new ArrayList<>();
+        try {
+            for (URL modsToml : Collections.list(MixinLoading.class.getClassLoader().getResources("META-INF/mods.toml"))) {
+                try (InputStream in = new URL(modsToml, "MANIFEST.MF").openStream()) {
+                    String names = new Manifest(in).getMainAttributes().getValue("MixinConfigs");
+                    if (names != null) {
+                        for (String name : names.split(",")) {
+                            configs.add(name.trim());
+                        }
+                    }
+                } catch (FileNotFoundException noManifest) {
+                    // A mod without a manifest has no mixins.
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return configs;
     }
 
     static byte[] readClass(String name) throws IOException {
