@@ -64,13 +64,15 @@ public final class Main {
     private ServerPlayer player;
     /** The console player's permission level: an operator's 4, 0 after /deop. */
     private int permission = 4;
+    /** Set by /stop: no more lines are read. */
+    private boolean stopping;
 
     private Main(PrintStream out, List<String> mods) {
         this.out = out;
         this.mods = mods;
     }
 
-    /** Reads command lines from standard input until it ends. Outside the mixin class loader it relaunches inside it. */
+    /** Reads command lines from standard input until it ends or /stop. Outside the mixin class loader it relaunches inside it. */
     public static void main(String[] args) throws Exception {
         if (!"mixin".equals(Main.class.getClassLoader().getName())) {
             MixinLoading.launch(Main.class.getName(), args);
@@ -79,7 +81,8 @@ public final class Main {
         Main main = new Main(System.out, List.of(args));
         main.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line = in.readLine(); line != null; line = in.readLine()) {
+        String line;
+        while (!main.stopping && (line = in.readLine()) != null) {
             main.run(line);
         }
         main.stop();
@@ -337,6 +340,11 @@ public final class Main {
             }
         });
         register(dispatcher, "status", args -> status());
+        // The dedicated server's /stop: the server stops and the start ends.
+        register(dispatcher, "stop", args -> {
+            say("Stopping the server");
+            stopping = true;
+        });
         // The server's /op and /deop, run for the console player: its permission level in the command source.
         register(dispatcher, "op", args -> {
             permission = 4;
