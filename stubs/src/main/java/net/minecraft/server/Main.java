@@ -64,13 +64,15 @@ public final class Main {
     private ServerPlayer player;
     /** The console player's permission level: an operator's 4, 0 after /deop. */
     private int permission = 4;
+    /** Set by /stop: no more lines are read. */
+    private boolean stopping;
 
     private Main(PrintStream out, List<String> mods) {
         this.out = out;
         this.mods = mods;
     }
 
-    /** Reads command lines from standard input until it ends. Outside the mixin class loader it relaunches inside it. */
+    /** Reads command lines from standard input until it ends or /stop. Outside the mixin class loader it relaunches inside it. */
     public static void main(String[] args) throws Exception {
         if (!"mixin".equals(Main.class.getClassLoader().getName())) {
             MixinLoading.launch(Main.class.getName(), args);
@@ -79,7 +81,8 @@ public final class Main {
         Main main = new Main(System.out, List.of(args));
         main.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line = in.readLine(); line != null; line = in.readLine()) {
+        String line;
+        while (!main.stopping && (line = in.readLine()) != null) {
             main.run(line);
         }
         main.stop();
@@ -92,13 +95,8 @@ public final class Main {
                 com.github.alexthe666.alexsmobs.AlexsMobs.register();
             } else if ("touhou_little_maid".equals(mod)) {
                 com.github.tartaricacid.touhoulittlemaid.TouhouLittleMaid.register();
-            } else if (mod.contains(".")) {
-                // Another mod given by a class (e.g. a test's): its static register() adds what it has.
-                try {
-                    Class.forName(mod, true, Main.class.getClassLoader()).getMethod("register").invoke(null);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException("Couldn't register " + mod, e);
-                }
+            } else if ("boss_mod".equals(mod)) {
+                bossmod.CappedBoss.register();
             }
         }
         ModLoader.loadMods(Dist.CLIENT);
@@ -112,7 +110,10 @@ public final class Main {
         if (mods.contains("epicfight")) {
             yesman.epicfight.client.ClientEngine.getInstance().renderEngine.registerRenderers();
         }
-        Minecraft.registerClient(FMLJavaModLoadingContext.get().getModEventBus(), "esoteric_spell");
+        // The client registration events, under the mod id each @Mod class names (the mod loader's scan).
+        for (String modId : ModLoader.getMods().keySet()) {
+            Minecraft.registerClient(FMLJavaModLoadingContext.get().getModEventBus(), modId);
+        }
         server = new MinecraftServer(dimensions());
         CommandDispatcher<CommandSourceStack> dispatcher = server.m_129892_().m_82094_();
         registerHostCommands(dispatcher);
@@ -272,6 +273,7 @@ public final class Main {
             say("Attacked " + describe(target));
         });
         register(dispatcher, "use", this::use);
+        register(dispatcher, "anvil", args -> anvil());
         register(dispatcher, "click", args -> {
             int n = Integer.parseInt(arg(args, 0, "n"));
             List<String> clicks = net.minecraft.world.entity.player.Player.CLICKS;
@@ -338,6 +340,11 @@ public final class Main {
             }
         });
         register(dispatcher, "status", args -> status());
+        // The dedicated server's /stop: the server stops and the start ends.
+        register(dispatcher, "stop", args -> {
+            say("Stopping the server");
+            stopping = true;
+        });
         // The server's /op and /deop, run for the console player: its permission level in the command source.
         register(dispatcher, "op", args -> {
             permission = 4;
@@ -652,6 +659,30 @@ public final class Main {
         ItemStack stack = player.m_21205_();
         say("Used " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + ": "
                 + stack.m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19089_());
+    }
+
+    /** Iron's Spells' arcane anvil: the main-hand spell book and the off-hand spell slot upgrade give as the result the
+     * book with one more slot, up to the upgrade's maximum; taking it replaces the book and uses up the upgrade. */
+    private void anvil() {
+        ItemStack book = player.m_21205_();
+        ItemStack upgrade = player.m_21206_();
+        if (!(upgrade.m_41720_() instanceof io.redspace.ironsspellbooks.item.SpellSlotUpgradeItem slots)
+                || !(book.m_41720_() instanceof io.redspace.ironsspellbooks.item.UniqueSpellBook)
+                || !io.redspace.ironsspellbooks.api.spells.ISpellContainer.isSpellContainer(book)
+                || io.redspace.ironsspellbooks.api.spells.ISpellContainer.get(book).getMaxSpellCount() >= slots.getMaxSlots()) {
+            throw new IllegalArgumentException("The arcane anvil has no result for these items");
+        }
+        io.redspace.ironsspellbooks.api.spells.ISpellContainer old = io.redspace.ironsspellbooks.api.spells.ISpellContainer.get(book);
+        io.redspace.ironsspellbooks.api.spells.ISpellContainerMutable grown = io.redspace.ironsspellbooks.api.spells.ISpellContainer
+                .create(old.getMaxSpellCount() + 1, old.isSpellWheel(), old.mustEquip()).mutableCopy();
+        for (io.redspace.ironsspellbooks.api.spells.SpellSlot slot : old.getActiveSpells()) {
+            grown.addSpellAtIndex(slot.getSpell(), slot.getLevel(), slot.index(), slot.isLocked());
+        }
+        ItemStack result = book.m_41777_();
+        io.redspace.ironsspellbooks.api.spells.ISpellContainer.set(result, grown);
+        player.m_21008_(InteractionHand.MAIN_HAND, result);
+        upgrade.m_41774_(1);
+        say("Took " + describe(result) + " from the arcane anvil");
     }
 
     private void menu(String[] args) {
