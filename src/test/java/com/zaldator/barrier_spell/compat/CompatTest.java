@@ -73,9 +73,19 @@ class CompatTest {
     }
 
     @Test
-    void yesSteveModelPlayerGetsNoHiddenRingFromTheVanillaRenderer() {
-        String out = Console.run(List.of("yes_steve_model"), "/give " + RING, "/key key.esoteric_spell.toggle_hidden_ring", "/render");
-        assertFalse(Console.after(out, "/render").contains(RING_DRAWN), out);
+    void yesSteveModelDrawsTheRingOnceAtTheModelScaleAndInsideAMaidModel() {
+        String out = Console.run(List.of("yes_steve_model", "touhou_little_maid"), "/ysm 2 1", "/curios equip " + RING,
+                "/summon touhou_little_maid:maid ~2 ~ ~", "/curios equip " + RING + " touhou_little_maid:maid",
+                "/ysm 1 1 touhou_little_maid:maid", "/render", "/curios unequip " + RING, "/key key.esoteric_spell.toggle_hidden_ring", "/render");
+        // The player's ring worn, then hidden: one ring (five passes) at 0.75 x 1.5, the mean of the height (2) and width
+        // (1) scales; the maid's drawn once inside her model.
+        for (int i = 0; i < 2; i++) {
+            String[] frame = Console.after(out, "/render", i).split("entity EntityMaid");
+            assertEquals(5, frame[0].split(RING_DRAWN, -1).length - 1, out);
+            assertEquals(5, frame[0].split("scale 1.13 1.13 1.13", -1).length - 1, out);
+            assertEquals(5, frame[1].split(RING_DRAWN, -1).length - 1, out);
+            assertTrue(frame[0].contains("yes_steve_model:textures/entity/default.png") && frame[1].contains("yes_steve_model:textures"), out);
+        }
     }
 
     @Test

@@ -126,10 +126,11 @@ public final class Main {
             yesman.epicfight.world.capabilities.EpicFightCapabilities.setEntityPatch(player, new yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch<>(player));
         }
         if (mods.contains("yes_steve_model")) {
-            // Yes Steve Model draws every player with its default model.
+            // Yes Steve Model draws every player with its default model, through its own renderer.
             com.elfmcys.yesstevemodel.oOOOOOO0oo0O0O0o0OoOoOOO model = new com.elfmcys.yesstevemodel.oOOOOOO0oo0O0O0o0OoOoOOO();
             model.setModel(true, 1.0F, 1.0F);
             com.elfmcys.yesstevemodel.O0o00oO0O0ooOOOo0oo0Oo00.Oo0Oo0o00O00Oo0OOoOOoooo.attach(player, model);
+            com.elfmcys.yesstevemodel.YesSteveModelRenderer.register();
         }
         out.println("Server started: " + player.m_7755_().getString() + " joined " + server.m_129783_().m_46472_().m_135782_());
     }
@@ -465,6 +466,20 @@ public final class Main {
                 }
                 baubles.setStackInSlot(slot, new ItemStack(item));
                 say("Put " + ForgeRegistries.ITEMS.getKey(item) + " in bauble slot " + slot + " of " + describe(maid));
+            });
+        }
+        if (mods.contains("yes_steve_model")) {
+            // Yes Steve Model's model menu: a model of this height and width scale for the player or the target (a maid
+            // is then drawn with it by Touhou Little Maid).
+            register(dispatcher, "ysm", args -> {
+                LivingEntity target = args.length > 2 ? living(args[2]) : player;
+                com.elfmcys.yesstevemodel.oOOOOOO0oo0O0O0o0OoOoOOO model = new com.elfmcys.yesstevemodel.oOOOOOO0oo0O0O0o0OoOoOOO();
+                model.setModel(true, Float.parseFloat(arg(args, 0, "height scale")), Float.parseFloat(arg(args, 1, "width scale")));
+                com.elfmcys.yesstevemodel.O0o00oO0O0ooOOOo0oo0Oo00.Oo0Oo0o00O00Oo0OOoOOoooo.attach(target, model);
+                if (target instanceof com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid maid) {
+                    maid.setYsmModel(true);
+                }
+                say("Picked a Yes Steve Model model (height " + args[0] + ", width " + args[1] + ") for " + describe(target));
             });
         }
         if (mods.contains("epicfight")) {

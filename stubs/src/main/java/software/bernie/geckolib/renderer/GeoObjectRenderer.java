@@ -1,7 +1,7 @@
 package software.bernie.geckolib.renderer;
 // Stand-in for GeckoLib 4's GeoObjectRenderer (1.20.1): render bakes the model, runs setCustomAnimations, asks
 // getRenderColor, and emits 24 vertices per cube of each shown bone (counted, not drawn); it records the shown bones
-// (with their rotation in radians when turned) and colour in the frame.
+// (with their rotation in radians when turned), colour and the pose's scale in the frame.
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,9 @@ public class GeoObjectRenderer<T extends GeoAnimatable> {
             renderBone(poseStack, bone, buffer, packedLight, color, shown);
         }
         poseStack.m_85849_();
-        Minecraft.drawn("geo " + modelResource + " as " + renderType + " bones " + shown + " color " + color);
+        org.joml.Vector3f scale = poseStack.m_85850_().m_252922_().getScale(new org.joml.Vector3f());
+        Minecraft.drawn("geo " + modelResource + " as " + renderType + " bones " + shown + " color " + color
+                + String.format(java.util.Locale.ROOT, " scale %.2f %.2f %.2f", scale.x(), scale.y(), scale.z()));
     }
 
     private static void renderBone(PoseStack poseStack, GeoBone bone, VertexConsumer buffer, int light, Color color, List<String> shown) {
