@@ -25,4 +25,8 @@ public class EntityMaid extends PathfinderMob {
     public boolean isYsmModel() {
         return ysmModel;
     }
+
+    public void setYsmModel(boolean ysmModel) {
+        this.ysmModel = ysmModel;
+    }
 }
