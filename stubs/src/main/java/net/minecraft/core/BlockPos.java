@@ -23,6 +23,11 @@ public class BlockPos extends Vec3i {
         return new BlockPos(x + dx, y + dy, z + dz);
     }
 
+    /** relative: the neighbour on that side. */
+    public BlockPos m_121945_(Direction side) {
+        return m_7918_(side.dx, side.dy, side.dz);
+    }
+
     public BlockPos m_7494_() {
         return m_6630_(1);
     }

@@ -4,9 +4,9 @@ package net.minecraft.core;
 public enum Direction {
     DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
 
-    private final int dx;
-    private final int dy;
-    private final int dz;
+    final int dx;
+    final int dy;
+    final int dz;
 
     Direction(int dx, int dy, int dz) {
         this.dx = dx;

@@ -267,6 +267,14 @@ public final class Main {
             say("Ran " + ticks + " ticks");
         });
         register(dispatcher, "attack", args -> {
+            if (args.length >= 3) {
+                // A left click on a block: the player breaks it; the block there afterwards.
+                Vec3 at = position(args, 0);
+                net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.m_274561_(at.f_82479_, at.f_82480_, at.f_82481_);
+                player.f_8941_.m_9280_(pos);
+                say("Attacked block " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + ": " + player.m_9236_().m_8055_(pos));
+                return;
+            }
             Entity target = entity(arg(args, 0, "target"));
             player.m_5706_(target);
             say("Attacked " + describe(target));
@@ -338,6 +346,14 @@ public final class Main {
             }
         });
         register(dispatcher, "status", args -> status());
+        register(dispatcher, "sleep", args -> {
+            // Lying down as in a bed, only at night; the level skips the night once everyone in it has slept.
+            if (!player.m_9236_().m_46462_()) {
+                throw new IllegalArgumentException("You can sleep only at night");
+            }
+            player.m_5802_(player.m_20183_());
+            say(player.m_7755_().getString() + " lies down to sleep");
+        });
         // The server's /op and /deop, run for the console player: its permission level in the command source.
         register(dispatcher, "op", args -> {
             permission = 4;
@@ -641,7 +657,7 @@ public final class Main {
                     new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_() + 1.0D, pos.m_123343_() + 0.5D), net.minecraft.core.Direction.UP, pos, false);
             ItemStack stack = player.m_21205_();
             say("Used " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()) + " on " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + ": "
-                    + stack.m_41720_().m_6225_(new net.minecraft.world.item.context.UseOnContext(player, InteractionHand.MAIN_HAND, hit)));
+                    + stack.m_41661_(new net.minecraft.world.item.context.UseOnContext(player, InteractionHand.MAIN_HAND, hit)));
             return;
         }
         if (args.length > 0) {
@@ -751,6 +767,8 @@ public final class Main {
         out.println("player " + describe(player) + " in " + player.m_9236_().m_46472_().m_135782_() + " at " + format(player.m_20182_())
                 + " health " + player.m_21223_() + "/" + player.m_21233_()
                 + " mana " + magic.getMana() + (magic.isCasting() ? " casting " + magic.getCastingSpellId() + " " + magic.getCastDurationRemaining() : ""));
+        // As the debug screen: the biome at the player's feet.
+        out.println("  biome " + player.m_9236_().m_204166_(player.m_20183_()).m_203543_().map(key -> key.m_135782_().toString()).orElse("?"));
         if (player.m_150110_().f_35936_) {
             out.println("  may fly");
         }
@@ -767,9 +785,15 @@ public final class Main {
             }
             out.println(line);
             out.println("  data " + entity.m_20088_().values());
+            if (entity instanceof io.redspace.ironsspellbooks.entity.mobs.abstract_spell_casting_mob.NeutralWizard wizard) {
+                out.println("  mana " + wizard.getMagicData().getMana());
+            }
             if (entity instanceof LivingEntity living) {
                 statusDetails(living);
             }
+        }
+        for (ServerLevel each : server.m_129785_()) {
+            out.println("level " + each.m_46472_().m_135782_() + " day time " + each.m_46468_());
         }
     }
 

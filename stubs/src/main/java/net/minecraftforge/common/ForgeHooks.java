@@ -1,7 +1,8 @@
 package net.minecraftforge.common;
-// Stand-in for Forge 1.20.1's ForgeHooks: only modifyLoot, which the host calls after rolling a loot table. The
-// modifiers are those listed in data/forge/loot_modifiers/global_loot_modifiers.json on the class path, each read
-// from data/<ns>/loot_modifiers/<path>.json with the codec its "type" names.
+// Stand-in for Forge 1.20.1's ForgeHooks: modifyLoot, which the host calls after rolling a loot table, and
+// onPlaceItemIntoWorld, which ItemStack's useOn calls on the server. The loot modifiers are those listed in
+// data/forge/loot_modifiers/global_loot_modifiers.json on the class path, each read from
+// data/<ns>/loot_modifiers/<path>.json with the codec its "type" names.
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -9,9 +10,15 @@ import com.google.gson.JsonParser;
 import com.mojang.serialization.Codec;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraftforge.common.loot.IGlobalLootModifier;
+import net.minecraftforge.common.util.BlockSnapshot;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -35,6 +42,34 @@ public class ForgeHooks {
             generatedLoot = modifier.apply(generatedLoot, context);
         }
         return generatedLoot;
+    }
+
+    /** The item's useOn with the level capturing the blocks it sets; then BlockEvent.EntityPlaceEvent for one block or
+     * EntityMultiPlaceEvent for more. Cancelled: the blocks are restored, the stack keeps its count and the use fails. */
+    public static InteractionResult onPlaceItemIntoWorld(UseOnContext context) {
+        ItemStack stack = context.m_43722_();
+        Level level = context.m_43725_();
+        int count = stack.m_41613_();
+        level.captureBlockSnapshots = true;
+        InteractionResult result = stack.m_41720_().m_6225_(context);
+        level.captureBlockSnapshots = false;
+        List<BlockSnapshot> snapshots = new ArrayList<>(level.capturedBlockSnapshots);
+        level.capturedBlockSnapshots.clear();
+        if (snapshots.isEmpty()) {
+            return result;
+        }
+        BlockState against = level.m_8055_(context.m_8083_());
+        BlockEvent.EntityPlaceEvent event = snapshots.size() > 1
+                ? new BlockEvent.EntityMultiPlaceEvent(snapshots, against, context.m_43723_())
+                : new BlockEvent.EntityPlaceEvent(snapshots.get(0), against, context.m_43723_());
+        if (!MinecraftForge.EVENT_BUS.post(event)) {
+            return result;
+        }
+        for (int i = snapshots.size() - 1; i >= 0; i--) {
+            snapshots.get(i).restore();
+        }
+        stack.m_41764_(count);
+        return InteractionResult.FAIL;
     }
 
     private static synchronized List<IGlobalLootModifier> getLootModifiers() {

@@ -233,6 +233,12 @@ public abstract class Entity {
     public void m_5618_(float yBodyRot) {
     }
 
+    /** getDirection: the horizontal side the entity faces (yaw 0 faces +z). */
+    public net.minecraft.core.Direction m_6350_() {
+        double yaw = Math.toRadians(yRot);
+        return net.minecraft.core.Direction.getNearest(new Vec3(-Math.sin(yaw), 0.0D, Math.cos(yaw)));
+    }
+
     public Vec3 m_20154_() {
         return Vec3.m_82498_(xRot, yRot);
     }

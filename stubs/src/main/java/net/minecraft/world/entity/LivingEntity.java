@@ -46,6 +46,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private LivingEntity lastHurtByMob;
     private LivingEntity lastHurtMob;
+    private net.minecraft.core.BlockPos sleepingPos;
     protected float f_20898_;
     protected boolean f_20890_;
     public int f_20916_;
@@ -399,8 +400,19 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
+    /** startSleeping: lies down at the position. */
+    public void m_5802_(net.minecraft.core.BlockPos pos) {
+        sleepingPos = pos;
+    }
+
+    /** stopSleeping */
+    public void m_5796_() {
+        sleepingPos = null;
+    }
+
+    /** isSleeping */
     public boolean m_5803_() {
-        return false;
+        return sleepingPos != null;
     }
 
     @Override

@@ -61,6 +61,11 @@ public final class ItemStack {
         return m_41619_() ? Items.f_41852_ : item;
     }
 
+    /** useOn: Forge places the item into the world through its hook on the server (block place events). */
+    public net.minecraft.world.InteractionResult m_41661_(net.minecraft.world.item.context.UseOnContext context) {
+        return context.m_43725_().f_46443_ ? m_41720_().m_6225_(context) : net.minecraftforge.common.ForgeHooks.onPlaceItemIntoWorld(context);
+    }
+
     public boolean m_150930_(Item item) {
         return m_41720_() == item;
     }

@@ -1,5 +1,6 @@
 package net.minecraft.world.item;
-// Stand-in for Minecraft 1.20.1's Items: the vanilla items this mod names, registered under their minecraft ids.
+// Stand-in for Minecraft 1.20.1's Items: the vanilla items this mod names and two block items for the start (a block and
+// a two-block bed), registered under their minecraft ids.
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -13,6 +14,8 @@ public class Items {
     public static final Item f_42584_ = register("ender_pearl", new Item(new Item.Properties().m_41487_(16)));
     public static final Item f_42616_ = register("emerald", new Item(new Item.Properties()));
     public static final Item f_220224_ = register("echo_shard", new Item(new Item.Properties()));
+    public static final Item f_41905_ = register("stone", new BlockItem(net.minecraft.world.level.block.Blocks.f_50069_, new Item.Properties()));
+    public static final Item f_42570_ = register("red_bed", new BedItem(net.minecraft.world.level.block.Blocks.f_50028_, new Item.Properties().m_41487_(1)));
 
     private static Item register(String name, Item item) {
         ForgeRegistries.ITEMS.register(new ResourceLocation("minecraft", name), item);

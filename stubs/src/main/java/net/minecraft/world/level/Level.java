@@ -1,8 +1,8 @@
 package net.minecraft.world.level;
 // Stand-in for Minecraft 1.20.1's Level: entities (by id, UUID, class and box), blocks on chunks created on first
 // use (a flat stone floor below y = 64, air above unless set; build height and biome from the dimension's data),
-// ray clips, time, particles and sounds recorded. Only the members this mod calls, plain behaviour; the server side
-// is ServerLevel.
+// ray clips, time (night from the day time), Forge's block snapshot capture, particles and sounds recorded. Only the
+// members this mod calls, plain behaviour; the server side is ServerLevel.
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -62,6 +62,9 @@ public abstract class Level implements BlockGetter {
     private final ResourceKey<Biome> defaultBiome;
     protected long gameTime;
     protected long dayTime;
+    /** Forge: while true, setBlock records each changed cell's old block here (for the block place events). */
+    public boolean captureBlockSnapshots;
+    public final List<net.minecraftforge.common.util.BlockSnapshot> capturedBlockSnapshots = new ArrayList<>();
     /** What was sent or played, as "particle <type> x y z count" / "sound <id> x y z", newest last (for the console). */
     public final List<String> effects = new ArrayList<>();
 
@@ -136,6 +139,12 @@ public abstract class Level implements BlockGetter {
 
     public long m_46468_() {
         return dayTime;
+    }
+
+    /** isNight: the dark part of the day cycle, day time 13000 to 23000 (plain: no sky darkening or weather). */
+    public boolean m_46462_() {
+        long time = m_46468_() % 24000L;
+        return time >= 13000L && time < 23000L;
     }
 
     // --- entities
@@ -305,6 +314,9 @@ public abstract class Level implements BlockGetter {
 
     /** setBlock(pos, state, flags) */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        if (captureBlockSnapshots) {
+            capturedBlockSnapshots.add(net.minecraftforge.common.util.BlockSnapshot.create(this, pos));
+        }
         return m_46745_(pos).m_6978_(pos, state, false) != null;
     }
 

@@ -25,6 +25,11 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(false, location, direction, blockPos);
     }
 
+    /** getDirection: the face hit. */
+    public Direction m_82434_() {
+        return direction;
+    }
+
     /** getBlockPos */
     public BlockPos m_82425_() {
         return blockPos;

@@ -31,4 +31,9 @@ public class BlockSnapshot {
     public BlockState getReplacedBlock() {
         return replacedBlock;
     }
+
+    /** Puts the replaced block back. */
+    public boolean restore() {
+        return level.m_7731_(pos, replacedBlock, 3);
+    }
 }

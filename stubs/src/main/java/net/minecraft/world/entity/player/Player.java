@@ -1,6 +1,6 @@
 package net.minecraft.world.entity.player;
 // Stand-in for Minecraft 1.20.1's Player: inventory, hands, armour, experience, abilities, messages printed to the
-// console, and the vanilla melee order in attack (AttackEntityEvent, hurt, then the weapon's hurtEnemy).
+// console, the vanilla melee order in attack (AttackEntityEvent, hurt, then the weapon's hurtEnemy) and the sleep timer.
 
 import java.util.List;
 import java.util.Optional;
@@ -37,6 +37,7 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     private final String name;
     private int menuCounter;
+    private int sleepCounter;
     public AbstractContainerMenu f_36096_;
     public int f_36078_;
     public int f_36079_;
@@ -66,6 +67,18 @@ public abstract class Player extends LivingEntity {
     @Override
     public boolean m_6673_(DamageSource source) {
         return super.m_6673_(source) || abilities.f_35934_ && !source.m_276093_(DamageTypes.f_286979_) && !source.m_276093_(DamageTypes.f_268724_);
+    }
+
+    /** tick: the sleep timer counts up to 100 while asleep and is 0 when awake. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        sleepCounter = m_5803_() ? Math.min(100, sleepCounter + 1) : 0;
+    }
+
+    /** isSleepingLongEnough: asleep for 100 ticks. */
+    public boolean m_36317_() {
+        return m_5803_() && sleepCounter >= 100;
     }
 
     public Inventory m_150109_() {

@@ -25,6 +25,11 @@ public class UseOnContext {
         return hit.m_82425_();
     }
 
+    /** getClickedFace */
+    public net.minecraft.core.Direction m_43719_() {
+        return hit.m_82434_();
+    }
+
     /** getPlayer */
     public Player m_43723_() {
         return player;

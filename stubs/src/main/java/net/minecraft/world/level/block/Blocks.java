@@ -1,11 +1,14 @@
 package net.minecraft.world.level.block;
-// Stand-in for Minecraft 1.20.1's Blocks: the blocks the stand-in world uses and this mod names.
+// Stand-in for Minecraft 1.20.1's Blocks: the blocks the stand-in world uses, this mod names and the start's block
+// items place.
 
 public class Blocks {
     /** AIR */
     public static final Block f_50016_ = new Block("minecraft:air", false);
     /** STONE: the flat floor below y = 64. */
     public static final Block f_50069_ = new Block("minecraft:stone", true);
+    /** RED_BED: both halves of a bed (its foot and head). */
+    public static final Block f_50028_ = new Block("minecraft:red_bed", true);
     /** BOOKSHELF */
     public static final Block f_50078_ = new Block("minecraft:bookshelf", true);
     /** BARRIER */
