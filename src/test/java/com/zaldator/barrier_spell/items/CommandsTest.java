@@ -1,6 +1,7 @@
 package com.zaldator.barrier_spell.items;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zaldator.barrier_spell.Console;
@@ -51,6 +52,35 @@ class CommandsTest {
         assertTrue(Console.after(out, "/status", 0).contains("esoteric_spell:esoteric_sorcerer"), out);
         assertTrue(Console.after(out, "/status", 1).contains("in minecraft:overworld at 7.00 64.00 3.00"), out);
         assertTrue(Console.after(out, "/status", 2).contains("in esoteric_spell:origin_realm"), out);
+    }
+
+    @Test
+    void originRealmKeepsProtectedBlocksAgainstBreakAndPlaceButNotOutsideItsRadius() {
+        String out = Console.run("/give minecraft:stone", "/esoteric_spell origin_key",
+                "/attack -20 63 0", "/use -20 63 0", "/tp 30 64 0", "/attack 30 63 0", "/use 31 63 0");
+        assertTrue(Console.after(out, "/attack -20 63 0").contains(": Block{minecraft:stone}"), out);
+        assertTrue(Console.after(out, "/use -20 63 0").contains(": FAIL"), out);
+        assertTrue(Console.after(out, "/attack 30 63 0").contains(": Block{minecraft:air}"), out);
+        assertTrue(Console.after(out, "/use 31 63 0").contains(": CONSUME"), out);
+    }
+
+    @Test
+    void naturalMonsterSpawnsAreRefusedInTheRealmButNotInTheOverworld() {
+        String out = Console.run("/time set 14000", "/tick 200", "/status", "/esoteric_spell origin_key", "/tp 100 64 0", "/tick 200", "/status");
+        assertTrue(Console.after(out, "/status", 0).contains("minecraft:zombie"), out);
+        assertFalse(Console.after(out, "/status", 1).contains("minecraft:zombie"), out);
+    }
+
+    @Test
+    void sleepingThroughTheRealmNightSetsTheOverworldsTime() {
+        String out = Console.run("/esoteric_spell origin_key", "/time set 14000", "/sleep", "/tick 101", "/status");
+        assertTrue(Console.after(out, "/status").contains("level minecraft:overworld day time 24000\n"), out);
+    }
+
+    @Test
+    void aNewRealmChunkOutsideTheProtectedSquareGetsTheCherryGroveBiome() {
+        String out = Console.run("/esoteric_spell origin_key", "/tp 30 64 0", "/status");
+        assertTrue(Console.after(out, "/status").contains("  biome minecraft:cherry_grove\n"), out);
     }
 
     @Test
