@@ -128,12 +128,17 @@ public final class Main {
         }
         if (mods.contains("yes_steve_model")) {
             // Yes Steve Model draws every player with its default model, through its own renderer.
-            com.elfmcys.yesstevemodel.oOOOOOO0oo0O0O0o0OoOoOOO model = new com.elfmcys.yesstevemodel.oOOOOOO0oo0O0O0o0OoOoOOO();
-            model.setModel(true, 1.0F, 1.0F);
-            com.elfmcys.yesstevemodel.O0o00oO0O0ooOOOo0oo0Oo00.Oo0Oo0o00O00Oo0OOoOOoooo.attach(player, model);
+            attachYsmModel(player, 1.0F, 1.0F);
             com.elfmcys.yesstevemodel.YesSteveModelRenderer.register();
         }
         out.println("Server started: " + player.m_7755_().getString() + " joined " + server.m_129783_().m_46472_().m_135782_());
+    }
+
+    /** Yes Steve Model: an active model of this height and width scale for the entity. */
+    private static void attachYsmModel(LivingEntity entity, float heightScale, float widthScale) {
+        com.elfmcys.yesstevemodel.oOOOOOO0oo0O0O0o0OoOoOOO model = new com.elfmcys.yesstevemodel.oOOOOOO0oo0O0O0o0OoOoOOO();
+        model.setModel(true, heightScale, widthScale);
+        com.elfmcys.yesstevemodel.O0o00oO0O0ooOOOo0oo0Oo00.Oo0Oo0o00O00Oo0OOoOOoooo.attach(entity, model);
     }
 
     private void stop() {
@@ -496,9 +501,7 @@ public final class Main {
             // is then drawn with it by Touhou Little Maid).
             register(dispatcher, "ysm", args -> {
                 LivingEntity target = args.length > 2 ? living(args[2]) : player;
-                com.elfmcys.yesstevemodel.oOOOOOO0oo0O0O0o0OoOoOOO model = new com.elfmcys.yesstevemodel.oOOOOOO0oo0O0O0o0OoOoOOO();
-                model.setModel(true, Float.parseFloat(arg(args, 0, "height scale")), Float.parseFloat(arg(args, 1, "width scale")));
-                com.elfmcys.yesstevemodel.O0o00oO0O0ooOOOo0oo0Oo00.Oo0Oo0o00O00Oo0OOoOOoooo.attach(target, model);
+                attachYsmModel(target, Float.parseFloat(arg(args, 0, "height scale")), Float.parseFloat(arg(args, 1, "width scale")));
                 if (target instanceof com.github.tartaricacid.touhoulittlemaid.entity.passive.EntityMaid maid) {
                     maid.setYsmModel(true);
                 }

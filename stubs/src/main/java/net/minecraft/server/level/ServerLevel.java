@@ -128,8 +128,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         if (!m_46462_()) {
             return;
         }
+        long monsters = entityList().stream().filter(e -> e.m_6095_().m_20674_() == MobCategory.MONSTER).count();
         for (ServerPlayer player : players) {
-            long monsters = entityList().stream().filter(e -> e.m_6095_().m_20674_() == MobCategory.MONSTER).count();
             if (player.m_5833_() || monsters >= 70 || f_46441_.m_188503_(20) != 0) {
                 continue;
             }
@@ -148,7 +148,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             MinecraftForge.EVENT_BUS.post(check);
             if (check.getResult() != Event.Result.DENY) {
                 mob.m_6518_(this, new DifficultyInstance(), MobSpawnType.NATURAL, null, null);
-                m_7967_(mob);
+                if (m_7967_(mob)) {
+                    monsters++;
+                }
             }
         }
     }

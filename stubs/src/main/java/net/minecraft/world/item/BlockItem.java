@@ -18,11 +18,6 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
-    /** getBlock */
-    public Block m_40614_() {
-        return block;
-    }
-
     /** useOn: places the block (each cell it fills must be air). */
     @Override
     public InteractionResult m_6225_(UseOnContext context) {
