@@ -62,6 +62,8 @@ public final class Main {
     private final List<String> mods;
     private MinecraftServer server;
     private ServerPlayer player;
+    /** The entity that /execute as names while its command runs, else null. */
+    private Entity executor;
     /** The console player's permission level: an operator's 4, 0 after /deop. */
     private int permission = 4;
     /** Set by /stop: no more lines are read. */
@@ -393,11 +395,13 @@ public final class Main {
             Entity target = entity(args[1]);
             ServerPlayer console = player;
             player = target instanceof ServerPlayer other ? other : player;
+            executor = target;
             try {
                 server.m_129892_().m_230957_(new CommandSourceStack(target, target.m_20182_(), (ServerLevel) target.m_9236_(), permission, server),
                         String.join(" ", Arrays.copyOfRange(args, 3, args.length)));
             } finally {
                 player = console;
+                executor = null;
             }
         });
         register(dispatcher, "join", args -> {
@@ -653,23 +657,18 @@ public final class Main {
         say("Applied effect " + id + " to " + describe(target));
     }
 
+    /** As vanilla, /tp moves the command's source; Forge's teleport command event comes first (cancelled: it stays). */
     private void teleport(String[] args) {
-        if (args.length >= 3) {
-            Vec3 at = position(args, 0);
-            player.m_6021_(at.f_82479_, at.f_82480_, at.f_82481_);
-            if (args.length >= 5) {
-                player.m_146922_(Float.parseFloat(args[3]));
-                player.m_146926_(Float.parseFloat(args[4]));
-            }
-        } else {
-            Entity target = entity(arg(args, 0, "target"));
-            if (target.m_9236_() != player.m_9236_()) {
-                player.m_264318_((ServerLevel) target.m_9236_(), target.m_20185_(), target.m_20186_(), target.m_20189_(), java.util.Set.of(), player.m_146908_(), player.m_146909_());
-            } else {
-                player.m_6021_(target.m_20185_(), target.m_20186_(), target.m_20189_());
-            }
+        Entity mover = executor != null ? executor : player;
+        Entity target = args.length >= 3 ? null : entity(arg(args, 0, "target"));
+        Vec3 at = target == null ? position(args, 0) : target.m_20182_();
+        ServerLevel level = (ServerLevel) (target == null ? mover : target).m_9236_();
+        boolean turn = target == null && args.length >= 5;
+        if (!MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityTeleportEvent.TeleportCommand(mover, at.f_82479_, at.f_82480_, at.f_82481_))) {
+            mover.m_264318_(level, at.f_82479_, at.f_82480_, at.f_82481_, java.util.Set.of(),
+                    turn ? Float.parseFloat(args[3]) : mover.m_146908_(), turn ? Float.parseFloat(args[4]) : mover.m_146909_());
         }
-        say("Teleported " + player.m_7755_().getString() + " to " + format(player.m_20182_()));
+        say("Teleported " + mover.m_7755_().getString() + " to " + format(mover.m_20182_()));
     }
 
     /** The player's right click: on an entity when one is named, else with the main-hand item. */

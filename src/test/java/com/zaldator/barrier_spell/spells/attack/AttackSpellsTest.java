@@ -119,14 +119,18 @@ class AttackSpellsTest {
     }
 
     @Test
-    void esotericShackleChainsPinTheZombieAndASneakCastClearsThem() {
+    void esotericShackleChainsPinTheZombieLetTheCastersArrowsThroughAndASneakCastClearsThem() {
         String shackle = "/cast esoteric_spell:esoteric_shackle 6";
-        String out = Console.run("/curios equip esoteric_spell:rising_inolia_ring", ZOMBIE, shackle, "/tick 21",
-                "/cast esoteric_spell:impact_magic 3", "/tick 3", "/status", "/tick 810", "/sneak on", shackle, "/tick 21", "/status", shackle);
+        String out = Console.run("/curios equip esoteric_spell:rising_inolia_ring", ZOMBIE, "/summon minecraft:zombie ~ ~ ~-6",
+                "/cast esoteric_spell:auto_arrow_magic 1", "/tick 41", shackle, "/tick 21", "/cast esoteric_spell:impact_magic 3", "/tick 3",
+                "/execute as 3 run tp 10 64 10", "/execute as 4 run tp -10 64 -10", "/status", "/tick 810", "/sneak on", shackle, "/tick 21", "/status", shackle);
         String pinned = status(out, 0);
-        has(pinned, "entity 3 minecraft:zombie at 0.50 64.00 4.50", "esoteric_spell:esoteric_shackle_circle at");
+        // /tp moves the command's source: the chains refuse the pinned zombie's teleport, the free one moves.
+        has(pinned, "Player (id 1) in minecraft:overworld at 0.50 64.00 0.50", "entity 3 minecraft:zombie at 0.50 64.00 4.50",
+                "entity 4 minecraft:zombie at -10.00 64.00 -10.00", "esoteric_spell:esoteric_shackle_circle at");
         assertTrue(pinned.split("esoteric_spell:esoteric_shackle at").length == 7, pinned);
-        assertFalse(status(out, 1).contains("esoteric_spell:esoteric_shackle"), out);
+        // The caster's arrows pass its chains and kill the pinned zombie (the impact alone leaves it at 11.1).
+        assertFalse(status(out, 1).contains("entity 3 ") || status(out, 1).contains("esoteric_spell:esoteric_shackle"), out);
         has(Console.after(out, shackle, 2), "Esoteric Shackle is on cooldown");
     }
 

@@ -28,4 +28,11 @@ public class EntityTeleportEvent extends EntityEvent {
     public double getTargetZ() {
         return targetZ;
     }
+
+    /** Posted by the /tp command before it moves the entity. */
+    public static class TeleportCommand extends EntityTeleportEvent {
+        public TeleportCommand(Entity entity, double targetX, double targetY, double targetZ) {
+            super(entity, targetX, targetY, targetZ);
+        }
+    }
 }

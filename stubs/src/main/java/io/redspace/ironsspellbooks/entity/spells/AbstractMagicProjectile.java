@@ -1,7 +1,7 @@
 package io.redspace.ironsspellbooks.entity.spells;
 // Stand-in for Iron's Spells 'n Spellbooks' AbstractMagicProjectile: a spell projectile that moves by its motion each
 // tick and, for the first entity on its path that canHitEntity accepts (shields skipped when it pierces them) or else
-// the first block, calls the hit methods; it expires after EXPIRE_TIME ticks.
+// the first block, calls the hit methods unless Forge's impact event is cancelled; it expires after EXPIRE_TIME ticks.
 
 import io.redspace.ironsspellbooks.damage.DamageSources;
 import java.util.Optional;
@@ -20,6 +20,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.ProjectileImpactEvent;
 
 public abstract class AbstractMagicProjectile extends Projectile {
     protected static final int EXPIRE_TIME = 15 * 20;
@@ -121,7 +123,8 @@ public abstract class AbstractMagicProjectile extends Projectile {
         if (closest != null) {
             hit = new EntityHitResult(closest, closestAt);
         }
-        if (hit.m_6662_() != HitResult.Type.MISS && !m_9236_().f_46443_) {
+        // Forge's projectile impact event comes first: cancelled, there is no hit and the projectile flies on.
+        if (hit.m_6662_() != HitResult.Type.MISS && !m_9236_().f_46443_ && !MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(this, hit))) {
             m_6532_(hit);
         }
         if (!m_213877_()) {
