@@ -157,7 +157,7 @@ public class CannonMagicOverlay implements IGuiOverlay {
         // Subtracting 0.001 keeps exact multiples of 100 on the lower band. 100 gives (99.999 /
         // 100) = band 0 shown full, and 100.5 gives band 1. Past 500 the bands wrap around, so
         // 500.5 gives 5 % 5 = 0.
-        return (int) Math.floor((progress - 0.001f) / 100f) % TEXTURES.length;
+        return Math.max(0, (int) Math.floor((progress - 0.001f) / 100f)) % TEXTURES.length;
     }
 
     private static float getBandProgress(float progress) {
