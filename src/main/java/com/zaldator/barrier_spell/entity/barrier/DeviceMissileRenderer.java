@@ -7,7 +7,6 @@ import io.redspace.ironsspellbooks.entity.spells.magic_missile.MagicMissileRende
 
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
 
 public class DeviceMissileRenderer extends MagicMissileRenderer {
     private static final ResourceLocation TEXTURE = BarrierSpell.prefix("textures/entity/device_missile/magic_missile.png");
@@ -21,10 +20,11 @@ public class DeviceMissileRenderer extends MagicMissileRenderer {
     }
 
     /**
-     * Routes through the typed overload. The cast throws ClassCastException if this renderer is
-     * handed an entity that is not a MagicMissileProjectile.
+     * Routes through the typed overload. The parent renderer is typed to MagicMissileProjectile,
+     * so no cast is needed.
      */
-    public ResourceLocation m_5478_(Entity entity) {
-        return getTextureLocation((MagicMissileProjectile) entity);
+    @Override
+    public ResourceLocation m_5478_(MagicMissileProjectile entity) {
+        return getTextureLocation(entity);
     }
 }

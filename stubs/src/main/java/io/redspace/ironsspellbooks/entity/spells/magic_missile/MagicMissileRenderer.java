@@ -8,9 +8,8 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
 
-public class MagicMissileRenderer extends EntityRenderer<Entity> {
+public class MagicMissileRenderer extends EntityRenderer<MagicMissileProjectile> {
     private static final ResourceLocation TEXTURE = new ResourceLocation("irons_spellbooks", "textures/entity/magic_missile/magic_missile.png");
 
     public MagicMissileRenderer(EntityRendererProvider.Context context) {
@@ -18,12 +17,12 @@ public class MagicMissileRenderer extends EntityRenderer<Entity> {
     }
 
     @Override
-    public ResourceLocation m_5478_(Entity entity) {
+    public ResourceLocation m_5478_(MagicMissileProjectile entity) {
         return TEXTURE;
     }
 
     @Override
-    public void m_7392_(Entity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+    public void m_7392_(MagicMissileProjectile entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         VertexConsumer consumer = buffer.m_6299_(RenderType.m_234338_(m_5478_(entity)));
         float[][] corners = {{-0.25F, -0.25F, 0, 1}, {0.25F, -0.25F, 1, 1}, {0.25F, 0.25F, 1, 0}, {-0.25F, 0.25F, 0, 0}};
         for (float[] c : corners) {
