@@ -42,7 +42,7 @@ public class DeviceVulcanBeamRenderer extends EntityRenderer<DeviceVulcanBeamEnt
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.m_171576_();
         // The cube is 16×32×16 and centred on its origin. The render pass shifts it by half the
-        // range and scales Y by range/32 to stretch it along the beam.
+        // range and scales Y by range/2 to stretch it along the beam.
         root.m_171599_("body", CubeListBuilder.m_171558_()
             .m_171514_(0, 0)
             .m_171481_(-8.0f, -16.0f, -8.0f, 16.0f, 32.0f, 16.0f),
@@ -75,7 +75,7 @@ public class DeviceVulcanBeamRenderer extends EntityRenderer<DeviceVulcanBeamEnt
         poseStack.m_252781_(Axis.f_252436_.m_252977_(-entity.m_146908_() - 180.0f));
         poseStack.m_252781_(Axis.f_252529_.m_252977_(-entity.m_146909_() - 90.0f));
         poseStack.m_252880_(0.0f, range * 0.5f, 0.0f);
-        poseStack.m_85841_(diameter, range / 32.0f, diameter);
+        poseStack.m_85841_(diameter, range / 2.0f, diameter);
 
         // The overlay and core each get their own push/pop. Their scale and spin then do not leak
         // into each other or into the shared beam transform.
