@@ -124,7 +124,9 @@ public class EsotericShackleCircleEntity extends Entity {
       if (tag.m_128403_("Target")) {
          this.f_19804_.m_135381_(TARGET_UUID, Optional.of(tag.m_128342_("Target")));
       }
-      this.f_19804_.m_135381_(CHAIN_ID, tag.m_128451_("ChainId"));
+      // A saved numeric chain id names another entity after a reload, so the link is dropped and
+      // the next check removes the circle.
+      this.f_19804_.m_135381_(CHAIN_ID, -1);
    }
 
    @Override

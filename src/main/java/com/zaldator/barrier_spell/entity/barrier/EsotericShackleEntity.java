@@ -613,7 +613,9 @@ public class EsotericShackleEntity extends LivingEntity implements OwnableEntity
         // A chain saved during its activation delay resumes the delay after loading.
         this.f_19804_.m_135381_(ACTIVATION_TICKS, tag.m_128451_("ActivationTicks"));
         this.f_19804_.m_135381_(ACTIVE_AGE, tag.m_128451_("ActiveAge"));
-        this.f_19804_.m_135381_(CIRCLE_ID, tag.m_128451_("CircleId"));
+        // A saved numeric circle id names another entity after a reload, so the link is dropped
+        // and the circle, which no longer finds its chain, removes itself.
+        this.f_19804_.m_135381_(CIRCLE_ID, -1);
         // If this key is absent, the value is read from RegenReduction, which gives 0 when that is
         // also missing.
         this.f_19804_.m_135381_(HEAL_PERCENT_REDUCTION, tag.m_128441_("HealingPercentReduction")
