@@ -57,6 +57,10 @@ public class FamiliaMeteorEntity extends Entity {
      * Changed only through setSpellLevel and the save data; it scales the Rend amplifier.
      */
     private int spellLevel = 1;
+    /**
+     * Counts falling passes on the server, after the delay has run out.
+     */
+    private int fallTicks = 0;
 
     public FamiliaMeteorEntity(EntityType<?> type, Level level) {
         super(type, level);
@@ -95,11 +99,13 @@ public class FamiliaMeteorEntity extends Entity {
         super.m_8119_();
 
         // While delayed, the meteor is re-pinned above the landing point each pass, so it tracks a
-        // moving target. Each pass it sits 0.4 lower as the delay runs down. This runs on both
-        // sides.
+        // moving target. Each pass it sits 0.4 lower as the delay runs down. The countdown runs on
+        // both sides; the re-pinning runs only on the server.
         if (this.getDelay() > 0) {
-            Vec3 waitingPos = this.resolveTargetBase().m_82549_(this.fallOffset);
-            this.m_6034_(waitingPos.f_82479_, waitingPos.f_82480_ + 14.0 + this.getDelay() * 0.4, waitingPos.f_82481_);
+            if (!this.m_9236_().f_46443_) {
+                Vec3 waitingPos = this.resolveTargetBase().m_82549_(this.fallOffset);
+                this.m_6034_(waitingPos.f_82479_, waitingPos.f_82480_ + 14.0 + this.getDelay() * 0.4, waitingPos.f_82481_);
+            }
             this.setDelay(this.getDelay() - 1);
             return;
         }
@@ -117,7 +123,7 @@ public class FamiliaMeteorEntity extends Entity {
 
         // The counter cap makes a meteor that never lands still explode. The entity is removed
         // even if explode found no owner.
-        if (this.m_20096_() || this.f_19797_ > 80) {
+        if (this.m_20096_() || ++this.fallTicks > 80) {
             this.explode();
             this.m_146870_();
         }

@@ -76,6 +76,10 @@ class AttackSpellsTest {
         has(status(out, 0), "esoteric_spell:familia_meteor at 0.50 77.06 4.50\n  data [5.0, 12.0, 0,", "health 20.0/20.0");
         has(status(out, 1), "health 8.0/20.0", "effect irons_spellbooks:rend amplifier 5");
         assertFalse(status(out, 2).contains("minecraft:zombie"), out);
+        // Level 4's eighth meteor waits 77 ticks before it falls and still lands on a zombie there.
+        String late = Console.run(ZOMBIE, "/cast esoteric_spell:crash_magic 4", "/tick 142",
+                "/summon minecraft:zombie 2 64 6", "/tick 10", "/status");
+        has(status(late, 0), "minecraft:zombie at 2.00 64.00 6.00 health 6.0/20.0");
     }
 
     @Test
