@@ -221,6 +221,7 @@ public final class RisingInoliaRingHelper {
         // The other overload ignores non-rings, so attributes are applied only when a ring was
         // actually stored.
         if (isRing(stack)) {
+            removeHiddenRingAttributes(player);
             applyHiddenRingAttributes(player, stack);
         }
     }
