@@ -35,7 +35,8 @@ public record ClientboundInstantTargetingPacket(UUID targetId, String spellId, i
     }
 
     public static void handle(ClientboundInstantTargetingPacket packet, Supplier<NetworkEvent.Context> context) {
-        InstantTargetingClientState.show(packet.targetId, packet.spellId, packet.durationTicks);
+        context.get().enqueueWork(() ->
+                InstantTargetingClientState.show(packet.targetId, packet.spellId, packet.durationTicks));
         context.get().setPacketHandled(true);
     }
 }
