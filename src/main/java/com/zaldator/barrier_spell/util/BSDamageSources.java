@@ -303,6 +303,10 @@ public final class BSDamageSources {
                     return true;
                 }
             }
+            // The normal share already went through hurt above, so only the direct share is left.
+            // The invulnerability that hurt left is cleared so it does not absorb that share.
+            if (normalAmount > 0.0001F) livingTarget.f_19802_ = 0;
+            amount = directAmount;
         }
 
         // Only hits that reach this point get f_19802_ cleared again in the finally block, and
