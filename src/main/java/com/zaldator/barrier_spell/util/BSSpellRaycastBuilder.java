@@ -116,9 +116,9 @@ public final class BSSpellRaycastBuilder {
     private HitResult findClosestEntity(Vec3 sourcePos, Vec3 endPos) {
         HitResult closest = null;
         double closestDistance = Double.MAX_VALUE;
-        // The search box is the source's bounds stretched along the ray, so a long diagonal ray
-        // scans a large volume.
-        AABB searchBox = source.m_20191_().m_82369_(endPos.m_82546_(sourcePos));
+        // The search box spans the ray from start to end, grown by bbInflation, so a long
+        // diagonal ray scans a large volume.
+        AABB searchBox = new AABB(sourcePos, endPos).m_82400_(bbInflation);
 
         for (Entity entity : level.m_6249_(source, searchBox, filter)) {
             HitResult hitResult = checkEntityIntersecting(entity, sourcePos, endPos);
