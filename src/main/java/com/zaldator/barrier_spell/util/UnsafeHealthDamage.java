@@ -640,13 +640,17 @@ public final class UnsafeHealthDamage {
                                 if (sm.getName().equals(g.getName())) continue;
                                 sm.setAccessible(true);
                                 float before = getterValues.get(g);
+                                Method own = findOwnFloatGetter(all, sm.getName());
+                                if (own == null) continue;
                                 BarrierSpell.LOGGER.info("[esotericVitalU] classSet-probeTry candidate={} before={} next={}", sm.getName(), before, next);
                                 try {
+                                    own.setAccessible(true);
+                                    float ownBefore = ((Number) own.invoke(target)).floatValue();
                                     sm.invoke(target, next);
                                     float after = ((Number) g.invoke(target)).floatValue();
                                     if (Math.abs(after - before) > 0.01F) { setter = sm; break; }
                                     // 変わらなければ元の値に戻す。
-                                    sm.invoke(target, before);
+                                    sm.invoke(target, ownBefore);
                                 } catch (Throwable ignored) {}
                             }
                         } catch (Throwable ignored) {}
@@ -797,6 +801,12 @@ public final class UnsafeHealthDamage {
                     // Each failing candidate is called again with cur before the next one is
                     // tried. The first candidate that passes ends the whole method.
                     for (Method setter : setterCandidates) {
+                        float prev = cur;
+                        if (!setter.getName().equals(setterName)) {
+                            Method own = findOwnFloatGetter(floatReturners, setter.getName());
+                            if (own == null) continue;
+                            try { prev = ((Number) own.invoke(target)).floatValue(); } catch (Throwable t) { continue; }
+                        }
                         try { setter.invoke(target, next); invoked = true; } catch (Throwable t) {
                             BarrierSpell.LOGGER.info("[esotericVitalU] interface-invoke exception setter={} err={}", setter.getName(), t);
                             continue;
@@ -818,7 +828,7 @@ public final class UnsafeHealthDamage {
                         // success without either check passing.
                         if (next <= 0.0F) { requestKill(target, source); return true; }
                         // 元に戻して次の setter へ進む。
-                        try { setter.invoke(target, cur); } catch (Throwable ignored) {}
+                        try { setter.invoke(target, prev); } catch (Throwable ignored) {}
                     }
                     if (!invoked) {
                         BarrierSpell.LOGGER.info("[esotericVitalU] iface-getter iface={} getter={} cur={} noSetterInvoked", ifc.getSimpleName(), g.getName(), cur);
@@ -829,6 +839,16 @@ public final class UnsafeHealthDamage {
             BarrierSpell.LOGGER.info("[esotericVitalU] realHealth iface exception {}", t.toString());
         }
         return false;
+    }
+
+    private static Method findOwnFloatGetter(List<Method> methods, String setterName) {
+        if (!setterName.startsWith("set")) return null;
+        String getterName = "get" + setterName.substring(3);
+        for (Method m : methods) {
+            if (m.getName().equals(getterName) && m.getParameterCount() == 0 && !Modifier.isStatic(m.getModifiers())
+                    && (m.getReturnType() == float.class || m.getReturnType() == Float.class)) return m;
+        }
+        return null;
     }
 
     /**
@@ -1669,9 +1689,9 @@ public final class UnsafeHealthDamage {
                 // the same entity goes straight to hardKill in requestKill.
                 if (GRACIOUS_EXECUTED.add(target)) {
                     BarrierSpell.LOGGER.info("[esotericVitalU] graciousKill expire target={} hp={} \u2192 hardKill", target.m_7755_().getString(), hp);
-                    // No DamageSource exists at expiry, so hardKill and its loot call receive
-                    // null.
-                    hardKill(target, null);
+                    // No DamageSource is kept for expiry, so hardKill and its loot call receive
+                    // the level's generic source.
+                    hardKill(target, target.m_9236_().m_269111_().m_287172_());
                 }
             }
         }
