@@ -135,14 +135,15 @@ public final class OriginRealmManager {
         // Clear trial state and target before moving it home.
         EsotericTrialManager.cancelTrialForSorcerer(guardian);
         guardian.m_6710_(null);
+        guardian.m_21153_(guardian.m_21233_());
         // The 0.5 offsets center the guardian on the configured block, which is the same spot
         // ensureGuardian uses.
-        guardian.m_6021_(
+        guardian.m_264318_(origin,
                 BSCommonConfig.ORIGIN_REALM_SORCERER_X.get() + 0.5,
                 BSCommonConfig.ORIGIN_REALM_SORCERER_Y.get(),
-                BSCommonConfig.ORIGIN_REALM_SORCERER_Z.get() + 0.5
+                BSCommonConfig.ORIGIN_REALM_SORCERER_Z.get() + 0.5,
+                Set.of(), guardian.m_146908_(), guardian.m_146909_()
         );
-        guardian.m_21153_(guardian.m_21233_());
     }
 
     /**
