@@ -87,7 +87,7 @@ public class BSClientSetup {
         // that class, or opening the screen throws ClassCastException.
         event.enqueueWork(() -> MenuScreens.m_96206_(
                 BSMenuRegistry.RISING_INOLIA_RING_INSCRIPTION.get(),
-                (menu, inventory, title) -> new RisingInoliaRingScreen((RisingInoliaRingMenu) menu, inventory, title)
+                (menu, inventory, title) -> new RisingInoliaRingScreen(menu, inventory, title)
         ));
         event.enqueueWork(() -> {
             // All three ring items share one curio renderer; a new ring item needs its own line

@@ -11,7 +11,6 @@ import io.redspace.ironsspellbooks.util.ItemPropertiesHelper;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
@@ -22,9 +21,9 @@ public class PrismaticArcStaffItem extends AnimatedStaffItem implements IPresetS
         // once and every registry lookup must return a value.
         super(ItemPropertiesHelper.equipment().m_41487_(1).m_41497_(Rarity.EPIC), 9.0,
                 -3.0, Map.of(
-                        (Attribute) BSAttributeRegistry.BARRIER_SPELL_POWER.get(), modifier("eedc882c-01bb-45c4-b4c7-1a8b86c3df51", 0.2),
-                        (Attribute) AttributeRegistry.CAST_TIME_REDUCTION.get(), modifier("8d0bdce7-6657-4585-80ba-086a02cda943", 0.15),
-                        (Attribute) AttributeRegistry.COOLDOWN_REDUCTION.get(), modifier("ea940844-2f1d-40e8-a71d-61a9b29a9c0a", 0.15)));
+                        BSAttributeRegistry.BARRIER_SPELL_POWER.get(), modifier("eedc882c-01bb-45c4-b4c7-1a8b86c3df51", 0.2),
+                        AttributeRegistry.CAST_TIME_REDUCTION.get(), modifier("8d0bdce7-6657-4585-80ba-086a02cda943", 0.15),
+                        AttributeRegistry.COOLDOWN_REDUCTION.get(), modifier("ea940844-2f1d-40e8-a71d-61a9b29a9c0a", 0.15)));
     }
 
     /**

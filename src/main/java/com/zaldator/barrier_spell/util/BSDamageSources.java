@@ -150,7 +150,7 @@ public final class BSDamageSources {
         // zero-iframe option on.
         boolean zeroTargetInvulnerability = source.m_276093_(BSDamageTypeRegistry.ORIGIN_MAGIC)
                 || owner instanceof EsotericSorcererEntity
-                && (Boolean) BSCommonConfig.ESOTERIC_SORCERER_ZERO_IFRAMES.get();
+                && BSCommonConfig.ESOTERIC_SORCERER_ZERO_IFRAMES.get();
         // A trial player whose f_19802_ is still positive keeps it. Everyone else has it cleared
         // before the hit.
         if (zeroTargetInvulnerability && target instanceof LivingEntity living
@@ -280,7 +280,7 @@ public final class BSDamageSources {
                         && !specialHandled
                         && (healthBefore <= directAmount + 0.0001F || hpEmpty || livingTarget.m_21224_())
                         && isBelowForceKillThreshold(livingTarget)
-                        && (Boolean) BSCommonConfig.ESOTERIC_FORCE_KILL_ENABLED.get()
+                        && BSCommonConfig.ESOTERIC_FORCE_KILL_ENABLED.get()
                         && !UnsafeHealthDamage.isGracePeriodActive(livingTarget)
                         && !EsotericTrialManager.isProtectedFromForceKill(livingTarget)) {
                     UnsafeHealthDamage.forceKill(livingTarget, source);
@@ -296,7 +296,7 @@ public final class BSDamageSources {
                 if (isBypassable && !livingTarget.m_213877_()
                         && (healthBefore <= directAmount + 0.0001F || hpEmpty || livingTarget.m_21224_())
                         && isBelowForceKillThreshold(livingTarget)
-                        && (Boolean) BSCommonConfig.ESOTERIC_FORCE_KILL_ENABLED.get()
+                        && BSCommonConfig.ESOTERIC_FORCE_KILL_ENABLED.get()
                         && !UnsafeHealthDamage.isGracePeriodActive(livingTarget)
                         && !EsotericTrialManager.isProtectedFromForceKill(livingTarget)
                         && UnsafeHealthDamage.forceKill(livingTarget, source)) {
@@ -367,18 +367,18 @@ public final class BSDamageSources {
      * the division away from zero.
      */
     private static boolean isBelowForceKillThreshold(LivingEntity target) {
-        if (!(Boolean) BSCommonConfig.ESOTERIC_FORCE_KILL_THRESHOLD_ENABLED.get()) {
+        if (!BSCommonConfig.ESOTERIC_FORCE_KILL_THRESHOLD_ENABLED.get()) {
             return true;
         }
         float health = target.m_21223_();
         if (health <= 0.0F) {
             return true;
         }
-        if ((Boolean) BSCommonConfig.ESOTERIC_FORCE_KILL_THRESHOLD_PERCENTAGE_MODE.get()) {
+        if (BSCommonConfig.ESOTERIC_FORCE_KILL_THRESHOLD_PERCENTAGE_MODE.get()) {
             float max = Math.max(1.0F, target.m_21233_());
-            return health / max <= ((Double) BSCommonConfig.ESOTERIC_FORCE_KILL_THRESHOLD_PERCENTAGE.get()).floatValue();
+            return health / max <= BSCommonConfig.ESOTERIC_FORCE_KILL_THRESHOLD_PERCENTAGE.get().floatValue();
         }
-        return health <= ((Double) BSCommonConfig.ESOTERIC_FORCE_KILL_THRESHOLD_FIXED.get()).floatValue();
+        return health <= BSCommonConfig.ESOTERIC_FORCE_KILL_THRESHOLD_FIXED.get().floatValue();
     }
 
     /**
@@ -392,7 +392,7 @@ public final class BSDamageSources {
      */
     private static boolean shouldUseDirectHealth(DamageSource source, @Nullable Entity causingEntity) {
         // ORIGIN_MAGIC returns before the source gate, so the player-only filter never blocks it.
-        if (!(Boolean) BSCommonConfig.ESOTERIC_DIRECT_HEALTH_ENABLED.get()) {
+        if (!BSCommonConfig.ESOTERIC_DIRECT_HEALTH_ENABLED.get()) {
             return false;
         }
         if (source.m_276093_(BSDamageTypeRegistry.ORIGIN_MAGIC)) {
@@ -406,10 +406,10 @@ public final class BSDamageSources {
             return true;
         }
         if (source.m_269533_(BSDamageTypeRegistry.BARRIER_MAGIC_TAG)) {
-            return (Boolean) BSCommonConfig.ESOTERIC_MAGIC_DAMAGE_BYPASS_COMPAT.get()
-                    || (Boolean) BSCommonConfig.ESOTERIC_MAGIC_DAMAGE_DIRECT_HEALTH.get();
+            return BSCommonConfig.ESOTERIC_MAGIC_DAMAGE_BYPASS_COMPAT.get()
+                    || BSCommonConfig.ESOTERIC_MAGIC_DAMAGE_DIRECT_HEALTH.get();
         }
-        return (Boolean) BSCommonConfig.ESOTERIC_MAGIC_DAMAGE_DIRECT_HEALTH.get()
+        return BSCommonConfig.ESOTERIC_MAGIC_DAMAGE_DIRECT_HEALTH.get()
                 && source.m_269533_(BSDamageTypeRegistry.MAGIC_DAMAGE_TAG);
     }
 
@@ -418,7 +418,7 @@ public final class BSDamageSources {
      * 非法术伤害一律放行。
      */
     private static boolean passesDirectHealthSourceGate(DamageSource source, @Nullable Entity causingEntity) {
-        if (!(Boolean) BSCommonConfig.ESOTERIC_DIRECT_HEALTH_PLAYER_SOURCE_ONLY.get()) return true; // 过滤关闭：全部放行
+        if (!BSCommonConfig.ESOTERIC_DIRECT_HEALTH_PLAYER_SOURCE_ONLY.get()) return true; // 过滤关闭：全部放行
         if (!isSpellDamage(source)) return true; // 非法术伤害：放行
         // 具备根源能力的秘术师视同玩家方
         if (causingEntity instanceof EsotericSorcererEntity sorcerer && sorcerer.hasOriginPower()) return true;
@@ -447,7 +447,7 @@ public final class BSDamageSources {
         if (source == null) return DirectGroup.NONE;
         if (source.m_276093_(BSDamageTypeRegistry.ORIGIN_MAGIC)) return DirectGroup.ORIGIN;
         if (source.m_269533_(BSDamageTypeRegistry.BARRIER_MAGIC_TAG)) {
-            return (Boolean) BSCommonConfig.ESOTERIC_MAGIC_DAMAGE_BYPASS_COMPAT.get() ? DirectGroup.ESOTERIC : DirectGroup.TAG;
+            return BSCommonConfig.ESOTERIC_MAGIC_DAMAGE_BYPASS_COMPAT.get() ? DirectGroup.ESOTERIC : DirectGroup.TAG;
         }
         if (source.m_269533_(BSDamageTypeRegistry.MAGIC_DAMAGE_TAG)) return DirectGroup.TAG;
         return DirectGroup.NONE;
@@ -487,8 +487,8 @@ public final class BSDamageSources {
         DirectGroup g = resolveDirectGroup(source);
         if (g == DirectGroup.ORIGIN) return 1.0F;
         double f = g == DirectGroup.ESOTERIC
-                ? (Double) BSCommonConfig.ESOTERIC_BYPASS_DIRECT_FRACTION.get()
-                : (Double) BSCommonConfig.ESOTERIC_TAG_DIRECT_FRACTION.get();
+                ? BSCommonConfig.ESOTERIC_BYPASS_DIRECT_FRACTION.get()
+                : BSCommonConfig.ESOTERIC_TAG_DIRECT_FRACTION.get();
         return (float) Math.max(0.0, Math.min(1.0, f));
     }
 
@@ -499,8 +499,8 @@ public final class BSDamageSources {
         // stores nothing.
         DirectGroup g = resolveDirectGroup(source);
         int cd = 0;
-        if (g == DirectGroup.ESOTERIC) cd = (Integer) BSCommonConfig.ESOTERIC_BYPASS_DIRECT_COOLDOWN_TICKS.get();
-        else if (g == DirectGroup.TAG) cd = (Integer) BSCommonConfig.ESOTERIC_TAG_DIRECT_COOLDOWN_TICKS.get();
+        if (g == DirectGroup.ESOTERIC) cd = BSCommonConfig.ESOTERIC_BYPASS_DIRECT_COOLDOWN_TICKS.get();
+        else if (g == DirectGroup.TAG) cd = BSCommonConfig.ESOTERIC_TAG_DIRECT_COOLDOWN_TICKS.get();
         if (cd <= 0) return true;
         if (target == null || !(target.m_9236_() instanceof ServerLevel sl)) return true;
         long now = sl.m_46467_();
@@ -537,22 +537,22 @@ public final class BSDamageSources {
         double value;
         switch (g) {
             case ORIGIN -> {
-                enabled = floor ? (Boolean) BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_FLOOR_ENABLED.get() : (Boolean) BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_CAP_ENABLED.get();
-                pct = floor ? (Boolean) BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_FLOOR_PERCENTAGE_MODE.get() : (Boolean) BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_CAP_PERCENTAGE_MODE.get();
-                value = floor ? (pct ? (Double) BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_FLOOR_PERCENTAGE.get() : (Double) BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_FLOOR_FIXED.get())
-                              : (pct ? (Double) BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_CAP_PERCENTAGE.get() : (Double) BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_CAP_FIXED.get());
+                enabled = floor ? BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_FLOOR_ENABLED.get() : BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_CAP_ENABLED.get();
+                pct = floor ? BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_FLOOR_PERCENTAGE_MODE.get() : BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_CAP_PERCENTAGE_MODE.get();
+                value = floor ? (pct ? BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_FLOOR_PERCENTAGE.get() : BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_FLOOR_FIXED.get())
+                              : (pct ? BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_CAP_PERCENTAGE.get() : BSCommonConfig.ESOTERIC_ORIGIN_DIRECT_CAP_FIXED.get());
             }
             case ESOTERIC -> {
-                enabled = floor ? (Boolean) BSCommonConfig.ESOTERIC_BYPASS_DIRECT_FLOOR_ENABLED.get() : (Boolean) BSCommonConfig.ESOTERIC_BYPASS_DIRECT_CAP_ENABLED.get();
-                pct = floor ? (Boolean) BSCommonConfig.ESOTERIC_BYPASS_DIRECT_FLOOR_PERCENTAGE_MODE.get() : (Boolean) BSCommonConfig.ESOTERIC_BYPASS_DIRECT_CAP_PERCENTAGE_MODE.get();
-                value = floor ? (pct ? (Double) BSCommonConfig.ESOTERIC_BYPASS_DIRECT_FLOOR_PERCENTAGE.get() : (Double) BSCommonConfig.ESOTERIC_BYPASS_DIRECT_FLOOR_FIXED.get())
-                              : (pct ? (Double) BSCommonConfig.ESOTERIC_BYPASS_DIRECT_CAP_PERCENTAGE.get() : (Double) BSCommonConfig.ESOTERIC_BYPASS_DIRECT_CAP_FIXED.get());
+                enabled = floor ? BSCommonConfig.ESOTERIC_BYPASS_DIRECT_FLOOR_ENABLED.get() : BSCommonConfig.ESOTERIC_BYPASS_DIRECT_CAP_ENABLED.get();
+                pct = floor ? BSCommonConfig.ESOTERIC_BYPASS_DIRECT_FLOOR_PERCENTAGE_MODE.get() : BSCommonConfig.ESOTERIC_BYPASS_DIRECT_CAP_PERCENTAGE_MODE.get();
+                value = floor ? (pct ? BSCommonConfig.ESOTERIC_BYPASS_DIRECT_FLOOR_PERCENTAGE.get() : BSCommonConfig.ESOTERIC_BYPASS_DIRECT_FLOOR_FIXED.get())
+                              : (pct ? BSCommonConfig.ESOTERIC_BYPASS_DIRECT_CAP_PERCENTAGE.get() : BSCommonConfig.ESOTERIC_BYPASS_DIRECT_CAP_FIXED.get());
             }
             case TAG -> {
-                enabled = floor ? (Boolean) BSCommonConfig.ESOTERIC_TAG_DIRECT_FLOOR_ENABLED.get() : (Boolean) BSCommonConfig.ESOTERIC_TAG_DIRECT_CAP_ENABLED.get();
-                pct = floor ? (Boolean) BSCommonConfig.ESOTERIC_TAG_DIRECT_FLOOR_PERCENTAGE_MODE.get() : (Boolean) BSCommonConfig.ESOTERIC_TAG_DIRECT_CAP_PERCENTAGE_MODE.get();
-                value = floor ? (pct ? (Double) BSCommonConfig.ESOTERIC_TAG_DIRECT_FLOOR_PERCENTAGE.get() : (Double) BSCommonConfig.ESOTERIC_TAG_DIRECT_FLOOR_FIXED.get())
-                              : (pct ? (Double) BSCommonConfig.ESOTERIC_TAG_DIRECT_CAP_PERCENTAGE.get() : (Double) BSCommonConfig.ESOTERIC_TAG_DIRECT_CAP_FIXED.get());
+                enabled = floor ? BSCommonConfig.ESOTERIC_TAG_DIRECT_FLOOR_ENABLED.get() : BSCommonConfig.ESOTERIC_TAG_DIRECT_CAP_ENABLED.get();
+                pct = floor ? BSCommonConfig.ESOTERIC_TAG_DIRECT_FLOOR_PERCENTAGE_MODE.get() : BSCommonConfig.ESOTERIC_TAG_DIRECT_CAP_PERCENTAGE_MODE.get();
+                value = floor ? (pct ? BSCommonConfig.ESOTERIC_TAG_DIRECT_FLOOR_PERCENTAGE.get() : BSCommonConfig.ESOTERIC_TAG_DIRECT_FLOOR_FIXED.get())
+                              : (pct ? BSCommonConfig.ESOTERIC_TAG_DIRECT_CAP_PERCENTAGE.get() : BSCommonConfig.ESOTERIC_TAG_DIRECT_CAP_FIXED.get());
             }
             default -> { return 0.0F; }
         }
@@ -578,10 +578,10 @@ public final class BSDamageSources {
             return true;
         }
         if (!sourceMatchesCompatList(source)) {
-            return (Boolean) BSCommonConfig.ESOTERIC_SORCERER_UNSAFE_DAMAGE_ENABLED.get()
+            return BSCommonConfig.ESOTERIC_SORCERER_UNSAFE_DAMAGE_ENABLED.get()
                     && shouldUseDirectHealth(source, causingEntity); // 不在兼容列表：需开关开启且走直接扣血路径
         }
-        return !(Boolean) BSCommonConfig.ESOTERIC_SORCERER_UNSAFE_DAMAGE_PLAYER_SOURCE_ONLY.get()
+        return !BSCommonConfig.ESOTERIC_SORCERER_UNSAFE_DAMAGE_PLAYER_SOURCE_ONLY.get()
                 || BSSpellUtils.isPlayerSide(causingEntity);
     }
 
@@ -626,18 +626,18 @@ public final class BSDamageSources {
         boolean esoteric = source.m_269533_(BSDamageTypeRegistry.BARRIER_MAGIC_TAG);
         boolean listed = sourceMatchesCompatList(source);
         boolean enabled = esoteric
-                ? (Boolean) BSCommonConfig.ESOTERIC_SORCERER_ESOTERIC_DAMAGE_CAP_ENABLED.get()
-                : listed && (Boolean) BSCommonConfig.ESOTERIC_SORCERER_DAMAGE_ID_CAP_ENABLED.get();
+                ? BSCommonConfig.ESOTERIC_SORCERER_ESOTERIC_DAMAGE_CAP_ENABLED.get()
+                : listed && BSCommonConfig.ESOTERIC_SORCERER_DAMAGE_ID_CAP_ENABLED.get();
         if (!enabled) {
             return amount;
         }
         double max = esoteric
-                ? ((Boolean) BSCommonConfig.ESOTERIC_SORCERER_ESOTERIC_DAMAGE_CAP_PERCENTAGE_MODE.get()
-                ? target.m_21233_() * ((Double) BSCommonConfig.ESOTERIC_SORCERER_ESOTERIC_DAMAGE_CAP_PERCENTAGE.get())
-                : (Double) BSCommonConfig.ESOTERIC_SORCERER_ESOTERIC_DAMAGE_CAP_FIXED.get())
-                : ((Boolean) BSCommonConfig.ESOTERIC_SORCERER_DAMAGE_ID_CAP_PERCENTAGE_MODE.get()
-                ? target.m_21233_() * ((Double) BSCommonConfig.ESOTERIC_SORCERER_DAMAGE_ID_CAP_PERCENTAGE.get())
-                : (Double) BSCommonConfig.ESOTERIC_SORCERER_DAMAGE_ID_CAP_FIXED.get());
+                ? (BSCommonConfig.ESOTERIC_SORCERER_ESOTERIC_DAMAGE_CAP_PERCENTAGE_MODE.get()
+                ? target.m_21233_() * BSCommonConfig.ESOTERIC_SORCERER_ESOTERIC_DAMAGE_CAP_PERCENTAGE.get()
+                : BSCommonConfig.ESOTERIC_SORCERER_ESOTERIC_DAMAGE_CAP_FIXED.get())
+                : (BSCommonConfig.ESOTERIC_SORCERER_DAMAGE_ID_CAP_PERCENTAGE_MODE.get()
+                ? target.m_21233_() * BSCommonConfig.ESOTERIC_SORCERER_DAMAGE_ID_CAP_PERCENTAGE.get()
+                : BSCommonConfig.ESOTERIC_SORCERER_DAMAGE_ID_CAP_FIXED.get());
         return Math.min(amount, (float) Math.max(0.0, max));
     }
 
@@ -686,7 +686,7 @@ public final class BSDamageSources {
         if (source.m_276093_(BSDamageTypeRegistry.ORIGIN_MAGIC)) {
             return true;
         }
-        return (Boolean) BSCommonConfig.ESOTERIC_MAGIC_DAMAGE_BYPASS_COMPAT.get()
+        return BSCommonConfig.ESOTERIC_MAGIC_DAMAGE_BYPASS_COMPAT.get()
                 && source.m_269533_(BSDamageTypeRegistry.BARRIER_MAGIC_TAG);
     }
 

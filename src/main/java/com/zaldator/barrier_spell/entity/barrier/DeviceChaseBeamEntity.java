@@ -145,7 +145,7 @@ public class DeviceChaseBeamEntity extends Entity {
     }
 
     public static boolean isApplyingChaseDamage() {
-        return ((Boolean) APPLYING_CHASE_DAMAGE.get()).booleanValue();
+        return APPLYING_CHASE_DAMAGE.get().booleanValue();
     }
 
     private void spawnSparkles() {
@@ -179,23 +179,23 @@ public class DeviceChaseBeamEntity extends Entity {
     }
 
     public Vec3 getStart() {
-        return new Vec3(((Float) this.f_19804_.m_135370_(START_X)).floatValue(), ((Float) this.f_19804_.m_135370_(START_Y)).floatValue(), ((Float) this.f_19804_.m_135370_(START_Z)).floatValue());
+        return new Vec3(this.f_19804_.m_135370_(START_X).floatValue(), this.f_19804_.m_135370_(START_Y).floatValue(), this.f_19804_.m_135370_(START_Z).floatValue());
     }
 
     public Vec3 getEnd() {
-        return new Vec3(((Float) this.f_19804_.m_135370_(END_X)).floatValue(), ((Float) this.f_19804_.m_135370_(END_Y)).floatValue(), ((Float) this.f_19804_.m_135370_(END_Z)).floatValue());
+        return new Vec3(this.f_19804_.m_135370_(END_X).floatValue(), this.f_19804_.m_135370_(END_Y).floatValue(), this.f_19804_.m_135370_(END_Z).floatValue());
     }
 
     public float getRange() {
-        return ((Float) this.f_19804_.m_135370_(RANGE)).floatValue();
+        return this.f_19804_.m_135370_(RANGE).floatValue();
     }
 
     public float getDamage() {
-        return ((Float) this.f_19804_.m_135370_(DAMAGE)).floatValue();
+        return this.f_19804_.m_135370_(DAMAGE).floatValue();
     }
 
     public float getDiameter() {
-        return ((Float) this.f_19804_.m_135370_(DIAMETER)).floatValue();
+        return this.f_19804_.m_135370_(DIAMETER).floatValue();
     }
 
     private void setDamage(float damage) {

@@ -75,7 +75,7 @@ public class StormAoeEntity extends Entity {
     }
 
     public float getRadius() {
-        return (Float) this.f_19804_.m_135370_(RADIUS);
+        return this.f_19804_.m_135370_(RADIUS);
     }
 
     public void setRadius(float radius) {
@@ -86,7 +86,7 @@ public class StormAoeEntity extends Entity {
     }
 
     public int getDuration() {
-        return (Integer) this.f_19804_.m_135370_(DURATION);
+        return this.f_19804_.m_135370_(DURATION);
     }
 
     public void setDuration(int duration) {
@@ -95,7 +95,7 @@ public class StormAoeEntity extends Entity {
     }
 
     public float getDamage() {
-        return (Float) this.f_19804_.m_135370_(DAMAGE);
+        return this.f_19804_.m_135370_(DAMAGE);
     }
 
     public void setDamage(float damage) {
@@ -103,7 +103,7 @@ public class StormAoeEntity extends Entity {
     }
 
     public float getPullAcceleration() {
-        return (Float) this.f_19804_.m_135370_(PULL_ACCELERATION);
+        return this.f_19804_.m_135370_(PULL_ACCELERATION);
     }
 
     public void setPullAcceleration(float pullAcceleration) {
@@ -111,7 +111,7 @@ public class StormAoeEntity extends Entity {
     }
 
     public Optional<UUID> getOwnerUUID() {
-        return (Optional<UUID>) this.f_19804_.m_135370_(OWNER_UUID);
+        return this.f_19804_.m_135370_(OWNER_UUID);
     }
 
     public void setOwnerUUID(UUID uuid) {

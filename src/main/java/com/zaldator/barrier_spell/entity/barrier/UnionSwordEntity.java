@@ -45,7 +45,7 @@ public class UnionSwordEntity extends Entity {
     }
 
     public float getVisualSize() {
-        return (Float) this.f_19804_.m_135370_(VISUAL_SIZE);
+        return this.f_19804_.m_135370_(VISUAL_SIZE);
     }
 
     private void setVisualSize(float visualSize) {

@@ -75,7 +75,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.OwnableEntity;
 import net.minecraft.world.entity.SpawnGroupData;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -730,13 +729,13 @@ public class EsotericSorcererEntity extends NeutralWizard implements IMerchantWi
                 .m_22268_(Attributes.f_22277_, 48.0D)
                 .m_22268_(Attributes.f_22281_, 8.0D)
                 .m_22268_(Attributes.f_22278_, 0.5D)
-                .m_22268_((Attribute) AttributeRegistry.SPELL_POWER.get(), BSCommonConfig.ESOTERIC_SORCERER_SPELL_POWER.get())
-                .m_22268_((Attribute) AttributeRegistry.CAST_TIME_REDUCTION.get(), BSCommonConfig.ESOTERIC_SORCERER_CAST_TIME_REDUCTION.get())
-                .m_22268_((Attribute) AttributeRegistry.COOLDOWN_REDUCTION.get(), 0.00D)
-                .m_22268_((Attribute) AttributeRegistry.SPELL_RESIST.get(), BSCommonConfig.ESOTERIC_SORCERER_SPELL_RESIST.get())
-                .m_22268_((Attribute) AttributeRegistry.MAX_MANA.get(), BSCommonConfig.ESOTERIC_SORCERER_MAX_MANA.get())
-                .m_22268_((Attribute) AttributeRegistry.MANA_REGEN.get(), BSCommonConfig.ESOTERIC_SORCERER_MANA_REGEN.get())
-                .m_22268_((Attribute) BSAttributeRegistry.BARRIER_SPELL_POWER.get(), 1.0D);
+                .m_22268_(AttributeRegistry.SPELL_POWER.get(), BSCommonConfig.ESOTERIC_SORCERER_SPELL_POWER.get())
+                .m_22268_(AttributeRegistry.CAST_TIME_REDUCTION.get(), BSCommonConfig.ESOTERIC_SORCERER_CAST_TIME_REDUCTION.get())
+                .m_22268_(AttributeRegistry.COOLDOWN_REDUCTION.get(), 0.00D)
+                .m_22268_(AttributeRegistry.SPELL_RESIST.get(), BSCommonConfig.ESOTERIC_SORCERER_SPELL_RESIST.get())
+                .m_22268_(AttributeRegistry.MAX_MANA.get(), BSCommonConfig.ESOTERIC_SORCERER_MAX_MANA.get())
+                .m_22268_(AttributeRegistry.MANA_REGEN.get(), BSCommonConfig.ESOTERIC_SORCERER_MANA_REGEN.get())
+                .m_22268_(BSAttributeRegistry.BARRIER_SPELL_POWER.get(), 1.0D);
     }
 
     @Override
@@ -845,7 +844,7 @@ public class EsotericSorcererEntity extends NeutralWizard implements IMerchantWi
             f_19804_.m_135381_(CAST_POSE_TICKS, f_19804_.m_135370_(CAST_POSE_TICKS) - 1);
         }
         // Mana is refilled to the attribute max every server tick, so spell costs never run out.
-        getMagicData().setMana((float) m_21133_((Attribute) AttributeRegistry.MAX_MANA.get()));
+        getMagicData().setMana((float) m_21133_(AttributeRegistry.MAX_MANA.get()));
         maintainVitalState();
         boolean trialActive = EsotericTrialManager.isActive(this);
         if (trialActive) {
@@ -1618,7 +1617,7 @@ public class EsotericSorcererEntity extends NeutralWizard implements IMerchantWi
      */
     @Override
     public void initiateCastSpell(AbstractSpell spell, int spellLevel) {
-        AttributeInstance castReduction = m_21051_((Attribute) AttributeRegistry.CAST_TIME_REDUCTION.get());
+        AttributeInstance castReduction = m_21051_(AttributeRegistry.CAST_TIME_REDUCTION.get());
         boolean acceleratedSupport = EsotericTrialManager.isActive(this)
                 && isSupportSpell(spell)
                 && castReduction != null;
@@ -2247,7 +2246,7 @@ public class EsotericSorcererEntity extends NeutralWizard implements IMerchantWi
         getPersistentData().m_128362_("EsotericTrialPlayer", player.m_20148_());
         getPersistentData().m_128379_("EsotericTrialActive", true);
         getPersistentData().m_128379_("EsotericOriginTrial", originTrial);
-        AttributeInstance power = m_21051_((Attribute) AttributeRegistry.SPELL_POWER.get());
+        AttributeInstance power = m_21051_(AttributeRegistry.SPELL_POWER.get());
         if (power != null) {
             power.m_22120_(TRIAL_POWER_MODIFIER);
             double multiplier = originTrial
@@ -2353,7 +2352,7 @@ public class EsotericSorcererEntity extends NeutralWizard implements IMerchantWi
         getPersistentData().m_128473_("EsotericTrialPlayer");
         getPersistentData().m_128473_("EsotericTrialActive");
         getPersistentData().m_128473_("EsotericOriginTrial");
-        AttributeInstance power = m_21051_((Attribute) AttributeRegistry.SPELL_POWER.get());
+        AttributeInstance power = m_21051_(AttributeRegistry.SPELL_POWER.get());
         if (power != null) power.m_22120_(TRIAL_POWER_MODIFIER);
         cancelCast();
         selectedSpell = null;

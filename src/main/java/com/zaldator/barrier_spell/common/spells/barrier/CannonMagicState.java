@@ -9,7 +9,6 @@ import com.zaldator.barrier_spell.registries.BSSpellRegistry;
 import com.zaldator.barrier_spell.util.BSSpellUtils;
 
 import io.redspace.ironsspellbooks.api.magic.MagicHelper;
-import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
 
 import java.util.HashMap;
@@ -18,7 +17,6 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
 
@@ -88,8 +86,8 @@ public final class CannonMagicState {
      */
     public static void start(Player player, int spellLevel, float fillCap, long gameTimeTick, int ticksToLive) {
         if (RisingInoliaRingHelper.isZeroingEquipped(player)
-                && (Boolean) BSCommonConfig.RISING_RING_ZEROING_CANNON_ENABLED.get()) {
-            fillCap *= ((Double) BSCommonConfig.RISING_RING_ZEROING_CANNON_CAP_MULTIPLIER.get()).floatValue();
+                && BSCommonConfig.RISING_RING_ZEROING_CANNON_ENABLED.get()) {
+            fillCap *= BSCommonConfig.RISING_RING_ZEROING_CANNON_CAP_MULTIPLIER.get().floatValue();
         }
 
         CompoundTag data = player.getPersistentData();
@@ -123,7 +121,7 @@ public final class CannonMagicState {
         data.m_128473_(FILL_CAP);
         data.m_128473_(EXPIRY_TICK);
         data.m_128473_(SPELL_LEVEL);
-        player.m_21195_((MobEffect) BSMobEffectRegistry.CANNON_MAGIC.get());
+        player.m_21195_(BSMobEffectRegistry.CANNON_MAGIC.get());
 
         syncClear(player);
     }
@@ -260,8 +258,8 @@ public final class CannonMagicState {
         }
 
         if (RisingInoliaRingHelper.isZeroingEquipped(player)
-                && (Boolean) BSCommonConfig.RISING_RING_ZEROING_CANNON_ENABLED.get()) {
-            amount *= ((Double) BSCommonConfig.RISING_RING_ZEROING_CANNON_CHARGE_MULTIPLIER.get()).floatValue();
+                && BSCommonConfig.RISING_RING_ZEROING_CANNON_ENABLED.get()) {
+            amount *= BSCommonConfig.RISING_RING_ZEROING_CANNON_CHARGE_MULTIPLIER.get().floatValue();
         }
 
         CompoundTag data = player.getPersistentData();
@@ -326,7 +324,7 @@ public final class CannonMagicState {
         // so level 1 shows amplifier 0.
         int remaining = (int) Math.max(1L, data.m_128454_(EXPIRY_TICK) - player.m_9236_().m_46467_());
         int amplifier = Math.max(0, data.m_128451_(SPELL_LEVEL) - 1);
-        MobEffectInstance current = player.m_21124_((MobEffect) BSMobEffectRegistry.CANNON_MAGIC.get());
+        MobEffectInstance current = player.m_21124_(BSMobEffectRegistry.CANNON_MAGIC.get());
         // Reapplies only when the effect is missing, its amplifier changed, or its duration
         // drifted by more than 25 ticks, so frequent syncs don't replace the effect every time.
         if (current == null
@@ -334,7 +332,7 @@ public final class CannonMagicState {
                 || Math.abs(current.m_19557_() - remaining) > 25) {
             // Not ambient, no particles, icon shown.
             player.m_7292_(new MobEffectInstance(
-                    (MobEffect) BSMobEffectRegistry.CANNON_MAGIC.get(),
+                    BSMobEffectRegistry.CANNON_MAGIC.get(),
                     remaining,
                     amplifier,
                     false,
@@ -361,7 +359,7 @@ public final class CannonMagicState {
         if (player instanceof ServerPlayer serverPlayer) {
             MagicHelper.MAGIC_MANAGER.addCooldown(
                     serverPlayer,
-                    (AbstractSpell) BSSpellRegistry.CANNON_MAGIC.get(),
+                    BSSpellRegistry.CANNON_MAGIC.get(),
                     CastSource.NONE);
         }
     }

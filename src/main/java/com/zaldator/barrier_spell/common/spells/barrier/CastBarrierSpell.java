@@ -22,7 +22,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -176,7 +175,7 @@ public class CastBarrierSpell extends AbstractBarrierSpell {
             if (ally.m_20280_(barrier) <= barrier.getRadius() * barrier.getRadius()) {
                 BSSpellUtils.addOrRefreshEffectNearExpiry(
                         ally,
-                        (MobEffect) MobEffectRegistry.HASTENED.get(),
+                        MobEffectRegistry.HASTENED.get(),
                         dataInt(SPELL_KEY, "hasteDurationTicks", HASTE_DURATION_TICKS),
                         amplifier,
                         5);

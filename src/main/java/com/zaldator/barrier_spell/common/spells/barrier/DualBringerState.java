@@ -57,22 +57,22 @@ public final class DualBringerState {
         double spellPower = getAttributeValue(caster, AttributeRegistry.SPELL_POWER.get());
         double esotericPower = getAttributeValue(caster, BSAttributeRegistry.BARRIER_SPELL_POWER.get());
         boolean zeroing = RisingInoliaRingHelper.isZeroingEquipped(caster)
-                && (Boolean) BSCommonConfig.RISING_RING_ZEROING_DUAL_BRINGER_ENABLED.get();
-        double conversionMultiplier = zeroing ? ((Double) BSCommonConfig.RISING_RING_ZEROING_DUAL_BRINGER_CONVERSION_MULTIPLIER.get()).doubleValue() : 1.0;
-        double capMultiplier = zeroing ? ((Double) BSCommonConfig.RISING_RING_ZEROING_DUAL_BRINGER_CAP_MULTIPLIER.get()).doubleValue() : 1.0;
+                && BSCommonConfig.RISING_RING_ZEROING_DUAL_BRINGER_ENABLED.get();
+        double conversionMultiplier = zeroing ? BSCommonConfig.RISING_RING_ZEROING_DUAL_BRINGER_CONVERSION_MULTIPLIER.get().doubleValue() : 1.0;
+        double capMultiplier = zeroing ? BSCommonConfig.RISING_RING_ZEROING_DUAL_BRINGER_CAP_MULTIPLIER.get().doubleValue() : 1.0;
 
         // Only power above 1.0 converts, and values below 1.0 give 0. For example, spell power
         // 1.4, esoteric 1.2, both ratios 0.01 and no ring: 40*0.01 + 20*0.01 = 0.6. The cap then
         // applies to that sum.
-        double attackBonus = Math.max(0.0, spellPower - 1.0) * 100.0 * ((Double) BSCommonConfig.DUAL_BRINGER_SPELL_TO_ATTACK_RATIO.get()).doubleValue() * conversionMultiplier
-                + Math.max(0.0, esotericPower - 1.0) * 100.0 * ((Double) BSCommonConfig.DUAL_BRINGER_ESOTERIC_TO_ATTACK_RATIO.get()).doubleValue() * conversionMultiplier;
-        attackBonus = Math.min(attackBonus, ((Double) BSCommonConfig.DUAL_BRINGER_ATTACK_BONUS_CAP.get()).doubleValue() * capMultiplier);
+        double attackBonus = Math.max(0.0, spellPower - 1.0) * 100.0 * BSCommonConfig.DUAL_BRINGER_SPELL_TO_ATTACK_RATIO.get().doubleValue() * conversionMultiplier
+                + Math.max(0.0, esotericPower - 1.0) * 100.0 * BSCommonConfig.DUAL_BRINGER_ESOTERIC_TO_ATTACK_RATIO.get().doubleValue() * conversionMultiplier;
+        attackBonus = Math.min(attackBonus, BSCommonConfig.DUAL_BRINGER_ATTACK_BONUS_CAP.get().doubleValue() * capMultiplier);
 
         // Negative attack counts as 0, so these bonuses never go below zero from the attack side.
-        double spellPowerBonus = Math.min(Math.max(0.0, attack) * ((Double) BSCommonConfig.DUAL_BRINGER_ATTACK_TO_SPELL_RATIO.get()).doubleValue() * conversionMultiplier,
-                ((Double) BSCommonConfig.DUAL_BRINGER_SPELL_POWER_CAP.get()).doubleValue() * capMultiplier);
-        double esotericPowerBonus = Math.min(Math.max(0.0, attack) * ((Double) BSCommonConfig.DUAL_BRINGER_ATTACK_TO_ESOTERIC_RATIO.get()).doubleValue() * conversionMultiplier,
-                ((Double) BSCommonConfig.DUAL_BRINGER_ESOTERIC_POWER_CAP.get()).doubleValue() * capMultiplier);
+        double spellPowerBonus = Math.min(Math.max(0.0, attack) * BSCommonConfig.DUAL_BRINGER_ATTACK_TO_SPELL_RATIO.get().doubleValue() * conversionMultiplier,
+                BSCommonConfig.DUAL_BRINGER_SPELL_POWER_CAP.get().doubleValue() * capMultiplier);
+        double esotericPowerBonus = Math.min(Math.max(0.0, attack) * BSCommonConfig.DUAL_BRINGER_ATTACK_TO_ESOTERIC_RATIO.get().doubleValue() * conversionMultiplier,
+                BSCommonConfig.DUAL_BRINGER_ESOTERIC_POWER_CAP.get().doubleValue() * capMultiplier);
 
         CompoundTag data = caster.getPersistentData();
         data.m_128379_(ACTIVE, true);

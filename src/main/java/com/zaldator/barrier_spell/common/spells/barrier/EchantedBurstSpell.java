@@ -164,8 +164,8 @@ public class EchantedBurstSpell extends AbstractBarrierSpell {
         float baseRange = caster == null ? 3.0f : MagicBladeCombatHelper.getAttackReach(caster);
         float range = baseRange * dataFloat(SPELL_KEY, "reachMultiplier", 3.0f);
         if (caster != null && RisingInoliaRingHelper.isZeroingEquipped(caster)
-                && (Boolean) BSCommonConfig.RISING_RING_ZEROING_ECHANTED_BURST_ENABLED.get()) {
-            range *= ((Double) BSCommonConfig.RISING_RING_ZEROING_ECHANTED_BURST_RANGE_MULTIPLIER.get()).floatValue();
+                && BSCommonConfig.RISING_RING_ZEROING_ECHANTED_BURST_ENABLED.get()) {
+            range *= BSCommonConfig.RISING_RING_ZEROING_ECHANTED_BURST_RANGE_MULTIPLIER.get().floatValue();
         }
         return range;
     }
@@ -188,9 +188,9 @@ public class EchantedBurstSpell extends AbstractBarrierSpell {
                 dataFloat(SPELL_KEY, "enhancementSecondsPerLevel", 10.0f)
         );
         if (caster != null && RisingInoliaRingHelper.isZeroingEquipped(caster)
-                && (Boolean) BSCommonConfig.RISING_RING_ZEROING_ECHANTED_BURST_ENABLED.get()) {
+                && BSCommonConfig.RISING_RING_ZEROING_ECHANTED_BURST_ENABLED.get()) {
             // Rounded and floored at 1, so even a multiplier of 0 leaves one tick.
-            ticks = Math.max(1, Math.round(ticks * ((Double) BSCommonConfig.RISING_RING_ZEROING_ECHANTED_BURST_DURATION_MULTIPLIER.get()).floatValue()));
+            ticks = Math.max(1, Math.round(ticks * BSCommonConfig.RISING_RING_ZEROING_ECHANTED_BURST_DURATION_MULTIPLIER.get().floatValue()));
         }
         return ticks;
     }

@@ -32,7 +32,6 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -146,7 +145,7 @@ public final class FamiliaSymphonyHandler {
             float damagePerTick = CannonMagicSpell.getBaseDamagePerTick() * (progress / 100.0F) * multiplier;
             CannonMagicEntity beam = new CannonMagicEntity(level, beamStart, copiedDamageEnd, owner, beamDiameter, damagePerTick, copiedDamageStart, copiedDamageEnd);
             level.m_7967_(beam);
-            level.m_5594_(null, copyCaster.m_20183_(), (SoundEvent) SoundRegistry.ELDRITCH_BLAST.get(), SoundSource.PLAYERS, 2.0F, 1.0F);
+            level.m_5594_(null, copyCaster.m_20183_(), SoundRegistry.ELDRITCH_BLAST.get(), SoundSource.PLAYERS, 2.0F, 1.0F);
             announceCopyFixed(owner, "cannon_magic", 0xFFFF00);
         });
     }

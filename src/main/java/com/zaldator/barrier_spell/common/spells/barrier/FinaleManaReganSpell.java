@@ -7,7 +7,6 @@ import com.zaldator.barrier_spell.util.BSSpellUtils;
 import io.redspace.ironsspellbooks.api.spells.AutoSpellConfig;
 import io.redspace.ironsspellbooks.api.spells.SpellRarity;
 
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -27,8 +26,8 @@ public class FinaleManaReganSpell extends AbstractFamiliaSelfSpell {
         int duration = Math.max(20, familiar.getDuration());
         // Level 1 gives amplifier 0. The per-spell clamp caps the upper end.
         int amplifier = BSSpellUtils.clampBuffAmplifier(SPELL_KEY, spellLevel - 1);
-        familiar.addCommandEffect((MobEffect) BSMobEffectRegistry.MANA_FEEDBACK.get(), duration, amplifier);
+        familiar.addCommandEffect(BSMobEffectRegistry.MANA_FEEDBACK.get(), duration, amplifier);
         // The caster gets the same effect with no particles and a visible icon.
-        entity.m_7292_(new MobEffectInstance((MobEffect) BSMobEffectRegistry.MANA_FEEDBACK.get(), duration, amplifier, false, false, true));
+        entity.m_7292_(new MobEffectInstance(BSMobEffectRegistry.MANA_FEEDBACK.get(), duration, amplifier, false, false, true));
     }
 }

@@ -13,7 +13,6 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
@@ -35,7 +34,7 @@ public class FinaleStoneBarrierSpell extends AbstractFamiliaSelfSpell {
         float absorption = getAbsorption(spellLevel, entity);
         // 持续时间按吸收量换算：每点吸收量 5 秒。
         int durationTicks = Math.max(1, Math.round(absorption * 5.0F * 20.0F));
-        BSSpellUtils.addEffect(entity, (MobEffect) BSMobEffectRegistry.STONE_SKIN.get(), durationTicks, 0);
+        BSSpellUtils.addEffect(entity, BSMobEffectRegistry.STONE_SKIN.get(), durationTicks, 0);
     }
 
     @Override

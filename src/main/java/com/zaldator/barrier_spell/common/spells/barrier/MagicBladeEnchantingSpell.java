@@ -22,7 +22,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
@@ -102,7 +101,7 @@ public class MagicBladeEnchantingSpell extends AbstractBarrierSpell {
     @Override
     public void onCast(Level level, int spellLevel, LivingEntity caster, CastSource castSource, MagicData playerMagicData) {
         // The amplifier starts at 0 for level 1 and is clamped per the spell's configuration.
-        BSSpellUtils.addEffect(caster, (MobEffect) BSMobEffectRegistry.MAGIC_BLADE_ENCHANTING.get(), getDurationTicks(spellLevel, caster), BSSpellUtils.clampBuffAmplifier(SPELL_KEY, spellLevel - 1));
+        BSSpellUtils.addEffect(caster, BSMobEffectRegistry.MAGIC_BLADE_ENCHANTING.get(), getDurationTicks(spellLevel, caster), BSSpellUtils.clampBuffAmplifier(SPELL_KEY, spellLevel - 1));
         super.onCast(level, spellLevel, caster, castSource, playerMagicData);
     }
 

@@ -299,7 +299,7 @@ public class WallBarrierSpell extends AbstractBarrierSpell {
     private static float getUnscaledRadius(int spellLevel) {
         float radius = dataFloat(SPELL_KEY, "baseRadius", BASE_RADIUS)
                 + Math.max(0, spellLevel - 1) * dataFloat(SPELL_KEY, "radiusPerLevel", RADIUS_PER_LEVEL);
-        float cap = ((Double)BSCommonConfig.WALL_BARRIER_RADIUS_CAP.get()).floatValue();
+        float cap = BSCommonConfig.WALL_BARRIER_RADIUS_CAP.get().floatValue();
         // Both the configured cap and the result are floored at 1, so a cap of 0 or less still
         // gives a radius of 1. With the defaults, level 10 gives 5 + 9 × 0.5 = 9.5, which is then
         // limited by the cap.
