@@ -108,8 +108,7 @@ public class DeviceChaseBeamEntity extends Entity {
             applyDamage();
             this.damaged = true;
         }
-        // 16 matches LIFETIME_TICKS.
-        if (this.f_19797_ > 16) {
+        if (this.f_19797_ > LIFETIME_TICKS) {
             m_146870_();
         }
     }

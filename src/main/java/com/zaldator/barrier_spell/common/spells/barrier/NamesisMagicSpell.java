@@ -78,7 +78,7 @@ public class NamesisMagicSpell extends AbstractBarrierSpell
 	{
 		baseManaCost = BASE_MANA;
 		manaCostPerLevel = MANA_PER_LEVEL;
-		castTime = 20;
+		castTime = CAST_TIME_TICKS;
 		baseSpellPower = 0;
                 spellPowerPerLevel = 0;
                 registerData(SPELL_KEY, "castTimeTicks", CAST_TIME_TICKS, "[法术·神罚] 一段与二段共用的吟唱时间，单位为 tick；20 tick 等于 1 秒。");
