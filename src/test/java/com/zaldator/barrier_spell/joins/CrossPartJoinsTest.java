@@ -1,4 +1,4 @@
-package com.zaldator.barrier_spell.mends;
+package com.zaldator.barrier_spell.joins;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,8 +9,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The joins of the first commit that did not meet, each through the job it belongs to. */
-class MendedJoinsTest {
+/** Joins between the mod's parts (coremod, client packets, compat, dimensions, screens), each through its job. */
+class CrossPartJoinsTest {
     @Test
     void coremodHoldsARingWearersHealthLossAtTheSixtyPercentGate() {
         String out = Console.run(
