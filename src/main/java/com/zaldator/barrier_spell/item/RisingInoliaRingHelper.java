@@ -261,7 +261,8 @@ public final class RisingInoliaRingHelper {
     }
 
     /**
-     * Only the stored stack moves; no attributes are applied to newPlayer here.
+     * The stored stack moves, and the Player overload of setHiddenRing applies its attributes to
+     * newPlayer.
      */
     public static void copyHiddenRing(Player oldPlayer, Player newPlayer) {
         getHiddenRing(oldPlayer).ifPresent(stack -> setHiddenRing(newPlayer, stack));
